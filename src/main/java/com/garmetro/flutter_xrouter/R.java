@@ -1,0 +1,5 @@
+package com.garmetro.flutter_xrouter;
+
+public final class R {
+    private R() {}
+}

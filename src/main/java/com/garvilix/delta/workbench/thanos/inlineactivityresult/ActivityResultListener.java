@@ -1,0 +1,8 @@
+package com.garvilix.delta.workbench.thanos.inlineactivityresult;
+
+import android.content.Intent;
+
+public interface ActivityResultListener {
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}
