@@ -1,0 +1,7 @@
+// Stand-in for the maker's Swarm plugin SDK: the host plugin's activator base.
+package com.didichuxing.swarm.runtime;
+
+import org.osgi.framework.BundleActivator;
+
+public abstract class SwarmPlugin implements BundleActivator {
+}
