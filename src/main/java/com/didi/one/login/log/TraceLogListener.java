@@ -1,0 +1,5 @@
+package com.didi.one.login.log;
+
+public interface TraceLogListener {
+    void onLog(String log);
+}

@@ -1,0 +1,6 @@
+package com.didi.one.login.model;
+
+import java.io.Serializable;
+
+public class GetTokenParam implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.didi.one.login.model;
+
+import java.io.Serializable;
+
+public class ResponseChangePhoneNumberVerify implements Serializable {
+}

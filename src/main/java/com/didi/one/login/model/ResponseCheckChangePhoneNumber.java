@@ -1,0 +1,8 @@
+package com.didi.one.login.model;
+
+import java.io.Serializable;
+
+public class ResponseCheckChangePhoneNumber implements Serializable {
+    public int errno;
+    public String error;
+}

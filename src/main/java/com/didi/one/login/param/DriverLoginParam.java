@@ -1,0 +1,11 @@
+package com.didi.one.login.param;
+
+import java.io.Serializable;
+
+/**
+ * What the host hands the driver login screen.
+ */
+public class DriverLoginParam implements Serializable {
+    public String lat;
+    public String lng;
+}

@@ -1,0 +1,7 @@
+package com.didi.one.login.store;
+
+public interface FurthAuthCallback {
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,5 @@
+package com.didi.one.login.util.phoneformat;
+
+public interface PhoneFormat {
+    String format(String value);
+}

@@ -1,0 +1,5 @@
+package com.didi.one.login.webview;
+
+public interface WebViewListener {
+    void callWebView(WebViewModelProxy model);
+}

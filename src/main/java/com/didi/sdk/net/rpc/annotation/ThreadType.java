@@ -1,0 +1,5 @@
+package com.didi.sdk.net.rpc.annotation;
+
+public enum ThreadType {
+    MAIN, WORKER
+}

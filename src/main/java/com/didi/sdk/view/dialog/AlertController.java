@@ -1,0 +1,7 @@
+package com.didi.sdk.view.dialog;
+
+public class AlertController {
+    public enum IconType {
+        INFO, RIGHT
+    }
+}

@@ -1,0 +1,7 @@
+package com.didi.sdk.view.dialog;
+
+/**
+ * The base SDK's progress dialog: the same dialog as the login module's.
+ */
+public class ProgressDialogFragment extends com.didi.one.login.view.ProgressDialogFragment {
+}

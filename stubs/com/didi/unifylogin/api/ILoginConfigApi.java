@@ -1,0 +1,11 @@
+// Stand-in for the maker's unified-login SDK: hands on to the login module in com.didi.one.login (its card login
+// screens, LoginStore and listeners), so that one login state serves the whole app.
+package com.didi.unifylogin.api;
+
+public interface ILoginConfigApi {
+    void setTheme(int theme);
+
+    void setHomeCanBack(boolean canBack);
+
+    void setSupportJump(boolean supportJump);
+}

@@ -1,0 +1,44 @@
+// Stand-in for the maker's unified-login SDK: hands on to the login module in com.didi.one.login (its card login
+// screens, LoginStore and listeners), so that one login state serves the whole app.
+package com.didi.unifylogin.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.didi.one.login.LoginFacade;
+import com.didi.unifylogin.listener.LoginListeners;
+
+public class LoginActionApi implements ILoginActionApi {
+    /** Opens the module's card login screen, handing it the host's location. */
+    @Override
+    public void go2Login(Context context) {
+        Bundle args = null;
+        LoginInitParam param = OneLoginFacade.sParam;
+        if (param != null && param.locationListener != null) {
+            args = new Bundle();
+            args.putString("key_lat", String.valueOf(param.locationListener.getLat()));
+            args.putString("key_lng", String.valueOf(param.locationListener.getLng()));
+        }
+        LoginFacade.go2LoginActivity(context, context.getPackageName(), args);
+    }
+
+    /** The module has no separate modify-password screen: the card login's set-password step serves it. */
+    @Override
+    public void go2ModifyPassword(Context context, LoginListeners.ModifyPasswordListener listener) {
+        go2Login(context);
+    }
+
+    @Override
+    public void go2ChangePhone(Context context, LoginListeners.SetCellListener listener) {
+        if (context instanceof FragmentActivity) {
+            LoginFacade.go2PhoneNumberActivity((FragmentActivity) context, 0, null);
+        }
+    }
+
+    @Override
+    public void loginOut(Context context) {
+        LoginFacade.loginOut();
+    }
+}
