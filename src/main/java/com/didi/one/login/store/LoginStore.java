@@ -817,9 +817,9 @@ public class LoginStore extends BaseStore {
                     });
                     // Login listeners run on the RPC callback thread right away, while the
                     // caller's listener is posted to the UI thread, so the two may see the result
-                    // in either order.
+                    // in either order. Only a reply with errno 0 is a login.
                     for (LoginListeners.LoginListener loginListener : mLoginListeners) {
-                        loginListener.onSucc();
+                        if ("0".equals(responseInfo.getErrno())) loginListener.onSucc();
                     }
                 }
             }
@@ -985,7 +985,7 @@ public class LoginStore extends BaseStore {
 
     /**
      * Stores the new ticket, pop, skip, uid and pid whenever a reply arrives, whatever its errno,
-     * then notifies token and login listeners on the callback thread.
+     * then, for errno 0, notifies token and login listeners on the callback thread.
      */
     public void fetchTokenV2(@NonNull Context context, final String code, final String phone,final String uid,final String password,int channel, String countryId, int role, final ResponseListener<ResponseInfo> listener) {
         final GetTokenParamV2 param = ParamMaker.buildGetTokenParamV2(context, code, phone, uid, password, channel, countryId, role);
@@ -1011,11 +1011,12 @@ public class LoginStore extends BaseStore {
                                 }
                             });
                         }
+                        // Only a reply with errno 0 (a right code) is a login for the listeners.
                         for (LoginListeners.TokenListener loginListener : mTokenListeners) {
-                            loginListener.onSucc(responseInfo.getTicket());
+                            if ("0".equals(responseInfo.getErrno())) loginListener.onSucc(responseInfo.getTicket());
                         }
                         for (LoginListeners.LoginListener loginListener : mLoginListeners) {
-                            loginListener.onSucc();
+                            if ("0".equals(responseInfo.getErrno())) loginListener.onSucc();
                         }
                 }
             }
