@@ -18,18 +18,22 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BaseStore {
     private final String mName;
     private final Map<String, Object> mMemory = new ConcurrentHashMap<>();
-    private File mDir;
+    private Context mContext;
 
     public BaseStore(String name) {
         mName = name;
     }
 
-    private synchronized File dir(Context context) {
-        if (mDir == null && context != null) {
-            mDir = new File(context.getFilesDir(), "store_" + mName);
-            mDir.mkdirs();
+    private File dir(Context context) {
+        if (context != null) {
+            mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
-        return mDir;
+        if (mContext == null) {
+            return null;
+        }
+        File dir = new File(mContext.getFilesDir(), "store_" + mName);
+        dir.mkdirs();
+        return dir;
     }
 
     private File file(Context context, String key) {
@@ -93,9 +97,5 @@ public class BaseStore {
     /** Drops the key from memory and disk. */
     public void clearAll(String key) {
         remove(null, key);
-        File dir = mDir;
-        if (dir != null) {
-            new File(dir, key).delete();
-        }
     }
 }
