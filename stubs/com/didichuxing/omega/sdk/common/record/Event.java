@@ -35,6 +35,10 @@ public class Event {
         attrs.put("mem_free", runtime.freeMemory());
     }
 
+    public void putBatteryInfo() {
+        attrs.put("battery", "unknown");
+    }
+
     @Override
     public String toString() {
         return eventId + " " + attrs;

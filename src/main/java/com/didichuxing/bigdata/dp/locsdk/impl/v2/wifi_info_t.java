@@ -53,9 +53,9 @@ class wifi_info_t implements Serializable {
     }
 
     short getByteLen() {
-        // Two longs plus calcStringLen(mac). This must match what fillStringToByteBuffer writes,
-        // since the buffer is sized exactly.
-        short len = (short) (8 + 8 + LocDataDef.calcStringLen(mac));
+        // Two longs plus the 2-byte length prefix and calcStringLen(mac), as fillStringToByteBuffer
+        // writes them, since the buffer is sized exactly.
+        short len = (short) (8 + 8 + 2 + LocDataDef.calcStringLen(mac));
         return len;
     }
 }

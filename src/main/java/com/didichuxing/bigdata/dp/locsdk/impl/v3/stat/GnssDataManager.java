@@ -34,7 +34,7 @@ public class GnssDataManager {
     public void start(Context context) {
         // GnssStatus.Callback needs API 24. Below that, nothing is registered and
         // getGnssSatelliteState returns "".
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.NOUGAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         // Registering a GNSS callback without fine location permission throws, so this returns
@@ -71,7 +71,7 @@ public class GnssDataManager {
     }
 
     public void stop(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.NOUGAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
