@@ -134,6 +134,9 @@ public class HttpRpcClient extends RpcClient<HttpRpcRequest, HttpRpcResponse> {
             HttpRpcResponse result = new InterceptorConverter(request).convert(response);
             NetEngine.getInstance().onTransaction(okRequest, result.getStatus(), System.currentTimeMillis() - start);
             return result;
+        } catch (IOException e) {
+            NetEngine.getInstance().onTransaction(okRequest, -1, System.currentTimeMillis() - start);
+            throw e;
         } finally {
             CALLS.remove(call);
         }

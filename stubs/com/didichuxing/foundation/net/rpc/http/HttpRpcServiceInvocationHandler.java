@@ -40,8 +40,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class HttpRpcServiceInvocationHandler implements InvocationHandler {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final RpcClient<Object, Object> mClient;
     private final Class<?> mService;
     private final String mUrl;
@@ -190,7 +188,7 @@ public class HttpRpcServiceInvocationHandler implements InvocationHandler {
 
     private static void deliver(ThreadType thread, Runnable runnable) {
         if (thread == ThreadType.MAIN) {
-            MAIN.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         } else {
             runnable.run();
         }
