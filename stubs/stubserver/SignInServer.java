@@ -109,6 +109,11 @@ public final class SignInServer {
         account(cell).password = password;
     }
 
+    /** From now on the phone needs an image captcha before an SMS code is sent (as after too many codes). */
+    public void requireCaptcha(String cell) {
+        captchaNeeded.put(cell, true);
+    }
+
     /** The last SMS code sent to the phone (what the user reads on the phone). */
     public String lastSmsCode(String cell) {
         return smsCodes.get(cell);

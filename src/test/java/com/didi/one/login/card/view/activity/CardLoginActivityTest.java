@@ -2,7 +2,9 @@ package com.didi.one.login.card.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.didi.one.login.LoginFacade;
 import com.didi.one.login.card.view.component.CardCodeInputView;
+import com.didi.one.login.card.view.fragment.CardCaptchaFragment;
 import com.didi.one.login.card.view.fragment.CardCodeFragment;
+import com.didi.one.login.card.view.fragment.CardPasswordLoginFragment;
 import com.didi.one.login.card.view.fragment.CardPasswordSetFragment;
 import com.didi.one.login.card.view.fragment.CardPhoneFragment;
+import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.store.LoginStore;
+import com.didi.one.login.store.ResponseListener;
 import com.didi.sdk.address.R;
 import com.didi.unifylogin.api.OneLoginFacade;
 import com.didi.unifylogin.listener.LoginListeners;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +62,7 @@ public class CardLoginActivityTest {
         app = RuntimeEnvironment.getApplication();
         server = new SignInServer().start(0);
         LoginFacade.init(app);
+        LoginFacade.loginOutWithClear();
         for (String key : new String[]{LoginStore.CACHE_KEY_TOKEN, LoginStore.CACHE_KEY_UID, LoginStore.CACHE_KEY_PID,
                 LoginStore.CACHE_KEY_KD_TOKEN, LoginStore.CACHE_KEY_POP, LoginStore.CACHE_KEY_PHONE}) {
             LoginStore.getInstance().clearAll(key);
@@ -67,11 +77,14 @@ public class CardLoginActivityTest {
         server.stop();
     }
 
-    /** Runs main-thread work until the condition holds (network replies arrive on worker threads). */
+    /**
+     * Runs main-thread work, the main clock keeping pace with the real one, until the condition holds
+     * (network replies arrive on worker threads).
+     */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -153,5 +166,130 @@ public class CardLoginActivityTest {
 
         assertTrue(step() instanceof CardCodeFragment);
         assertFalse(LoginFacade.isLoginNow());
+    }
+
+    @Test
+    public void passwordLoginRejectsAWrongPasswordWithTheServersErrorThenSignsIn() throws Exception {
+        server.addAccount(PHONE, "secret88");
+        open();
+        enterPhone(CardPasswordLoginFragment.class);
+        View page = step().getView();
+        EditText password = page.findViewById(R.id.login_phone_password);
+        password.setText("wrong999");
+        page.findViewById(R.id.submit).performClick();
+        TextView pop = controller.get().findViewById(R.id.login_err_pop);
+        await("error shown", () -> "密码错误".contentEquals(pop.getText()));
+        assertFalse(LoginFacade.isLoginNow());
+
+        password.setText("secret88");
+        page.findViewById(R.id.submit).performClick();
+        await("card finished", () -> controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertTrue(server.isTicketValid(LoginStore.getToken()));
+        await("KD token", () -> LoginStore.getKDToken() != null);
+    }
+
+    @Test
+    public void captchaStepWhenTheServerAsksThenTheCodeIsSent() throws Exception {
+        server.requireCaptcha(PHONE);
+        open();
+        enterPhone(CardCaptchaFragment.class);
+        assertNull(server.lastSmsCode(PHONE));
+        await("captcha image", () -> server.lastCaptcha(PHONE) != null);
+        CardCodeInputView input = step().getView().findViewById(R.id.captcha_input);
+        input.setText(server.lastCaptcha(PHONE).equals("1111") ? "2222" : "1111");
+        TextView pop = controller.get().findViewById(R.id.login_err_pop);
+        await("error shown", () -> "图片验证码错误".contentEquals(pop.getText()));
+        assertTrue(step() instanceof CardCaptchaFragment);
+
+        await("new captcha image", () -> server.lastCaptcha(PHONE) != null);
+        input.setText(server.lastCaptcha(PHONE));
+        await("code step", () -> step() instanceof CardCodeFragment && step().getView() != null);
+        assertNotNull(server.lastSmsCode(PHONE));
+    }
+
+    @Test
+    public void codeNotReceivedSendsTheServerCodeBySmsAndSignsInOnceItArrives() throws Exception {
+        open();
+        enterPhone(CardCodeFragment.class);
+        View notReceived = step().getView().findViewById(R.id.login_code_not_received);
+        assertEquals(View.GONE, notReceived.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.VISIBLE, notReceived.getVisibility());
+
+        notReceived.performClick();
+        AtomicReference<Intent> sms = new AtomicReference<>();
+        await("SMS app opened", () -> {
+            sms.set(shadowOf(app).getNextStartedActivity());
+            return sms.get() != null;
+        });
+        assertEquals(Intent.ACTION_SENDTO, sms.get().getAction());
+        assertEquals(Uri.parse("smsto:10690000"), sms.get().getData());
+        String content = sms.get().getStringExtra("sms_body");
+
+        // back from the SMS app before the message reached the server: the login is retried every 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().resume();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginFacade.isLoginNow());
+        server.receiveSms(PHONE, content);
+        await("signed in", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return LoginFacade.isLoginNow();
+        });
+        assertTrue(server.isTicketValid(LoginStore.getToken()));
+    }
+
+    /** Signs in through the card's SMS path. */
+    private void signIn() throws Exception {
+        open();
+        enterPhone(CardCodeFragment.class);
+        enterCode(server.lastSmsCode(PHONE));
+        await("KD token", () -> LoginStore.getKDToken() != null);
+    }
+
+    @Test
+    public void logoutClearsTheStoreEndsTheTicketAndBroadcasts() throws Exception {
+        signIn();
+        String ticket = LoginStore.getToken();
+        OneLoginFacade.getAction().loginOut(app);
+
+        assertFalse(OneLoginFacade.getStore().isLoginNow());
+        assertNull(LoginStore.getUid());
+        assertNull(LoginStore.getKDToken());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "action_login_out".equals(i.getAction())));
+        await("ticket ended", () -> !server.isTicketValid(ticket));
+    }
+
+    @Test
+    public void tokenRefreshSwapsTheTicketAtMostEveryTwoMinutes() throws Exception {
+        signIn();
+        String old = LoginStore.getToken();
+        AtomicReference<String> errno = new AtomicReference<>();
+        ResponseListener<ResponseInfo> listener = new ResponseListener<ResponseInfo>() {
+            @Override
+            public void onSuccess(ResponseInfo response) {
+                errno.set(response.getErrno());
+            }
+
+            @Override
+            public void onFail(Throwable throwable) {
+                errno.set("fail " + throwable);
+            }
+        };
+        // just signed in: too early to refresh
+        LoginFacade.refreshToken(app, listener);
+        Thread.sleep(300);
+        assertNull(errno.get());
+
+        LoginStore.getInstance().putAndSave(app, LoginStore.CACHE_KEY_TOKEN_REFRESH_TIME,
+                String.valueOf(System.currentTimeMillis() - LoginStore.TOKEN_EXPIRE_TIME - 1000));
+        LoginFacade.refreshToken(app, listener);
+        await("refreshed", () -> errno.get() != null);
+        assertEquals("0", errno.get());
+        assertNotEquals(old, LoginStore.getToken());
+        assertTrue(server.isTicketValid(LoginStore.getToken()));
+        assertFalse(server.isTicketValid(old));
     }
 }
