@@ -98,4 +98,16 @@ public class BaseStore {
     public void clearAll(String key) {
         remove(null, key);
     }
+
+    /** The bytes saved under the key (in this process or on disk) as a cache entry, or null. */
+    public DiskCache.DEntry load(Context context, String key) {
+        Object value = getInner(context, key);
+        if (value == null) {
+            return null;
+        }
+        DiskCache.DEntry entry = new DiskCache.DEntry();
+        entry.data = value instanceof byte[] ? (byte[]) value
+                : String.valueOf(value).getBytes(StandardCharsets.UTF_8);
+        return entry;
+    }
 }
