@@ -32,6 +32,7 @@ import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.store.LoginStore;
 import com.didi.one.login.store.ResponseListener;
 import com.didi.sdk.address.R;
+import com.didi.unifylogin.api.LoginInitParam;
 import com.didi.unifylogin.api.OneLoginFacade;
 import com.didi.unifylogin.listener.LoginListeners;
 
@@ -61,7 +62,35 @@ public class CardLoginActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new SignInServer().start(0);
-        LoginFacade.init(app);
+        // as the app's login generator does: the unified-login stand-in over the login module
+        LoginInitParam param = new LoginInitParam(40028);
+        param.locationListener = new LoginListeners.LocationListener() {
+            @Override
+            public String getMapType() {
+                return "soso";
+            }
+
+            @Override
+            public double getLat() {
+                return 39.9;
+            }
+
+            @Override
+            public double getLng() {
+                return 116.3;
+            }
+
+            @Override
+            public int getCityId() {
+                return 1;
+            }
+
+            @Override
+            public int getUtcOffset() {
+                return -1;
+            }
+        };
+        OneLoginFacade.init(app, param);
         LoginFacade.loginOutWithClear();
         for (String key : new String[]{LoginStore.CACHE_KEY_TOKEN, LoginStore.CACHE_KEY_UID, LoginStore.CACHE_KEY_PID,
                 LoginStore.CACHE_KEY_KD_TOKEN, LoginStore.CACHE_KEY_POP, LoginStore.CACHE_KEY_PHONE}) {
@@ -99,10 +128,13 @@ public class CardLoginActivityTest {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
     }
 
-    private CardLoginActivity open() {
-        Intent intent = new Intent(app, CardLoginActivity.class).putExtra("key_lat", "39.9").putExtra("key_lng", "116.3");
+    /** Opens the card login the way the app does, through the unified-login action. */
+    private void open() {
+        OneLoginFacade.getAction().go2Login(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CardLoginActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(CardLoginActivity.class, intent).setup();
-        return controller.get();
+        assertEquals("39.9", LoginStore.getLat());
     }
 
     /** Phone step: types the phone and taps Next, then waits for the given step. */
