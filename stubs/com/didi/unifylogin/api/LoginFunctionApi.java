@@ -33,6 +33,13 @@ public class LoginFunctionApi implements ILoginFunctionApi {
         LoginFacade.addLoginListener(bridge);
     }
 
+    /** Tells the host's listeners that the login was closed without signing in. */
+    void onCancel() {
+        for (com.didi.unifylogin.listener.LoginListeners.LoginListener listener : mListeners.keySet()) {
+            listener.onCancel();
+        }
+    }
+
     @Override
     public void removeLoginListener(com.didi.unifylogin.listener.LoginListeners.LoginListener listener) {
         LoginListeners.LoginListener bridge = listener == null ? null : mListeners.remove(listener);

@@ -2,9 +2,12 @@
 // screens, LoginStore and listeners), so that one login state serves the whole app.
 package com.didi.unifylogin.api;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.didi.one.login.LoginFacade;
+import com.didi.one.login.card.view.activity.CardLoginActivity;
 import com.didi.one.login.net.DevModeListener;
 import com.didi.one.login.webview.WebViewListenerHolder;
 import com.didi.unifylogin.base.net.LoginEnvironment;
@@ -17,10 +20,15 @@ public class OneLoginFacade {
     private static final LoginStoreApi STORE = new LoginStoreApi();
 
     static LoginInitParam sParam;
+    private static Application sWatched;
 
     public static void init(Application application, final LoginInitParam param) {
         sParam = param;
         LoginFacade.init(application);
+        if (sWatched != application) {
+            sWatched = application;
+            application.registerActivityLifecycleCallbacks(new CardLoginWatcher());
+        }
         if (param.netModeListener != null) {
             LoginFacade.setDevModeListener(() -> {
                 LoginEnvironment env = param.netModeListener.get();
@@ -59,5 +67,39 @@ public class OneLoginFacade {
 
     public static ILoginStoreApi getStore() {
         return STORE;
+    }
+
+    /** A card login closed without a login is a cancel for the host's listeners. */
+    private static class CardLoginWatcher implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity instanceof CardLoginActivity && activity.isFinishing() && !LoginFacade.isLoginNow()) {
+                FUNCTION.onCancel();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
     }
 }

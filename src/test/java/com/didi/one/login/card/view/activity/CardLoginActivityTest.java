@@ -188,7 +188,19 @@ public class CardLoginActivityTest {
     }
 
     @Test
-    public void wrongCodeShowsTheServersErrorAndStaysOnTheCodeStep() throws Exception {
+    public void wrongCodeShowsTheServersErrorAndStaysOnTheCodeStepClosingCancels() throws Exception {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        OneLoginFacade.getFunction().addLoginListener(new LoginListeners.LoginListener() {
+            @Override
+            public void onSuccess(Activity activity, String token) {
+                outcome.set("success");
+            }
+
+            @Override
+            public void onCancel() {
+                outcome.set("cancel");
+            }
+        });
         open();
         enterPhone(CardCodeFragment.class);
         String code = server.lastSmsCode(PHONE);
@@ -198,6 +210,12 @@ public class CardLoginActivityTest {
 
         assertTrue(step() instanceof CardCodeFragment);
         assertFalse(LoginFacade.isLoginNow());
+        assertNull(outcome.get());
+
+        controller.get().findViewById(R.id.login_cancel_btn).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals("cancel", outcome.get());
     }
 
     @Test
