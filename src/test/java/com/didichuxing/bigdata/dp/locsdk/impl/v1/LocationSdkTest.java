@@ -1,0 +1,253 @@
+package com.didichuxing.bigdata.dp.locsdk.impl.v1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
+import com.didichuxing.bigdata.dp.locsdk.Cgi;
+import com.didichuxing.bigdata.dp.locsdk.DIDILocBusinessHelper;
+import com.didichuxing.bigdata.dp.locsdk.DIDILocation;
+import com.didichuxing.bigdata.dp.locsdk.DIDILocationListener;
+import com.didichuxing.bigdata.dp.locsdk.DIDILocationManager;
+import com.didichuxing.bigdata.dp.locsdk.DIDILocationUpdateOption;
+import com.didichuxing.bigdata.dp.locsdk.ErrInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The location SDK as this app runs it (v1), from the DIDILocationManager facade down to the
+ * system LocationManager, with fixes injected through Robolectric's location manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocationSdkTest {
+
+    private Application app;
+    private ShadowLocationManager locationShadow;
+    private DIDILocationManager manager;
+    private final List<Recorder> recorders = new ArrayList<>();
+
+    static class Recorder implements DIDILocationListener {
+        final List<DIDILocation> fixes = new ArrayList<>();
+        final List<ErrInfo> errors = new ArrayList<>();
+
+        @Override
+        public void onLocationChanged(DIDILocation location) {
+            fixes.add(location);
+        }
+
+        @Override
+        public void onLocationError(int errType, ErrInfo errInfo) {
+            errors.add(errInfo);
+        }
+
+        @Override
+        public void onStatusUpdate(String name, int status, String desc) {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationShadow = shadowOf(app.getSystemService(LocationManager.class));
+        manager = DIDILocationManager.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        for (Recorder r : recorders) {
+            manager.removeLocationUpdates(r);
+        }
+        idle();
+    }
+
+    private Recorder listen(DIDILocationUpdateOption.IntervalMode mode) {
+        Recorder r = new Recorder();
+        recorders.add(r);
+        DIDILocationUpdateOption option = new DIDILocationUpdateOption();
+        option.setInterval(mode);
+        option.setModuleKey("test");
+        manager.requestLocationUpdates(r, option);
+        return r;
+    }
+
+    /** Runs what is queued on the SDK work thread and the main thread. */
+    private static void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(ThreadDispatcher.getWorkThread().getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Location gps(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(8);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    @Test
+    public void continuousUpdatesReachEveryListenerAndLastKnownIsNewest() {
+        Recorder a = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+        Recorder b = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+        idle();
+
+        locationShadow.simulateLocation(gps(39.9042, 116.4074));
+        idle();
+        assertEquals(1, a.fixes.size());
+        assertEquals(1, b.fixes.size());
+        DIDILocation first = a.fixes.get(0);
+        assertEquals("gps", first.getProvider());
+        // inside the mainland a fix is handed out in GCJ-02: shifted a few hundred metres
+        assertEquals(DIDILocation.COORDINATE_TYPE_GCJ02, first.getCoordinateType());
+        assertEquals(39.9042, first.getLatitude(), 0.01);
+        assertTrue(Math.abs(first.getLongitude() - 116.4074) > 0.001);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        locationShadow.simulateLocation(gps(39.9046, 116.4079));
+        idle();
+        DIDILocation newest = a.fixes.get(a.fixes.size() - 1);
+        assertEquals(39.9046, newest.getLatitude(), 0.003);
+        assertSame(newest, b.fixes.get(b.fixes.size() - 1));
+        assertSame(newest, manager.getLastKnownLocation());
+    }
+
+    @Test
+    public void oneShotRequestAnswersOnce() {
+        locationShadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps(39.9042, 116.4074));
+        Recorder once = new Recorder();
+        manager.requestLocationUpdateOnce(once, "test");
+        idle();
+        assertEquals(1, once.fixes.size());
+        assertEquals("gps", once.fixes.get(0).getProvider());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        locationShadow.simulateLocation(gps(39.9043, 116.4075));
+        idle();
+        assertEquals(1, once.fixes.size());
+        assertTrue(once.errors.isEmpty());
+        assertFalse(manager.isRunning());
+    }
+
+    @Test
+    public void stoppingRemovesTheSystemListeners() {
+        Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+        idle();
+        assertFalse(locationShadow.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(locationShadow.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+
+        manager.removeLocationUpdates(r);
+        idle();
+        assertFalse(manager.isRunning());
+        assertTrue(locationShadow.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locationShadow.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        locationShadow.simulateLocation(gps(39.9042, 116.4074));
+        idle();
+        assertTrue(r.fixes.isEmpty());
+    }
+
+    @Test
+    public void providersOffGiveLocationError101() {
+        locationShadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locationShadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+        idle();
+        assertTrue(r.fixes.isEmpty());
+        assertFalse(r.errors.isEmpty());
+        assertEquals(101, r.errors.get(0).getErrNo());
+    }
+
+    @Test
+    public void networkFixServesWhenThereIsNoGps() {
+        Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+        idle();
+        Location net = gps(31.2304, 121.4737);
+        net.setProvider(LocationManager.NETWORK_PROVIDER);
+        net.setAccuracy(40);
+        locationShadow.simulateLocation(net);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        idle();
+        DIDILocation last = r.fixes.get(r.fixes.size() - 1);
+        assertEquals("nlp_network", last.getProvider());
+        assertEquals(31.2304, last.getLatitude(), 0.01);
+    }
+
+    @Test
+    public void businessHelperAnswersFromTheFixesHandedOut() throws InterruptedException {
+        DIDILocBusinessHelper helper = DIDILocBusinessHelper.getInstance();
+        helper.init(app);
+        Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+        idle();
+        locationShadow.simulateLocation(gps(39.9042, 116.4074));
+        idle();
+        manager.removeLocationUpdates(r);
+        idle();
+        DIDILocation last = manager.getLastKnownLocation();
+        assertSame(last, helper.getNewestGeneratedLoc(1000));
+        assertTrue(helper.getRecentGPSLocations(60000).contains(last));
+
+        Thread.sleep(50);
+        assertNull(helper.getNewestGeneratedLoc(10));
+        assertFalse(helper.getRecentGPSLocations(10).contains(last));
+    }
+
+    private static CellInfo lte(int ci, boolean registered) {
+        return CellInfoLteBuilder.newBuilder()
+                .setRegistered(registered)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder()
+                        .setMcc("460").setMnc("00").setTac(4101).setCi(ci).build())
+                .build();
+    }
+
+    @Test
+    public void cellManagerReportsTheServingCellAndWhenItChanged() {
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setAllCellInfo(Arrays.asList(lte(12345, false), lte(777, true)));
+        com.didichuxing.bigdata.dp.locsdk.CellManager cells = com.didichuxing.bigdata.dp.locsdk.CellManager.getInstance();
+        cells.init(app);
+
+        List<Cgi> detected = cells.getDetectedCgiList();
+        assertEquals(2, detected.size());
+        assertEquals(777, detected.get(0).cid);
+        assertEquals(460, detected.get(0).mcc);
+        assertTrue(cells.cgiNeedUpdate(false));
+        cells.requestCgiLocationUpdate();
+        assertFalse(cells.cgiNeedUpdate(false));
+
+        shadowOf(tm).setAllCellInfo(Arrays.asList(lte(888, true)));
+        assertTrue(cells.cgiNeedUpdate(false));
+        cells.destroy();
+    }
+}
