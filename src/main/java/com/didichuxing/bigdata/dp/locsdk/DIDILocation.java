@@ -117,6 +117,21 @@ public class DIDILocation {
     }
 
     /**
+     * This fix in WGS-84: a copy with the GCJ-02 shift taken off, or this one if already WGS-84.
+     */
+    DIDILocation toWgs84() {
+        if (coordinateType != COORDINATE_TYPE_GCJ02) {
+            return this;
+        }
+        DIDILocation loc = cloneFrom(this);
+        double[] shifted = EvilTransform.transform(longitude, latitude);
+        loc.longitude = 2 * longitude - shifted[0];
+        loc.latitude = 2 * latitude - shifted[1];
+        loc.coordinateType = COORDINATE_TYPE_WGS84;
+        return loc;
+    }
+
+    /**
      * Metres between two fixes; -1 when either is missing.
      */
     public static double distanceBetween(DIDILocation a, DIDILocation b) {

@@ -41,7 +41,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     private String mAppId;
     private String mToggleName;
     private File mLogPath;
-    private int mCoordinateType = DIDILocation.COORDINATE_TYPE_GCJ02;
+    private volatile int mCoordinateType = DIDILocation.COORDINATE_TYPE_GCJ02;
     private boolean mOnlyOSLocationAbroad;
 
     private final Runnable mLoop = new Runnable() {
@@ -120,10 +120,12 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
         });
     }
 
-    private void deliver(final DIDILocation location) {
-        if (location == null) {
+    private void deliver(DIDILocation fix) {
+        if (fix == null) {
             return;
         }
+        // fixes inside the mainland come in GCJ-02; a caller that asked for type 0 gets WGS-84
+        final DIDILocation location = mCoordinateType == DIDILocation.COORDINATE_TYPE_WGS84 ? fix.toWgs84() : fix;
         mLastLocation = location;
         mHelper.record(location);
         mMainHandler.post(new Runnable() {

@@ -61,6 +61,8 @@ class cell_info_t implements Serializable {
                 + "\"cellid_bsid\"" + ":" + cellid_bsid + ","
                 + "\"rssi\"" + ":" + rssi + ","
                 + "\"type\"" + ":" + type + ","
+                + "\"lon_cdma\"" + ":" + lon_cdma + ","
+                + "\"lat_cdma\"" + ":" + lat_cdma + ","
                 + "\"neighcells\"" + ":" + sbNeighcells.toString() + ","
                 + "\"pre_cell\"" + ":" + sPreCells
                 + "}";

@@ -145,6 +145,19 @@ public class LocationSdkTest {
     }
 
     @Test
+    public void callerAskingForWgs84GetsTheUnshiftedFix() {
+        manager.setCoordinateType(DIDILocation.COORDINATE_TYPE_WGS84);
+        Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+        idle();
+        locationShadow.simulateLocation(gps(39.9042, 116.4074));
+        idle();
+        DIDILocation fix = r.fixes.get(0);
+        assertEquals(DIDILocation.COORDINATE_TYPE_WGS84, fix.getCoordinateType());
+        assertEquals(39.9042, fix.getLatitude(), 0.0001);
+        assertEquals(116.4074, fix.getLongitude(), 0.0001);
+    }
+
+    @Test
     public void oneShotRequestAnswersOnce() {
         locationShadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps(39.9042, 116.4074));
         Recorder once = new Recorder();
