@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
@@ -34,12 +35,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.NlpLocationServer;
 
 /**
  * The location SDK as this app runs it (v1), from the DIDILocationManager facade down to the
@@ -215,6 +219,28 @@ public class LocationSdkTest {
         DIDILocation last = r.fixes.get(r.fixes.size() - 1);
         assertEquals("nlp_network", last.getProvider());
         assertEquals(31.2304, last.getLatitude(), 0.01);
+    }
+
+    @Test
+    public void locateServicePlacesTheWifiScan() throws Exception {
+        NlpLocationServer server = NlpLocationServer.start(0);
+        try {
+            server.addWifi("aa:bb:cc:00:00:01", 39.9800, 116.3100);
+            server.addWifi("aa:bb:cc:00:00:02", 39.9820, 116.3120);
+            shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
+                    ShadowScanResult.newInstance("a", "aa:bb:cc:00:00:01", "", -40, 2412),
+                    ShadowScanResult.newInstance("b", "aa:bb:cc:00:00:02", "", -80, 2437),
+                    ShadowScanResult.newInstance("c", "aa:bb:cc:00:00:03", "", -50, 2462)));
+            Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+            idle();
+            DIDILocation fix = r.fixes.get(0);
+            assertEquals("didi_wifi", fix.getProvider());
+            // the unknown access point is ignored; the stronger known one weighs 60 against 20
+            assertEquals(39.9805, fix.getLatitude(), 0.0001);
+            assertEquals(116.3105, fix.getLongitude(), 0.0001);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
