@@ -22,7 +22,6 @@ public class AppStateMonitor {
 
     private static final AppStateMonitor INSTANCE = new AppStateMonitor();
     private final List<OnAppStateChangedListener> mListeners = new CopyOnWriteArrayList<>();
-    private volatile AppState mState = AppState.UNKNOWN;
     private int mStarted;
 
     public static AppStateMonitor getInstance() {
@@ -68,23 +67,14 @@ public class AppStateMonitor {
     }
 
     private void set(AppState state, String reason) {
-        mState = state;
         for (OnAppStateChangedListener l : mListeners) {
             l.onAppStateChanged(state, reason);
         }
-    }
-
-    public AppState getState() {
-        return mState;
     }
 
     public void addOnAppStateChangedListener(OnAppStateChangedListener listener) {
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);
         }
-    }
-
-    public void removeOnAppStateChangedListener(OnAppStateChangedListener listener) {
-        mListeners.remove(listener);
     }
 }

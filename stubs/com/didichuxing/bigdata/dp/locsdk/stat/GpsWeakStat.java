@@ -1,5 +1,5 @@
-// Stand-in for the location SDK's GPS-weak statistics entry: the switches (all off) and a holder that
-// forwards to whichever implementation is set; with none set, queries answer "not navigating".
+// Stand-in for the location SDK's GPS-weak statistics entry: the statistics are switched off (nothing starts
+// an implementation), so navigation is never reported running and the forwarded events are dropped.
 package com.didichuxing.bigdata.dp.locsdk.stat;
 
 import com.didichuxing.bigdata.dp.locsdk.DIDILocation;
@@ -10,39 +10,21 @@ public class GpsWeakStat {
     public static boolean STAT_UNAVAILABLE_ENABLED = false;
 
     private static final GpsWeakStat INSTANCE = new GpsWeakStat();
-    private volatile IGpsWeakStat mImpl;
 
     public static GpsWeakStat getInstance() {
         return INSTANCE;
     }
 
-    public void setImpl(IGpsWeakStat impl) {
-        mImpl = impl;
-    }
-
     public boolean isDidiNaviRunning() {
-        IGpsWeakStat impl = mImpl;
-        return impl != null && impl.isDidiNaviRunning();
+        return false;
     }
 
     public void onAMapLocationChanged(Object location) {
-        IGpsWeakStat impl = mImpl;
-        if (impl != null) {
-            impl.onAMapLocationChanged(location);
-        }
     }
 
     public void onAMapGpsWeakStateChanged(boolean weak) {
-        IGpsWeakStat impl = mImpl;
-        if (impl != null) {
-            impl.onAMapGpsWeakStateChanged(weak);
-        }
     }
 
     public void onDiDiLocationChanged(DIDILocation location) {
-        IGpsWeakStat impl = mImpl;
-        if (impl != null) {
-            impl.onDiDiLocationChanged(location);
-        }
     }
 }

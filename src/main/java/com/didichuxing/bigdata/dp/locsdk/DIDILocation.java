@@ -1,7 +1,6 @@
 package com.didichuxing.bigdata.dp.locsdk;
 
 import android.location.Location;
-import android.os.SystemClock;
 
 import com.didichuxing.bigdata.dp.locsdk.trace.data.ETraceSource;
 
@@ -20,13 +19,11 @@ public class DIDILocation {
 
     private double longitude;
     private double latitude;
-    private double altitude;
     private float accuracy;
     private float bearing;
     private float speed;
     private long time;
     private long localTime;
-    private long elapsedRealtime;
     private String provider;
     private String source;
     private int coordinateType;
@@ -42,7 +39,6 @@ public class DIDILocation {
         this.accuracy = accuracy;
         this.time = time;
         this.localTime = System.currentTimeMillis();
-        this.elapsedRealtime = SystemClock.elapsedRealtime();
     }
 
     /**
@@ -55,13 +51,11 @@ public class DIDILocation {
         DIDILocation loc = new DIDILocation();
         loc.longitude = other.longitude;
         loc.latitude = other.latitude;
-        loc.altitude = other.altitude;
         loc.accuracy = other.accuracy;
         loc.bearing = other.bearing;
         loc.speed = other.speed;
         loc.time = other.time;
         loc.localTime = other.localTime;
-        loc.elapsedRealtime = other.elapsedRealtime;
         loc.provider = other.provider;
         loc.source = other.source;
         loc.coordinateType = other.coordinateType;
@@ -95,13 +89,11 @@ public class DIDILocation {
         }
         loc.longitude = lng;
         loc.latitude = lat;
-        loc.altitude = location.getAltitude();
         loc.accuracy = location.getAccuracy();
         loc.bearing = location.getBearing();
         loc.speed = location.getSpeed();
         loc.time = location.getTime();
         loc.localTime = System.currentTimeMillis();
-        loc.elapsedRealtime = SystemClock.elapsedRealtime();
         loc.coordinateType = coordinateType;
         loc.source = source == null ? location.getProvider() : source.name();
         if (source == ETraceSource.gps) {
@@ -149,10 +141,6 @@ public class DIDILocation {
         return latitude;
     }
 
-    public double getAltitude() {
-        return altitude;
-    }
-
     public float getAccuracy() {
         return accuracy;
     }
@@ -175,10 +163,6 @@ public class DIDILocation {
 
     public long getLocalTime() {
         return localTime;
-    }
-
-    public long getElapsedRealtime() {
-        return elapsedRealtime;
     }
 
     public String getProvider() {

@@ -377,10 +377,6 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
         mPhone = phonenum;
     }
 
-    public String getPhonenum() {
-        return mPhone;
-    }
-
     @Override
     public void setAppVersionName(String versionName) {
         mAppVersion = versionName;
@@ -389,10 +385,6 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     @Override
     public void setAppid(String appid) {
         mAppId = appid;
-    }
-
-    public String getAppid() {
-        return mAppId;
     }
 
     @Override
@@ -423,10 +415,6 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     @Override
     public void setCoordinateType(int type) {
         mCoordinateType = type;
-    }
-
-    public int getCoordinateType() {
-        return mCoordinateType;
     }
 
     @Override

@@ -35,10 +35,6 @@ public class SensorMonitor {
         mStarted = false;
     }
 
-    public boolean isStarted() {
-        return mStarted;
-    }
-
     public boolean isGpsEnabled() {
         LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         try {
@@ -50,9 +46,5 @@ public class SensorMonitor {
 
     public void setGpsFixedTimestamp(long timestamp) {
         mGpsFixedTimestamp = timestamp;
-    }
-
-    public long getGpsFixedTimestamp() {
-        return mGpsFixedTimestamp;
     }
 }

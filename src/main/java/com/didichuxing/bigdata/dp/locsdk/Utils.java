@@ -83,10 +83,6 @@ public class Utils {
         sIsGpsMocked = mocked;
     }
 
-    public static boolean isGpsMocked() {
-        return sIsGpsMocked;
-    }
-
     /**
      * The developer "allow mock locations" setting.
      */
