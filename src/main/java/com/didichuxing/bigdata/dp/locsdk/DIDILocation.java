@@ -1,7 +1,6 @@
 package com.didichuxing.bigdata.dp.locsdk;
 
 import android.location.Location;
-import android.os.SystemClock;
 
 import com.didichuxing.bigdata.dp.locsdk.trace.data.ETraceSource;
 
@@ -20,13 +19,11 @@ public class DIDILocation {
 
     private double longitude;
     private double latitude;
-    private double altitude;
     private float accuracy;
     private float bearing;
     private float speed;
     private long time;
     private long localTime;
-    private long elapsedRealtime;
     private String provider;
     private String source;
     private int coordinateType;
@@ -42,7 +39,6 @@ public class DIDILocation {
         this.accuracy = accuracy;
         this.time = time;
         this.localTime = System.currentTimeMillis();
-        this.elapsedRealtime = SystemClock.elapsedRealtime();
     }
 
     /**
@@ -55,13 +51,11 @@ public class DIDILocation {
         DIDILocation loc = new DIDILocation();
         loc.longitude = other.longitude;
         loc.latitude = other.latitude;
-        loc.altitude = other.altitude;
         loc.accuracy = other.accuracy;
         loc.bearing = other.bearing;
         loc.speed = other.speed;
         loc.time = other.time;
         loc.localTime = other.localTime;
-        loc.elapsedRealtime = other.elapsedRealtime;
         loc.provider = other.provider;
         loc.source = other.source;
         loc.coordinateType = other.coordinateType;
@@ -95,13 +89,11 @@ public class DIDILocation {
         }
         loc.longitude = lng;
         loc.latitude = lat;
-        loc.altitude = location.getAltitude();
         loc.accuracy = location.getAccuracy();
         loc.bearing = location.getBearing();
         loc.speed = location.getSpeed();
         loc.time = location.getTime();
         loc.localTime = System.currentTimeMillis();
-        loc.elapsedRealtime = SystemClock.elapsedRealtime();
         loc.coordinateType = coordinateType;
         loc.source = source == null ? location.getProvider() : source.name();
         if (source == ETraceSource.gps) {
@@ -113,6 +105,21 @@ public class DIDILocation {
         } else {
             loc.provider = location.getProvider();
         }
+        return loc;
+    }
+
+    /**
+     * This fix in WGS-84: a copy with the GCJ-02 shift taken off, or this one if already WGS-84.
+     */
+    DIDILocation toWgs84() {
+        if (coordinateType != COORDINATE_TYPE_GCJ02) {
+            return this;
+        }
+        DIDILocation loc = cloneFrom(this);
+        double[] shifted = EvilTransform.transform(longitude, latitude);
+        loc.longitude = 2 * longitude - shifted[0];
+        loc.latitude = 2 * latitude - shifted[1];
+        loc.coordinateType = COORDINATE_TYPE_WGS84;
         return loc;
     }
 
@@ -132,10 +139,6 @@ public class DIDILocation {
 
     public double getLatitude() {
         return latitude;
-    }
-
-    public double getAltitude() {
-        return altitude;
     }
 
     public float getAccuracy() {
@@ -160,10 +163,6 @@ public class DIDILocation {
 
     public long getLocalTime() {
         return localTime;
-    }
-
-    public long getElapsedRealtime() {
-        return elapsedRealtime;
     }
 
     public String getProvider() {
