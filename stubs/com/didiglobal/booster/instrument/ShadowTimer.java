@@ -1,10 +1,18 @@
-// Stand-in for Booster's instrument helpers (normally injected by its bytecode transform): plain platform calls.
+// Stand-in for the timer instrument of the Booster build tool: named java.util.Timer instances.
 package com.didiglobal.booster.instrument;
 
 import java.util.Timer;
 
-public class ShadowTimer {
-    public static Timer newTimer(boolean isDaemon, String name) {
+public final class ShadowTimer {
+
+    private ShadowTimer() {
+    }
+
+    public static Timer newTimer(final String name) {
+        return new Timer(name);
+    }
+
+    public static Timer newTimer(final boolean isDaemon, final String name) {
         return new Timer(name, isDaemon);
     }
 }
