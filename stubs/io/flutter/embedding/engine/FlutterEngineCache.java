@@ -1,0 +1,29 @@
+// Stand-in for the Flutter embedding (the Flutter engine is a host not rebuilt here): engines kept by id.
+package io.flutter.embedding.engine;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class FlutterEngineCache {
+    private static final FlutterEngineCache INSTANCE = new FlutterEngineCache();
+    private final Map<String, FlutterEngine> engines = new HashMap<>();
+
+    private FlutterEngineCache() {
+    }
+
+    public static FlutterEngineCache getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void put(String id, FlutterEngine engine) {
+        engines.put(id, engine);
+    }
+
+    public synchronized FlutterEngine get(String id) {
+        return engines.get(id);
+    }
+
+    public synchronized void remove(String id) {
+        engines.remove(id);
+    }
+}
