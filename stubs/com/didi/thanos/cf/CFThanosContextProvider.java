@@ -17,7 +17,7 @@ import java.util.Map;
 public class CFThanosContextProvider implements ThanosContext {
 
     private ThanosContext host() {
-        ThanosContext c = ThanosManager.getInstance().getContext();
+        ThanosContext c = ThanosManager.getInstance().getThanosContext();
         return c instanceof CFThanosContextProvider ? null : c;
     }
 

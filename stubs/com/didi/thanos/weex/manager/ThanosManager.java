@@ -34,8 +34,13 @@ public final class ThanosManager {
         }
     }
 
-    public synchronized ThanosContext getContext() {
+    public synchronized ThanosContext getThanosContext() {
         return context;
+    }
+
+    /** The application context the host gave (null before init). */
+    public synchronized android.content.Context getContext() {
+        return context == null ? null : context.getAppContext();
     }
 
     public synchronized Map<String, Class<? extends WXModule>> getModules() {

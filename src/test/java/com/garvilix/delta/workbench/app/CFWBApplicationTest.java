@@ -95,7 +95,7 @@ public class CFWBApplicationTest {
         assertTrue(DRouter.getTargets().contains(PageWeb.class));
         assertSame(PageWeb.class, DRouter.match(Uri.parse("blueking://router/page/web?url=x")));
         assertTrue(MessageCenter.isInited());
-        assertTrue(ThanosManager.getInstance().getContext() instanceof ThanosContextProvider);
+        assertTrue(ThanosManager.getInstance().getThanosContext() instanceof ThanosContextProvider);
         assertTrue(ProductControllerStyleManager.getInstance().isInited());
         assertTrue(FusionEngine.isInited());
         List<AbstractKit> kits = DoraemonKitRpc.getKits();
