@@ -3,13 +3,16 @@ package com.didichuxing.bigdata.dp.locsdk.impl.v1;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Application;
 import android.location.Location;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FilterJumpGPSStrategyInterceptorTest {
 
     private static Location fix(double lat, double lng, long time) {
