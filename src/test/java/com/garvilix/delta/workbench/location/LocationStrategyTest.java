@@ -5,13 +5,10 @@ import static org.junit.Assert.assertSame;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocation;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Which fix LocationController keeps as the trusted one.
  */
-@RunWith(RobolectricTestRunner.class)
 public class LocationStrategyTest {
 
     private static DIDILocation fix(String provider, float accuracy, long time) {
