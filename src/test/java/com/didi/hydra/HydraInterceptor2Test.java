@@ -8,11 +8,9 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.didichuxing.foundation.net.rpc.http.HttpRpcClient;
 import com.didichuxing.foundation.net.rpc.http.HttpRpcRequest;
 import com.didichuxing.foundation.net.rpc.http.HttpRpcResponse;
 import com.didichuxing.foundation.rpc.RpcClient;
-import com.didichuxing.foundation.rpc.RpcInterceptor;
 import com.didichuxing.foundation.rpc.RpcServiceFactory;
 
 import org.junit.After;
@@ -69,16 +67,9 @@ public class HydraInterceptor2Test {
         };
     }
 
-    /** The app's "http" RPC client; HydraInterceptor2 is in its chain once (the SPI registers it). */
+    /** The app's "http" RPC client, whose chain holds the interceptors the SPI registers. */
     private static RpcClient<HttpRpcRequest, HttpRpcResponse> client() {
-        RpcClient<HttpRpcRequest, HttpRpcResponse> client =
-                new RpcServiceFactory(RuntimeEnvironment.getApplication()).getRpcClient("http");
-        for (RpcInterceptor<HttpRpcRequest, HttpRpcResponse> interceptor : ((HttpRpcClient) client).getInterceptors()) {
-            if (interceptor instanceof HydraInterceptor2) {
-                return client;
-            }
-        }
-        return client.newBuilder().addInterceptor(new HydraInterceptor2()).build();
+        return new RpcServiceFactory(RuntimeEnvironment.getApplication()).getRpcClient("http");
     }
 
     private HttpRpcResponse call() throws Exception {
