@@ -1,6 +1,7 @@
 package com.garvilix.delta.workbench.thanos.serializer;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.parser.Feature;
 import com.didichuxing.foundation.gson.GsonAdapter;
 import com.didichuxing.foundation.io.AbstractDeserializer;
@@ -39,7 +40,7 @@ public class FastJsonDeserializer<T> extends AbstractDeserializer<T> {
                     Feature.SupportArrayToBean);
 
             return object;
-        } catch (final JsonSyntaxException e) {
+        } catch (final JsonSyntaxException | JSONException e) {
             throw new IOException(e);
         }
     }
