@@ -4,10 +4,9 @@ package com.didichuxing.foundation.rpc;
 
 import android.content.Context;
 
-import com.didichuxing.foundation.net.rpc.http.HttpRpcClientFactory;
 import com.didichuxing.foundation.net.rpc.http.HttpRpcServiceInvocationHandler;
+import com.didichuxing.foundation.spi.ServiceLoader;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,11 +32,7 @@ public class RpcServiceFactory {
         synchronized (CLIENTS) {
             RpcClient<?, ?> client = CLIENTS.get(scheme);
             if (client == null) {
-                List<RpcClientFactory> factories = providers(RpcClientFactory.class);
-                if (factories.isEmpty()) {
-                    factories.add(new HttpRpcClientFactory());
-                }
-                for (RpcClientFactory factory : factories) {
+                for (RpcClientFactory factory : providers(RpcClientFactory.class)) {
                     if (Arrays.asList(factory.getSupportedSchemes()).contains(scheme)) {
                         client = factory.newRpcClient(mContext);
                         CLIENTS.put(scheme, client);
@@ -60,23 +55,11 @@ public class RpcServiceFactory {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, handler);
     }
 
-    /**
-     * The providers the app's SPI (com.didichuxing.foundation.spi.ServiceLoader, over its generated registry)
-     * gives for the service, in registration order; none while that loader is not in the build.
-     */
-    @SuppressWarnings("unchecked")
+    /** The providers the app's SPI (its generated ServiceRegistry) gives for the service, in registration order. */
     public static <S> List<S> providers(Class<S> service) {
         List<S> result = new ArrayList<>();
-        try {
-            Class<?> loader = Class.forName("com.didichuxing.foundation.spi.ServiceLoader");
-            Method load = loader.getMethod("load", Class.class);
-            for (Object provider : (Iterable<Object>) load.invoke(null, service)) {
-                result.add((S) provider);
-            }
-        } catch (ClassNotFoundException e) {
-            // no SPI in this build
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (S provider : ServiceLoader.load(service)) {
+            result.add(provider);
         }
         return result;
     }
