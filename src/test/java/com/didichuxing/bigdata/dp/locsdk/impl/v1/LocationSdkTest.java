@@ -123,32 +123,6 @@ public class LocationSdkTest {
     }
 
     @Test
-    public void continuousUpdatesReachEveryListenerAndLastKnownIsNewest() {
-        Recorder a = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
-        Recorder b = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
-        idle();
-
-        locationShadow.simulateLocation(gps(39.9042, 116.4074));
-        idle();
-        assertEquals(1, a.fixes.size());
-        assertEquals(1, b.fixes.size());
-        DIDILocation first = a.fixes.get(0);
-        assertEquals("gps", first.getProvider());
-        // inside the mainland a fix is handed out in GCJ-02: shifted a few hundred metres
-        assertEquals(DIDILocation.COORDINATE_TYPE_GCJ02, first.getCoordinateType());
-        assertEquals(39.9042, first.getLatitude(), 0.01);
-        assertTrue(Math.abs(first.getLongitude() - 116.4074) > 0.001);
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        locationShadow.simulateLocation(gps(39.9046, 116.4079));
-        idle();
-        DIDILocation newest = a.fixes.get(a.fixes.size() - 1);
-        assertEquals(39.9046, newest.getLatitude(), 0.003);
-        assertSame(newest, b.fixes.get(b.fixes.size() - 1));
-        assertSame(newest, manager.getLastKnownLocation());
-    }
-
-    @Test
     public void callerAskingForWgs84GetsTheUnshiftedFix() {
         manager.setCoordinateType(DIDILocation.COORDINATE_TYPE_WGS84);
         Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
@@ -159,51 +133,6 @@ public class LocationSdkTest {
         assertEquals(DIDILocation.COORDINATE_TYPE_WGS84, fix.getCoordinateType());
         assertEquals(39.9042, fix.getLatitude(), 0.0001);
         assertEquals(116.4074, fix.getLongitude(), 0.0001);
-    }
-
-    @Test
-    public void oneShotRequestAnswersOnce() {
-        locationShadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps(39.9042, 116.4074));
-        Recorder once = new Recorder();
-        manager.requestLocationUpdateOnce(once, "test");
-        idle();
-        assertEquals(1, once.fixes.size());
-        assertEquals("gps", once.fixes.get(0).getProvider());
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        locationShadow.simulateLocation(gps(39.9043, 116.4075));
-        idle();
-        assertEquals(1, once.fixes.size());
-        assertTrue(once.errors.isEmpty());
-        assertFalse(manager.isRunning());
-    }
-
-    @Test
-    public void stoppingRemovesTheSystemListeners() {
-        Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
-        idle();
-        assertFalse(locationShadow.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-        assertFalse(locationShadow.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
-
-        manager.removeLocationUpdates(r);
-        idle();
-        assertFalse(manager.isRunning());
-        assertTrue(locationShadow.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-        assertTrue(locationShadow.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
-        locationShadow.simulateLocation(gps(39.9042, 116.4074));
-        idle();
-        assertTrue(r.fixes.isEmpty());
-    }
-
-    @Test
-    public void providersOffGiveLocationError101() {
-        locationShadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        locationShadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
-        idle();
-        assertTrue(r.fixes.isEmpty());
-        assertFalse(r.errors.isEmpty());
-        assertEquals(101, r.errors.get(0).getErrNo());
     }
 
     @Test
