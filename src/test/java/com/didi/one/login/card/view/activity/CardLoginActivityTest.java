@@ -173,7 +173,8 @@ public class CardLoginActivityTest {
         await("login broadcast", () -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "action_login_suscess".equals(i.getAction())));
 
-        assertTrue(OneLoginFacade.getStore().isLoginNow());
+        // the app reads the same login state through its own facade
+        assertTrue(com.garvilix.delta.workbench.login.LoginFacade.isLoginNow());
         assertTrue(server.isTicketValid(LoginStore.getToken()));
         assertEquals(LoginStore.getToken(), loggedIn.get());
         assertEquals(PHONE, OneLoginFacade.getStore().getPhone());
