@@ -1,0 +1,92 @@
+package com.garvilix.delta.workbench.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.garvilix.delta.workbench.R;
+import com.garvilix.delta.workbench.app.home.MainWebFragment;
+import com.garvilix.delta.workbench.login.LoginFacade;
+import com.garvilix.delta.workbench.storage.GlobalPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+
+/**
+ * The home screen: the stored home URL, double-back exit and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WBHomeActivityTest extends StartFlow {
+    static final String WEB_HOME = "https://m.workbench.example/home/index.html";
+
+    @Test
+    public void homeUrlBroadcastIsStoredAndTheNextStartShowsTheWebHome() {
+        ActivityController<WBHomeActivity> home = startHome();
+        Intent set = new Intent("ACTION_HOME_URL").putExtra("data", "{\"url\":\"" + WEB_HOME + "\"}");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(set);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WEB_HOME, GlobalPreferences.getInstance().getHomeUrl());
+        // the Thanos home is closed on the way back to it
+        home.pause().stop().restart();
+        assertTrue(home.get().isFinishing());
+        home.destroy();
+
+        Fragment page = page(startHome().get(), R.id.main_container);
+        assertTrue(page instanceof MainWebFragment);
+        assertEquals(WEB_HOME, shadowOf(((MainWebFragment) page).getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backOnceAsksBackTwiceWithinTwoSecondsExits() {
+        ActivityController<WBHomeActivity> home = startHome();
+        home.get().onBackPressed();
+        assertEquals(app.getString(R.string.ask_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.get().isFinishing());
+
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            home.get().onBackPressed();
+            fail("the process did not exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(home.get().isFinishing());
+    }
+
+    @Test
+    public void logoutReturnsToTheSplash() {
+        ActivityController<WBHomeActivity> home = startHome();
+        LoginFacade.logout(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginFacade.isLoginNow());
+        assertTrue(home.get().isFinishing());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}
