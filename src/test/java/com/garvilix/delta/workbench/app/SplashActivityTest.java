@@ -2,14 +2,11 @@ package com.garvilix.delta.workbench.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,25 +26,15 @@ import com.garvilix.delta.workbench.R;
 import com.garvilix.delta.workbench.app.home.MainThanosFragment;
 import com.garvilix.delta.workbench.devmode.ServerSwitchActivity;
 import com.garvilix.delta.workbench.login.LoginFacade;
-import com.garvilix.delta.workbench.storage.GlobalPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import stubserver.SignInServer;
 
 /**
  * The launcher: permission gate, login gate, the way home and the engineering screen.

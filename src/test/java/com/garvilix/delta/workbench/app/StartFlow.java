@@ -1,7 +1,6 @@
 package com.garvilix.delta.workbench.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,37 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.didi.one.login.card.view.activity.CardLoginActivity;
-import com.didi.one.login.card.view.component.CardCodeInputView;
-import com.didi.one.login.card.view.fragment.CardCodeFragment;
 import com.didi.one.login.store.LoginStore;
-import com.didi.thanos.weex.ThanosView;
 import com.garvilix.delta.workbench.EnvSet;
-import com.garvilix.delta.workbench.R;
-import com.garvilix.delta.workbench.app.home.MainThanosFragment;
-import com.garvilix.delta.workbench.devmode.ServerSwitchActivity;
 import com.garvilix.delta.workbench.login.LoginFacade;
 import com.garvilix.delta.workbench.storage.GlobalPreferences;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;

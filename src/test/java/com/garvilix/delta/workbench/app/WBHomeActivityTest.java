@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.didi.one.login.card.view.activity.CardLoginActivity;
 import com.garvilix.delta.workbench.R;
 import com.garvilix.delta.workbench.app.home.MainWebFragment;
 import com.garvilix.delta.workbench.login.LoginFacade;
@@ -88,5 +89,8 @@ public class WBHomeActivityTest extends StartFlow {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // that splash skips its wait and asks for a login at once
+        launch(SplashActivity.class, restart);
+        open(CardLoginActivity.class);
     }
 }
