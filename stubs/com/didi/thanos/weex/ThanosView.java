@@ -1,16 +1,20 @@
-// Stand-in for the maker's Thanos (Weex) page engine: a page view; with no JS engine on this host it shows the page url in a WebView.
+// Stand-in for the maker's Thanos (Weex) page engine: a page view; with no JS engine on this host it loads the page url
+// in a WebView and shows the url over it.
 package com.didi.thanos.weex;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class ThanosView extends FrameLayout {
 
     private String url;
     private String remoteUrl;
     private WebView webView;
+    private TextView urlView;
 
     public ThanosView(Context context, String url) {
         super(context);
@@ -21,6 +25,9 @@ public class ThanosView extends FrameLayout {
         if (webView == null) {
             webView = new WebView(getContext());
             addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            urlView = new TextView(getContext());
+            urlView.setGravity(Gravity.CENTER);
+            addView(urlView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -48,6 +55,7 @@ public class ThanosView extends FrameLayout {
         initialize();
         if (url != null) {
             webView.loadUrl(url);
+            urlView.setText(url);
         }
     }
 
