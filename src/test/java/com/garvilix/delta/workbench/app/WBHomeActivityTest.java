@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -47,7 +48,7 @@ public class WBHomeActivityTest extends StartFlow {
 
         Fragment page = page(startHome().get(), R.id.main_container);
         assertTrue(page instanceof MainWebFragment);
-        assertEquals(WEB_HOME, shadowOf(((MainWebFragment) page).getWebView()).getLastLoadedUrl());
+        assertEquals(WEB_HOME, shadowOf((WebView) page.requireView().findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
