@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -18,6 +22,8 @@ import com.garvilix.delta.workbench.R;
 import com.garvilix.delta.workbench.app.home.MainWebFragment;
 import com.garvilix.delta.workbench.login.LoginFacade;
 import com.garvilix.delta.workbench.storage.GlobalPreferences;
+import com.garvilix.delta.workbench.webview.BaseWebView;
+import com.garvilix.delta.workbench.webview.WebTitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,46 @@ public class WBHomeActivityTest extends StartFlow {
         Fragment page = page(startHome().get(), R.id.main_container);
         assertTrue(page instanceof MainWebFragment);
         assertEquals(WEB_HOME, shadowOf((WebView) page.requireView().findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aConnectErrorOnTheWebHomeShowsARetryThatLoadsThePageAgain() {
+        GlobalPreferences.getInstance().setHomeUrl(WEB_HOME);
+        View root = page(startHome().get(), R.id.main_container).requireView();
+        WebView web = root.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", WEB_HOME);
+        View error = root.findViewById(R.id.web_error_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(app.getString(R.string.webview_error_connectfail),
+                ((TextView) root.findViewById(R.id.web_error_text)).getText().toString());
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+
+        error.performClick();
+        assertEquals(WEB_HOME, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theWebHomeSetsItsTitleThroughTheAppBridge() {
+        GlobalPreferences.getInstance().setHomeUrl(WEB_HOME);
+        View root = page(startHome().get(), R.id.main_container).requireView();
+        BaseWebView web = root.findViewById(R.id.web_view);
+        assertTrue(web.getJavascriptBridge().call("DidiBridgeAdapter", "setTitle", "{\"title\":\"工作台\"}", "1"));
+        WebTitleBar bar = root.findViewById(R.id.web_title_bar);
+        assertTrue(hasText(bar, "工作台"));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
