@@ -74,13 +74,18 @@ public class WBHomeActivityTest extends StartFlow {
     }
 
     @Test
-    public void theWebHomeSetsItsTitleThroughTheAppBridge() {
+    public void theWebHomeSetsItsTitleAndKeepsValuesThroughTheAppBridge() {
         GlobalPreferences.getInstance().setHomeUrl(WEB_HOME);
         View root = page(startHome().get(), R.id.main_container).requireView();
         BaseWebView web = root.findViewById(R.id.web_view);
         assertTrue(web.getJavascriptBridge().call("DidiBridgeAdapter", "setTitle", "{\"title\":\"工作台\"}", "1"));
         WebTitleBar bar = root.findViewById(R.id.web_title_bar);
         assertTrue(hasText(bar, "工作台"));
+
+        // a value the page keeps is handed back to it on the next read
+        assertTrue(web.getJavascriptBridge().call("DidiBridgeAdapter", "setH5Cache", "{\"key\":\"k\",\"value\":\"v1\"}", "2"));
+        assertTrue(web.getJavascriptBridge().call("DidiBridgeAdapter", "getH5Cache", "{\"key\":\"k\"}", "3"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("{\"datas\":\"v1\"}"));
     }
 
     private static boolean hasText(View view, String text) {

@@ -380,7 +380,7 @@ public class FusionBridgeModule extends AbstractHybridModule {
             try {
                 String key = data.getString("key");
                 String ret = data.getString("value");
-                DefaultPreferences.getInstance().getString(key, ret);
+                DefaultPreferences.getInstance().putString(key, ret);
 
             } catch (JSONException e) {
                 e.printStackTrace();
