@@ -240,6 +240,10 @@ public final class SignInServer {
                 if (Boolean.TRUE.equals(captchaNeeded.get(cell))) {
                     return errno(1003, "请输入图片验证码");
                 }
+                // a text code asked for again while the last one is unused did not get through: offer a voice code
+                if (!"1".equals(s(q, "smstype")) && smsCodes.containsKey(String.valueOf(cell))) {
+                    return errno(1002, "短信未能送达，是否接听语音验证码？");
+                }
                 return sendCode(cell);
             }
             case "captchaverify": {

@@ -802,7 +802,7 @@ public class LoginStore extends BaseStore {
                 OmegaSDK.trackEvent("tone_p_x_pswd_login_ck","",params);
                 if (responseInfo != null && listener != null) {
                     pas(LoginStore.CACHE_KEY_PHONE, phone);
-                    pas(LoginStore.CACHE_KEY_COUNTRY_CODE, countryId);
+                    pas(LoginStore.CACHE_KEY_COUNTRY_CODE, appversion); // the callers' country code (countryId holds the longitude)
                     pas(LoginStore.CACHE_KEY_TOKEN, responseInfo.getTicket());
                     pas(LoginStore.CACHE_KEY_TOKEN_REFRESH_TIME, String.valueOf(System.currentTimeMillis()));
                     pas(LoginStore.CACHE_KEY_UID, responseInfo.getUid());

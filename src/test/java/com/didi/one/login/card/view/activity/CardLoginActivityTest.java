@@ -10,7 +10,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.store.LoginStore;
 import com.didi.one.login.store.ResponseListener;
 import com.didi.sdk.address.R;
+import com.didi.sdk.view.dialog.AlertDialogFragment;
 import com.didi.unifylogin.api.LoginInitParam;
 import com.didi.unifylogin.api.OneLoginFacade;
 import com.didi.unifylogin.listener.LoginListeners;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -238,6 +242,31 @@ public class CardLoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         assertTrue(server.isTicketValid(LoginStore.getToken()));
         await("KD token", () -> LoginStore.getKDToken() != null);
+        // the app reads the same country code as after a code sign-in
+        assertEquals("+86", com.garvilix.delta.workbench.login.LoginFacade.getCountryCode());
+    }
+
+    @Test
+    public void aResentCodeThatDidNotGetThroughIsOfferedByVoiceAndSignsIn() throws Exception {
+        open();
+        enterPhone(CardCodeFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        step().getView().findViewById(R.id.login_retry).performClick();
+        AtomicReference<AlertDialogFragment> voice = new AtomicReference<>();
+        await("voice dialog", () -> {
+            controller.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof AlertDialogFragment).findFirst()
+                    .ifPresent(f -> voice.set((AlertDialogFragment) f));
+            return voice.get() != null && voice.get().getDialog() != null;
+        });
+        assertEquals("短信未能送达，是否接听语音验证码？", voice.get().getMessage().toString());
+
+        ((AlertDialog) voice.get().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("voice code sent", () -> app.getString(R.string.one_login_str_didi_call_tip)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        enterCode(server.lastSmsCode(PHONE));
+        await("signed in", LoginFacade::isLoginNow);
+        assertTrue(server.isTicketValid(LoginStore.getToken()));
     }
 
     @Test
