@@ -85,6 +85,7 @@ public final class SignInServer {
     public SignInServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/passport/login/v5/deleteAccount", this::deleteAccount);
         server.start();
         for (String host : HOSTS) {
             HostRouting.map(host, "127.0.0.1:" + getPort());
@@ -350,6 +351,27 @@ public final class SignInServer {
             default:
                 return null;
         }
+    }
+
+    /** Account deletion: the ticket must be the phone's and the code its last SMS code; the account is gone after. */
+    private void deleteAccount(HttpExchange ex) throws IOException {
+        Map<String, String> f = form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+        JsonObject q = JsonParser.parseString(f.getOrDefault("q", "{}")).getAsJsonObject();
+        String cell = s(q, "cell");
+        Object reply;
+        if (cell == null || !cell.equals(tickets.get(String.valueOf(s(q, "ticket"))))) {
+            reply = errno(-101, "登录已失效");
+        } else if (!String.valueOf(s(q, "code")).equals(smsCodes.get(cell))) {
+            reply = errno(-302, "验证码错误");
+        } else {
+            smsCodes.remove(cell);
+            codesSent.remove(cell);
+            accounts.remove(cell);
+            kdTokens.remove(cell);
+            tickets.values().removeIf(cell::equals);
+            reply = errno(0, "");
+        }
+        send(ex, 200, "application/json", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private Map<String, Object> sendCode(String cell) {
