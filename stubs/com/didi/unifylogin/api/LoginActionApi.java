@@ -11,7 +11,10 @@ import com.didi.one.login.LoginFacade;
 import com.didi.unifylogin.listener.LoginListeners;
 
 public class LoginActionApi implements ILoginActionApi {
-    /** Opens the module's card login screen, handing it the host's location. */
+    /**
+     * Opens the module's card login screen, handing it the host's location; the guide's settings (no way back from
+     * the login home, a jump offered) open the module's full-page login instead.
+     */
     @Override
     public void go2Login(Context context) {
         Bundle args = null;
@@ -20,6 +23,11 @@ public class LoginActionApi implements ILoginActionApi {
             args = new Bundle();
             args.putString("key_lat", String.valueOf(param.locationListener.getLat()));
             args.putString("key_lng", String.valueOf(param.locationListener.getLng()));
+        }
+        LoginConfigApi config = (LoginConfigApi) OneLoginFacade.getConfigApi();
+        if (!config.homeCanBack && config.supportJump) {
+            LoginFacade.go2LoginActivityForGuide(context, context.getPackageName(), args);
+            return;
         }
         LoginFacade.go2LoginActivity(context, context.getPackageName(), args);
     }

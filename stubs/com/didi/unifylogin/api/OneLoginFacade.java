@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.didi.one.login.LoginFacade;
 import com.didi.one.login.card.view.activity.CardLoginActivity;
+import com.didi.one.login.fullpage.FullPageLoginActivity;
 import com.didi.one.login.net.DevModeListener;
 import com.didi.one.login.webview.WebViewListenerHolder;
 import com.didi.unifylogin.base.net.LoginEnvironment;
@@ -69,11 +70,11 @@ public class OneLoginFacade {
         return STORE;
     }
 
-    /** A card login closed without a login is a cancel for the host's listeners. */
+    /** A card or full-page login closed without a login is a cancel for the host's listeners. */
     private static class CardLoginWatcher implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (activity instanceof CardLoginActivity && activity.isFinishing() && !LoginFacade.isLoginNow()) {
+            if ((activity instanceof CardLoginActivity || activity instanceof FullPageLoginActivity) && activity.isFinishing() && !LoginFacade.isLoginNow()) {
                 FUNCTION.onCancel();
             }
         }
