@@ -3,11 +3,15 @@
 package com.didi.unifylogin.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.didi.one.login.LoginFacade;
+import com.didi.one.login.phonenumber.ChangePhoneNumberActivity;
 import com.didi.unifylogin.listener.LoginListeners;
 
 public class LoginActionApi implements ILoginActionApi {
@@ -38,10 +42,36 @@ public class LoginActionApi implements ILoginActionApi {
         go2Login(context);
     }
 
+    /**
+     * Opens the module's change-phone screen (after its check) from a headless fragment of the caller, which hands
+     * the screen's result, the new number, to the listener.
+     */
     @Override
     public void go2ChangePhone(Context context, LoginListeners.SetCellListener listener) {
         if (context instanceof FragmentActivity) {
-            LoginFacade.go2PhoneNumberActivity((FragmentActivity) context, 0, null);
+            FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+            SetCellResult result = (SetCellResult) fm.findFragmentByTag(SetCellResult.TAG);
+            if (result == null) {
+                result = new SetCellResult();
+                fm.beginTransaction().add(result, SetCellResult.TAG).commitNow();
+            }
+            result.listener = listener;
+            LoginFacade.go2PhoneNumberActivity(result, 0, null);
+        }
+    }
+
+    /** Receives the change-phone screen's result: code 1001, the new number under its phone key. */
+    public static class SetCellResult extends Fragment {
+        static final String TAG = "unifylogin.SetCellResult";
+        LoginListeners.SetCellListener listener;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (resultCode == ChangePhoneNumberActivity.CHANGE_RESULT_CODE && data != null && listener != null
+                    && data.getBooleanExtra(ChangePhoneNumberActivity.KEY_IS_CHANGED, false)) {
+                listener.onSuccess(data.getStringExtra(ChangePhoneNumberActivity.KEY_PHONE_NUMBER));
+            }
         }
     }
 

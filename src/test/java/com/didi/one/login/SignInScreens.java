@@ -9,15 +9,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.store.LoginStore;
+import com.didi.one.login.store.ResponseListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SignInServer;
@@ -62,6 +66,37 @@ public abstract class SignInScreens {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Signs the phone in with an SMS code, as the login screens do through the store. */
+    protected void signIn(String phone) throws Exception {
+        AtomicReference<ResponseInfo> sent = new AtomicReference<>();
+        LoginStore.getInstance().fetchSMSCode(app, phone, 0, "+86", 86, true, replies(sent));
+        await("code sent", () -> sent.get() != null);
+        LoginStore.getInstance().fetchTokenV2(app, server.lastSmsCode(phone), phone, "39.9", "116.3", 0, "+86", 86,
+                replies(new AtomicReference<>()));
+        await("signed in", () -> LoginFacade.isLoginNow() && phone.equals(LoginStore.getPhone()));
+    }
+
+    private static ResponseListener<ResponseInfo> replies(AtomicReference<ResponseInfo> reply) {
+        return new ResponseListener<ResponseInfo>() {
+            @Override
+            public void onSuccess(ResponseInfo response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                fail(String.valueOf(e));
+            }
+        };
+    }
+
+    /** Presses a button of the alert dialog shown last. */
+    protected static void press(int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Builds the screen that the app's last start asked for, checking it is the expected one. */

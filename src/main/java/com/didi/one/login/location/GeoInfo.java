@@ -1,6 +1,6 @@
 package com.didi.one.login.location;
 
 public class GeoInfo {
-    public String lat;
-    public String lng;
+    public double lat;
+    public double lng;
 }

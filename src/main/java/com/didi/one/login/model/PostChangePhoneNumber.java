@@ -14,8 +14,8 @@ public class PostChangePhoneNumber implements Serializable {
     public String model;
     public String os;
     public int smstype;
-    public String lng;
-    public String lat;
+    public double lng;
+    public double lat;
     public String networkType;
     public String maptype;
     public String city_id;

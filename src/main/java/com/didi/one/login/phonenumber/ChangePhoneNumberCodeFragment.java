@@ -323,6 +323,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
                                             // on the new number.
                                             PhoneUtils.updatePhoneFromSPF(getActivity());
                                             PhoneUtils.savePhone(PhoneUtils.getChangePhoneNumber());
+                                            LoginStore.setPhone(PhoneUtils.getChangePhoneNumber());
                                             ((ChangePhoneNumberActivity) getActivity())
                                                     .showSuccessDialog(
                                                             PhoneUtils.getChangePhoneNumber());
