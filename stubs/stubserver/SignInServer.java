@@ -47,6 +47,9 @@ public final class SignInServer {
         final String uid;
         String cell;
         String password;
+        String idCard;
+        /** Devices (suuid) that have signed in by driver password with an SMS code. */
+        final java.util.Set<String> devices = ConcurrentHashMap.newKeySet();
 
         Account(String uid, String cell) {
             this.uid = uid;
@@ -107,6 +110,11 @@ public final class SignInServer {
     /** Adds an account with a password. */
     public void addAccount(String cell, String password) {
         account(cell).password = password;
+    }
+
+    /** Records the ID-card number of the phone's account (made if new), for the driver identity check. */
+    public void setIdCard(String cell, String idCard) {
+        account(cell).idCard = idCard;
     }
 
     /** From now on the phone needs an image captcha before an SMS code is sent (as after too many codes). */
@@ -266,6 +274,46 @@ public final class SignInServer {
                 smsCodes.remove(cell);
                 codesSent.remove(cell);
                 return signedIn(account(cell));
+            }
+            case "driverPassword": {
+                // a driver's password; from a device new to the account, together with an SMS code
+                Account a = accounts.get(cell);
+                if (a == null || a.password == null) {
+                    return errno(-418, "请使用验证码登录");
+                }
+                if (!a.password.equals(decrypt(q))) {
+                    return errno(-414, "密码错误");
+                }
+                String code = s(q, "code");
+                String device = String.valueOf(s(q, "suuid"));
+                if (code == null || code.isEmpty()) {
+                    if (!a.devices.contains(device)) {
+                        return errno(-428, "新设备登录，请输入短信验证码");
+                    }
+                } else if (!code.equals(smsCodes.get(cell))) {
+                    return errno(-302, "验证码错误");
+                } else {
+                    smsCodes.remove(cell);
+                    a.devices.add(device);
+                }
+                return signedIn(a);
+            }
+            case "identityAuth": {
+                // phone and ID-card number of a known account, then an SMS code
+                Account a = accounts.get(cell);
+                if (a == null || a.idCard == null || !a.idCard.equalsIgnoreCase(String.valueOf(s(q, "idcard")))) {
+                    return errno(-427, "手机号与身份证号不匹配");
+                }
+                String code = s(q, "code");
+                if (code == null || code.isEmpty()) {
+                    return errno(-428, "请输入短信验证码");
+                }
+                if (!code.equals(smsCodes.get(cell))) {
+                    return errno(-302, "验证码错误");
+                }
+                smsCodes.remove(cell);
+                codesSent.remove(cell);
+                return signedIn(a);
             }
             case "getpublickey": {
                 Map<String, Object> r = errno(0, "");

@@ -8,4 +8,12 @@ import java.io.Serializable;
 public class DriverLoginParam implements Serializable {
     public String lat;
     public String lng;
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLng() {
+        return lng;
+    }
 }

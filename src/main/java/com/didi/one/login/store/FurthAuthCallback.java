@@ -3,5 +3,5 @@ package com.didi.one.login.store;
 public interface FurthAuthCallback {
     void onSuccess();
 
-    void onFail();
+    void onFailed(int errno, String error);
 }
