@@ -1,4 +1,4 @@
-// Stand-in for the maker's foundation net SDK: carries out a call of an RpcService interface: @Get/@Post,
+// Stand-in for the maker's foundation net SDK: carries out a call of an RpcService interface: @Get/@Post, @Path,
 // @QueryParameter/@BodyParameter (an empty name spreads a Map, or makes the object the whole body),
 // @Serialization (default: form), @Deserialization (default: text for String, else Gson), @Interception
 // (after the client's own interceptors), and hands the result to the RpcService.Callback argument on the
@@ -15,6 +15,7 @@ import com.didichuxing.foundation.io.StringDeserializer;
 import com.didichuxing.foundation.io.Streams;
 import com.didichuxing.foundation.net.http.HttpBody;
 import com.didichuxing.foundation.net.rpc.http.annotation.Get;
+import com.didichuxing.foundation.net.rpc.http.annotation.Path;
 import com.didichuxing.foundation.net.rpc.http.annotation.Post;
 import com.didichuxing.foundation.rpc.Rpc;
 import com.didichuxing.foundation.rpc.RpcClient;
@@ -94,7 +95,8 @@ public class HttpRpcServiceInvocationHandler implements InvocationHandler {
             }
         }
 
-        String url = mUrl;
+        Path path = method.getAnnotation(Path.class);
+        String url = path == null ? mUrl : mUrl + path.value();
         String queryText = FormSerializer.encode(query);
         if (!queryText.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + queryText;

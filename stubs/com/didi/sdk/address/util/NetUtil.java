@@ -1,0 +1,18 @@
+// Stand-in for the maker's address SDK: tells a failure of the network (no route, refused, timed out) from an
+// answer that could not be used.
+package com.didi.sdk.address.util;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+public final class NetUtil {
+    private NetUtil() {
+    }
+
+    public static boolean isNetException(IOException e) {
+        return e instanceof SocketException || e instanceof UnknownHostException
+                || e instanceof InterruptedIOException;
+    }
+}
