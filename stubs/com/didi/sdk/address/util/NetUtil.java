@@ -1,5 +1,5 @@
-// Stand-in for the maker's address SDK: tells a failure of the network (no route, refused, timed out) from an
-// answer that could not be used.
+// Stand-in for the maker's address SDK: tells a failure of the network (no route, refused, timed out; also when an
+// interceptor wrapped it) from an answer that could not be used.
 package com.didi.sdk.address.util;
 
 import java.io.IOException;
@@ -12,7 +12,12 @@ public final class NetUtil {
     }
 
     public static boolean isNetException(IOException e) {
-        return e instanceof SocketException || e instanceof UnknownHostException
-                || e instanceof InterruptedIOException;
+        for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            if (t instanceof SocketException || t instanceof UnknownHostException
+                    || t instanceof InterruptedIOException) {
+                return true;
+            }
+        }
+        return false;
     }
 }
