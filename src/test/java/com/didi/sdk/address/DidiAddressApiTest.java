@@ -166,6 +166,8 @@ public class DidiAddressApiTest {
         assertEquals(1, result.type);
         assertEquals("北京南站", result.address.getDisplayName());
         assertEquals(39.8652, result.address.latitude, 1e-6);
+        await("the upload of the picked place", () -> !server.uploads().isEmpty());
+        assertEquals("北京南站", server.uploads().get(0).get("to_displayname"));
     }
 
     @Test

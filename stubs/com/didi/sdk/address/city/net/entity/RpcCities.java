@@ -11,8 +11,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class RpcCities implements Serializable {
-    @SerializedName("errno")
-    public int errno;
     @SerializedName("version")
     public int version;
     @SerializedName("groups")
