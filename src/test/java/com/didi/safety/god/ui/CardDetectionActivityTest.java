@@ -2,6 +2,7 @@ package com.didi.safety.god.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +155,7 @@ public class CardDetectionActivityTest {
         assertTrue(text(R.id.card_preview_requests).contains("身份证国徽面"));
 
         click(R.id.close_icon);
-        assertEquals(null, shown());
+        assertNull(shown());
         String first = cards.get(0).getCardName().equals("S1") ? "身份证人像面" : "身份证国徽面";
         assertEquals(first, text(R.id.detect_tip));
     }
