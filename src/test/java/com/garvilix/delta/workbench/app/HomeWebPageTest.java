@@ -1,0 +1,67 @@
+package com.garvilix.delta.workbench.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.JsPromptResult;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.didi.thanos.weex.ThanosActivity;
+import com.garvilix.delta.workbench.R;
+import com.garvilix.delta.workbench.storage.GlobalPreferences;
+import com.garvilix.delta.workbench.webview.BaseWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Pages in the web container: routed pages, the host whitelist, third-party prompts, image choice, navigation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeWebPageTest extends StartFlow {
+    static final String WEB_HOME = WBHomeActivityTest.WEB_HOME;
+
+    private ActivityController<WBHomeActivity> home;
+
+    private BaseWebView webHome() {
+        GlobalPreferences.getInstance().setHomeUrl(WEB_HOME);
+        home = startHome();
+        return page(home.get(), R.id.main_container).requireView().findViewById(R.id.web_view);
+    }
+
+    private BaseWebView openPage(BaseWebView from, String url) {
+        assertTrue(from.getJavascriptBridge().call("DidiBridgeAdapter", "openPage", "{\"url\":\"" + url + "\"}", "1"));
+        Activity page = open(ThanosActivity.class).get();
+        BaseWebView web = page.findViewById(R.id.web_view);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    @Test
+    public void aPageOpenedFromAPageShowsInTheWebContainerWithTitleBarAndBridge() {
+        BaseWebView web = openPage(webHome(), "https://m.workbench.example/task/list.html");
+        assertTrue(web.getJavascriptBridge().call("DidiBridgeAdapter", "setTitle", "{\"title\":\"任务\"}", "2"));
+        View bar = web.getRootView().findViewById(R.id.web_title_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(WBHomeActivityTest.hasText(bar, "任务"));
+    }
+}
