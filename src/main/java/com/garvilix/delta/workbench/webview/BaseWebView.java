@@ -10,9 +10,11 @@ import android.webkit.WebViewClient;
 import com.didi.onehybrid.FusionEngine;
 import com.didi.onehybrid.container.HybridableContainer;
 import com.didi.onehybrid.container.UpdateUIHandler;
+import com.didi.onehybrid.jsbridge.WebViewJavascriptBridge;
 import com.garmetro.garvilix.hybrid.module.AbstractHybridModule;
 import com.garvilix.delta.workbench.R;
 import com.garvilix.delta.workbench.webview.module.FusionBridgeModule;
+import com.garvilix.delta.workbench.webview.store.WebConfigStore;
 import com.garvilix.ui.titlebar.CommonTitleBar;
 
 /**
@@ -57,6 +59,20 @@ public class BaseWebView extends com.didi.onehybrid.container.FusionWebView
             }
         }
         return (FusionBridgeModule) getExportModuleInstance(bridgeClass);
+    }
+
+    /** A page opened here gets the bridge and the user's ticket cookie only on a whitelisted host. */
+    @Override
+    public void loadUrl(String url) {
+        if (url != null && !url.startsWith("javascript:")) {
+            if (WebConfigStore.getInstance().isWhiteUrl(url, getContext())) {
+                addJavascriptInterface(getJavascriptBridge(), WebViewJavascriptBridge.JS_NAME);
+                CookieHelper.syncCookie(getContext(), url);
+            } else {
+                removeJavascriptInterface(WebViewJavascriptBridge.JS_NAME);
+            }
+        }
+        super.loadUrl(url);
     }
 
     public void onStart() {

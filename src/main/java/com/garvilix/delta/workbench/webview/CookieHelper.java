@@ -5,10 +5,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
+import com.garvilix.delta.workbench.BaseApplication;
 import com.garvilix.delta.workbench.login.LoginFacade;
+import com.garvilix.delta.workbench.webview.store.WebConfigStore;
 
 /**
- * Puts the signed-in user's ticket into the WebView cookies of a page's host before it opens.
+ * Puts the signed-in user's ticket into the WebView cookies of a page's host before it opens (whitelisted hosts only).
  */
 public final class CookieHelper {
 
@@ -20,7 +22,7 @@ public final class CookieHelper {
             return;
         }
         String host = Uri.parse(url).getHost();
-        if (TextUtils.isEmpty(host)) {
+        if (TextUtils.isEmpty(host) || !WebConfigStore.getInstance().isWhiteUrl(url, BaseApplication.getAppContext())) {
             return;
         }
         CookieManager manager = CookieManager.getInstance();

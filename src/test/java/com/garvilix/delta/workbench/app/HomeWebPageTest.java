@@ -64,4 +64,16 @@ public class HomeWebPageTest extends StartFlow {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(WBHomeActivityTest.hasText(bar, "任务"));
     }
+
+    @Test
+    public void onlyPagesOnTheAppsHostsGetTheBridgeAndTheTicketCookie() {
+        BaseWebView web = webHome();
+        assertNotNull(shadowOf(web).getJavascriptInterface("FusionBridge"));
+        assertTrue(CookieManager.getInstance().getCookie(WEB_HOME).contains("ticket=ticket-of-an-earlier-login"));
+
+        String other = "https://pages.other-host.example/promo.html";
+        BaseWebView foreign = openPage(web, other);
+        assertNull(shadowOf(foreign).getJavascriptInterface("FusionBridge"));
+        assertNull(CookieManager.getInstance().getCookie(other));
+    }
 }
