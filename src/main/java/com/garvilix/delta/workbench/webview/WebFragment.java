@@ -10,8 +10,10 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.URLUtil;
 import android.webkit.WebBackForwardList;
+import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -206,6 +208,15 @@ public class WebFragment extends BaseFragment implements UpdateUIHandler, KeyEve
         // The client is installed before the first load so error handling and URL overriding apply
         // to it.
         mWebView.setWebViewClient(new InnerWebViewClient(mWebView));
+        // third-party pages call the phone or send data events through prompt()
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                ThirdPartyPromptHandler.process(view, message, defaultValue, url, result);
+                result.confirm();
+                return true;
+            }
+        });
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
         mJsBridge = mWebView.getFusionBridge();

@@ -76,4 +76,15 @@ public class HomeWebPageTest extends StartFlow {
         assertNull(shadowOf(foreign).getJavascriptInterface("FusionBridge"));
         assertNull(CookieManager.getInstance().getCookie(other));
     }
+
+    @Test
+    public void aThirdPartyPromptToCallOpensTheDialer() {
+        BaseWebView web = webHome();
+        JsPromptResult result = new JsPromptResult(r -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, WEB_HOME, "",
+                "{\"type\":\"function\",\"call_phone\":\"10086\"}", result));
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
 }
