@@ -131,6 +131,15 @@ public class WBHomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // a page's image choice (started on this activity) goes back to the page
+        if (getSelectedFragment() != null) {
+            getSelectedFragment().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // Only the default Thanos page is closed this way. A web home page is never finished here.

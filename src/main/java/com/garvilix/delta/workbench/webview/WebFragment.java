@@ -559,6 +559,9 @@ public class WebFragment extends BaseFragment implements UpdateUIHandler, KeyEve
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (mJsBridge != null) {
+            mJsBridge.handleChooseImageResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -87,4 +87,18 @@ public class HomeWebPageTest extends StartFlow {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
     }
+
+    @Test
+    public void aChosenImageIsHandedBackToThePage() {
+        BaseWebView web = webHome();
+        assertTrue(web.getJavascriptBridge().call("DidiBridgeAdapter", "resizeImage",
+                "{\"width\":8,\"height\":8,\"quality\":80}", "7"));
+        Intent pick = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(home.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("onCallback(\"7\""));
+    }
 }
