@@ -101,4 +101,44 @@ public class HomeWebPageTest extends StartFlow {
         shadowOf(home.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("onCallback(\"7\""));
     }
+
+    @Test
+    public void closingTheMapChooserWithoutAChoiceAnswersNoSuccess() {
+        for (String pkg : new String[]{"com.autonavi.minimap", "com.baidu.BaiduMap"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        BaseWebView web = webHome();
+        String to = "{\"toLat\":\"39.9\",\"toLng\":\"116.4\",\"toName\":\"depot\"}";
+        assertTrue(web.getJavascriptBridge().call("NavModule", "launchNav", to, "1"));
+        ListView choices = list(chooser().getDialog().getWindow().getDecorView());
+        choices.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"success\":true"));
+        assertEquals("com.autonavi.minimap", shadowOf(app).getNextStartedActivity().getPackage());
+
+        assertTrue(web.getJavascriptBridge().call("NavModule", "launchNav", to, "2"));
+        chooser().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"success\":false"));
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private DialogFragment chooser() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("navigation");
+    }
 }

@@ -47,6 +47,8 @@ public class NavModule extends BaseHybridModule {
             return;
         }
 
+        // a chooser closed without a choice answers no success, whatever an earlier one chose
+        mSelectItem = null;
         try {
             initData(param.toString());
             initView(param.toString(), callback);
