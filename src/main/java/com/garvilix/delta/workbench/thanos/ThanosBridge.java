@@ -1,5 +1,6 @@
 package com.garvilix.delta.workbench.thanos;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -9,6 +10,8 @@ import cn.sharesdk.onekeyshare.OneKeyShareModel;
 
 import com.didi.drouter.api.DRouter;
 import com.didi.one.login.LoginFacade;
+import com.didi.onehybrid.container.FusionWebView;
+import com.didi.onehybrid.container.HybridableContainer;
 import com.didi.onekeyshare.callback.ICallback;
 import com.didi.onekeyshare.entity.SharePlatform;
 import com.didi.thanos.weex.extend.module.BridgeModule;
@@ -18,6 +21,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.garvilix.delta.workbench.app.ActivityLifecycleManager;
 import com.garvilix.delta.workbench.location.LocationController;
 import com.garvilix.delta.workbench.storage.LocationStore;
+import com.garvilix.delta.workbench.webview.module.NavModule;
 import com.garvilix.delta.workbench.webview.tool.WebViewToolDialog;
 import com.garvilix.delta.workbench.webview.tool.WebViewToolModel;
 
@@ -197,7 +201,21 @@ public class ThanosBridge extends BridgeModule {
 
     @JSMethod
     @Override
-    public void launchNav(String url, JSCallback callback) {
+    public void launchNav(String url, final JSCallback callback) {
+        // the same map apps and answer as an H5 page's NavModule
+        final Activity activity = (Activity) getContext();
+        new NavModule(new HybridableContainer() {
+            @Override
+            public FusionWebView getWebView() {
+                return null;
+            }
+
+            @Override
+            public Activity getActivity() {
+                return activity;
+            }
+        }).launchNav(url, callback == null ? null
+                : args -> callback.invoke(com.alibaba.fastjson.JSON.parseObject(String.valueOf(args[0]))));
     }
 
     private void openWebView(String url) {
