@@ -627,6 +627,7 @@ public class UpgradeSDK {
         }
         hasInit = true;
         SystemUtil.init(context.getApplicationContext());
+        Utils.init(context.getApplicationContext());
 
         // 初始化下载协议的文件存储目录
         FileProvider.getInstance().intDownloadFileStorage(context);
