@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.didi.one.login.card.view.component.CardCodeInputView;
 import com.didi.one.login.card.view.fragment.CardCodeFragment;
 import com.garvilix.delta.workbench.app.SplashActivity;
+import com.didichuxing.upgrade.sdk.UpgradeSDK;
 import com.garvilix.delta.workbench.app.WBHomeActivity;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.GeocodeServer;
 import stubserver.NlpLocationServer;
 import stubserver.SignInServer;
+import stubserver.UpgradeServer;
 
 /**
  * Starts the app with Robolectric as the host (not a test: run it with
@@ -58,6 +61,10 @@ public class StartExample {
         SignInServer signIn = new SignInServer().start(0);
         GeocodeServer geocode = GeocodeServer.start(0);
         NlpLocationServer nlp = NlpLocationServer.start(0);
+        UpgradeServer upgrade = UpgradeServer.start(0);
+        // the upgrade SDK's own host setting; the device has 768 MB free (Robolectric reports none)
+        UpgradeSDK.getInstance().setHost(upgrade.url());
+        ShadowStatFs.registerStats("/", 262144, 196608, 196608);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -78,11 +85,15 @@ public class StartExample {
                         .setText(signIn.lastSmsCode(PHONE));
             }
             if (activity instanceof WBHomeActivity) {
+                // the upgrade check finds the server's newer release
+                await(() -> ShadowDialog.getLatestDialog() != null);
+                show(activity);
                 break;
             }
             await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        upgrade.stop();
         nlp.stop();
         geocode.stop();
         signIn.stop();
