@@ -86,7 +86,7 @@ public class StartExample {
             }
             if (activity instanceof WBHomeActivity) {
                 // the upgrade check finds the server's newer release
-                await(() -> ShadowDialog.getLatestDialog() != null);
+                await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
                 show(activity);
                 break;
             }
