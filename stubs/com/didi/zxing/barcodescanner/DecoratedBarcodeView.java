@@ -1,5 +1,5 @@
-// Stand-in for the maker's QR scanner (a fork of zxing-android-embedded; the camera is a host device): the camera preview with its viewfinder; keeps the formats
-// to decode, first those of the app's DecodeConfig service.
+// Stand-in for the maker's QR scanner (a fork of zxing-android-embedded; the camera is a host device): the camera
+// preview with its viewfinder; keeps the formats to decode, first those of the app's DecodeConfig service.
 package com.didi.zxing.barcodescanner;
 
 import android.content.Context;
