@@ -1,6 +1,7 @@
 package com.didi.sdk.util;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -13,6 +14,11 @@ public final class ToastHelper {
 
     private static void show(Context context, CharSequence text, int duration) {
         if (context == null || text == null || text.length() == 0) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // a toast needs a looper: one asked for on a worker thread is shown on the main thread
+            UiThreadHandler.post(() -> show(context, text, duration));
             return;
         }
         Toast.makeText(context.getApplicationContext() != null ? context.getApplicationContext() : context, text, duration).show();

@@ -98,7 +98,8 @@ public class ImageSaveModule extends BaseHybridModule {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
+            // IndexOutOfBounds: a data URL with no data after its comma
             e.printStackTrace();
         }
         return false;
