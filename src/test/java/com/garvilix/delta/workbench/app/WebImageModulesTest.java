@@ -95,6 +95,8 @@ public class WebImageModulesTest extends StartFlow {
             int count = i + 1;
             assertTrue(web.getJavascriptBridge().call("ImageSaveModule", "saveImage", "{\"image\":\"" + images[i] + "\"}", "s" + i));
             await("image " + count + " saved", () -> camera.list() != null && camera.list().length == count);
+            await("the page's callback " + count, () -> shadowOf(web).getLastLoadedUrl().contains("(\"s" + (count - 1) + "\",[{\"ret\":1}])"));
+            assertEquals(app.getString(R.string.image_saved_to_gallery), ShadowToast.getTextOfLatestToast());
         }
         for (File f : camera.listFiles()) {
             await("all of " + f, () -> f.length() == png.length);
