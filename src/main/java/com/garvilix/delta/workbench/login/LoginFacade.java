@@ -97,7 +97,24 @@ public class LoginFacade {
             sInstance.loginCallback = null;
         }
         sInstance.loginCallback = loginCallback;
-        sInstance.facade.login(activity, loginCallback);
+        sInstance.facade.login(activity, new LoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+                //发送登录广播
+                LocalBroadcastManager.getInstance(BaseApplication.getAppContext())
+                        .sendBroadcast(new Intent("ACTION_ACCOUNT_LOGIN"));
+                if (loginCallback != null) {
+                    loginCallback.onLoginSuccess();
+                }
+            }
+
+            @Override
+            public void onLoginFailed() {
+                if (loginCallback != null) {
+                    loginCallback.onLoginFailed();
+                }
+            }
+        });
     }
 
     /**

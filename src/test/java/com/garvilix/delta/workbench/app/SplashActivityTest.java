@@ -21,6 +21,8 @@ import com.didi.one.login.card.view.component.CardCodeInputView;
 import com.didi.one.login.card.view.fragment.CardCodeFragment;
 import com.didi.one.login.store.LoginStore;
 import com.didi.thanos.weex.ThanosView;
+import com.didichuxing.swarm.launcher.SwarmLauncher;
+import com.didichuxing.swarm.toolkit.AuthenticationService;
 import com.garvilix.delta.workbench.EnvSet;
 import com.garvilix.delta.workbench.R;
 import com.garvilix.delta.workbench.app.home.MainThanosFragment;
@@ -28,11 +30,16 @@ import com.garvilix.delta.workbench.devmode.ServerSwitchActivity;
 import com.garvilix.delta.workbench.login.LoginFacade;
 
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 
 
@@ -44,6 +51,11 @@ public class SplashActivityTest extends StartFlow {
 
     @Test
     public void freshStartOpensTheCardLoginAndAfterSigningInLandsHome() throws Exception {
+        // Swarm's authentication service hears the sign-in
+        BundleContext swarm = SwarmLauncher.getInstance().getFramework().getBundleContext();
+        List<Boolean> heard = new ArrayList<>();
+        swarm.getService(swarm.getServiceReference(AuthenticationService.class))
+                .addAuthenticationChangeListener(event -> heard.add(event.isAuthenticated()));
         ActivityController<SplashActivity> splash = launchSplash();
         assertFalse(splash.get().isFinishing());
 
@@ -58,6 +70,8 @@ public class SplashActivityTest extends StartFlow {
         await("splash finished", () -> splash.get().isFinishing());
         assertTrue(LoginFacade.isLoginNow());
         assertTrue(server.isTicketValid(LoginStore.getToken()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(true), heard);
 
         Fragment home = page(open(WBHomeActivity.class).get(), R.id.main_container);
         assertTrue(home instanceof MainThanosFragment);
