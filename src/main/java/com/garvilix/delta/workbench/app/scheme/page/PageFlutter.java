@@ -31,7 +31,7 @@ public class PageFlutter extends AbsRouterProcessor {
         String data = uri.getQueryParameter("url");
         // handle push
         ExternalMsg externalMsg = (ExternalMsg) intent.getSerializableExtra("PRAMS_MSG_BODY");
-        Intent launchIntent = intent;
+        Intent launchIntent = null;
         if (externalMsg != null && externalMsg.linkContent != null) {
             launchIntent = DeliveryActivity.withNewEngine(DeliveryActivity.class).
                     initialRoute(externalMsg.linkContent.toString()).
