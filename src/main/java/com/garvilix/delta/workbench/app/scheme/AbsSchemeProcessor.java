@@ -33,8 +33,7 @@ public abstract class AbsSchemeProcessor implements IRouterHandler {
             return;
         }
         mActivity = (Activity) request.getContext();
-        mIntent = mActivity.getIntent();
-        mIntent.putExtras(request.getExtra());
+        mIntent = new Intent().putExtras(request.getExtra());
         handle(mActivity, mIntent, request.getUri());
     }
 
