@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.didi.drouter.annotation.Interceptor;
 import com.didi.drouter.annotation.Router;
 import com.didi.drouter.interceptor.IInterceptor;
@@ -141,8 +138,8 @@ public final class DRouter {
                 intent.addFlags(flags);
             }
             int requestCode = request.getExtra().getInt("field_start_activity_request_code", -1);
-            if (callback instanceof ActivityCallback && context instanceof FragmentActivity) {
-                ResultFragment.start((FragmentActivity) context, intent, requestCode, (ActivityCallback) callback);
+            if (callback instanceof ActivityCallback && context instanceof Activity) {
+                ResultFragment.start((Activity) context, intent, requestCode, (ActivityCallback) callback);
                 return;
             }
             if (!(context instanceof Activity)) {
@@ -163,18 +160,19 @@ public final class DRouter {
         }
     }
 
-    /** Headless fragment that starts the target for a result and hands it to the ActivityCallback. */
-    public static class ResultFragment extends Fragment {
+    /** Headless (framework) fragment, for any Activity, that starts the target for a result and hands it to the ActivityCallback. */
+    public static class ResultFragment extends android.app.Fragment {
         private ActivityCallback callback;
         private Intent intent;
         private int requestCode;
 
-        static void start(FragmentActivity activity, Intent intent, int requestCode, ActivityCallback callback) {
+        static void start(Activity activity, Intent intent, int requestCode, ActivityCallback callback) {
             ResultFragment fragment = new ResultFragment();
             fragment.callback = callback;
             fragment.intent = intent;
             fragment.requestCode = requestCode < 0 ? 0 : requestCode & 0xffff;
-            activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
+            activity.getFragmentManager().beginTransaction().add(fragment, TAG).commit();
+            activity.getFragmentManager().executePendingTransactions();
             fragment.startActivityForResult(intent, fragment.requestCode);
         }
 
@@ -183,7 +181,7 @@ public final class DRouter {
             if (requestCode == this.requestCode && callback != null) {
                 callback.onActivityResult(resultCode, data);
                 callback = null;
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
         }
     }

@@ -32,7 +32,12 @@ public class ActivityLauncher {
 
     public void startActivityForResult(Intent intent, Callback callback) {
         if (!(activity instanceof FragmentActivity)) {
-            activity.startActivity(intent);
+            // a plain Activity (a Flutter page) gets a framework fragment
+            PlainResultFragment plain = new PlainResultFragment();
+            plain.callback = callback;
+            activity.getFragmentManager().beginTransaction().add(plain, TAG).commit();
+            activity.getFragmentManager().executePendingTransactions();
+            plain.startActivityForResult(intent, REQUEST_CODE);
             return;
         }
         FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
@@ -43,6 +48,23 @@ public class ActivityLauncher {
         }
         fragment.callback = callback;
         fragment.startActivityForResult(intent, REQUEST_CODE);
+    }
+
+    /**
+     * Receives the result for the launcher in a plain Activity, then leaves it.
+     */
+    public static class PlainResultFragment extends android.app.Fragment {
+        private Callback callback;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (requestCode == REQUEST_CODE && callback != null) {
+                Callback c = callback;
+                callback = null;
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                c.onActivityResult(resultCode, data);
+            }
+        }
     }
 
     /**
