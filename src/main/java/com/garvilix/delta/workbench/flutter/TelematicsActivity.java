@@ -17,15 +17,14 @@ public class TelematicsActivity extends FlutterBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assigned after super.onCreate, so module is still null while the engine is configured.
-        module = new TBoxModulePlugin();
     }
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         // Both plugins are added before the generated registrations in super.
         flutterEngine.getPlugins().add(new RentalModulePlugin(this));
-        flutterEngine.getPlugins().add(new TBoxModulePlugin());
+        // the engine's plugin is the one that gets the activity results
+        flutterEngine.getPlugins().add(module = new TBoxModulePlugin());
         super.configureFlutterEngine(flutterEngine);
     }
 
