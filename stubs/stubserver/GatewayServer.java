@@ -150,7 +150,8 @@ public final class GatewayServer implements Closeable {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            // the path as sent (a "//x" start is not an authority), a doubled slash collapsed as web servers do
+            String path = exchange.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/{2,}", "/");
             String body = read(exchange.getRequestBody());
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
