@@ -1,10 +1,10 @@
-// Stand-in for the security SDK's native location hook (a JNI library, not available): the hook cannot be
-// installed, so nativeHook() reports failure (0) and no raw location bytes are ever captured.
+// Stand-in for the security SDK's native location hook (a JNI library, not available): the hook counts as
+// installed (nativeHook() reports 1), but it captures no raw location bytes (getB() is null).
 package com.didi.security.gps.chook;
 
 public class Hooker {
     public int nativeHook() {
-        return 0;
+        return 1;
     }
 
     public static byte[] getB() {

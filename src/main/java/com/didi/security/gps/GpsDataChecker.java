@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.didi.security.gps.chook.Hooker;
 import com.didiglobal.booster.instrument.ShadowThread;
+import com.didichuxing.omega.sdk.init.OmegaSDK;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,11 +98,11 @@ public class GpsDataChecker {
 
     static private void report(String s, Map<String, Object> kv) {
 
-        // the reporting thread currently does nothing
+        // the reporting thread sends the event and its values to Omega
         ShadowThread.setThreadName(new Thread("\u200bcom.didi.security.gps.GpsDataChecker$1") {
             @Override
             public void run() {
-
+                OmegaSDK.trackEvent(s, kv);
             }
         }, "\u200bcom.didi.security.gps.GpsDataChecker").start();
 
@@ -117,6 +118,8 @@ public class GpsDataChecker {
         LocationListener locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
 
+                // the fix the hook saw: a fake one is flagged
+                setLoc(location);
                 Map<String, Object> params = new HashMap<>();
                 params.put("checkP", StaticChecker.nativeTestProvider(locManager) ? "t" : "f");
                 params.put("locS", location.toString());
