@@ -1,5 +1,7 @@
 package com.garvilix.delta.workbench.push.model;
 
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -7,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.didi.drouter.api.DRouter;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.garvilix.delta.workbench.BaseApplication;
 import com.garvilix.delta.workbench.app.ActivityLifecycleManager;
 
 import java.io.Serializable;
@@ -50,7 +53,31 @@ public class ExternalMsg implements Serializable {
         if (TextUtils.isEmpty(content)) {
             return;
         }
+        final String text = content;
+        final TextToSpeech[] tts = new TextToSpeech[1];
+        tts[0] = new TextToSpeech(BaseApplication.getAppContext(), status -> {
+            if (status != TextToSpeech.SUCCESS) {
+                tts[0].shutdown();
+                return;
+            }
+            // the engine is let go once the text is spoken
+            tts[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                }
 
+                @Override
+                public void onDone(String utteranceId) {
+                    tts[0].shutdown();
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                    tts[0].shutdown();
+                }
+            });
+            tts[0].speak(text, TextToSpeech.QUEUE_ADD, null, "push");
+        });
     }
 
     /**
