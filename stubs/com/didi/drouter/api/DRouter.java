@@ -2,6 +2,7 @@
 // @Router/@Interceptor annotations of its classes; a request runs the global interceptors, then the first
 // target whose scheme, host and path patterns match its uri: a handler is called, an activity is started
 // (extras, "field_start_activity_flags", and "field_start_activity_request_code" with an ActivityCallback).
+// getService(function, alias) makes the @Service class of the table that serves them.
 package com.didi.drouter.api;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.util.Log;
 
 import com.didi.drouter.annotation.Interceptor;
 import com.didi.drouter.annotation.Router;
+import com.didi.drouter.annotation.Service;
 import com.didi.drouter.interceptor.IInterceptor;
 import com.didi.drouter.interceptor.InterceptorCallback;
 import com.didi.drouter.loader.RouterLoader;
@@ -23,6 +25,7 @@ import com.didi.drouter.router.RouterCallback;
 import com.didi.drouter.visible.ActivityCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -31,6 +34,7 @@ public final class DRouter {
     private static final String TAG = "DRouter";
     private static final List<Class<?>> sTargets = new ArrayList<>();
     private static final List<IInterceptor> sInterceptors = new ArrayList<>();
+    private static final List<Class<?>> sServices = new ArrayList<>();
     private static Application sApp;
 
     private DRouter() {
@@ -44,6 +48,13 @@ public final class DRouter {
             Class<?> clazz = load(name);
             if (clazz != null && clazz.getAnnotation(Router.class) != null) {
                 sTargets.add(clazz);
+            }
+        }
+        sServices.clear();
+        for (String name : RouterLoader.SERVICES) {
+            Class<?> clazz = load(name);
+            if (clazz != null && clazz.getAnnotation(Service.class) != null) {
+                sServices.add(clazz);
             }
         }
         for (String name : RouterLoader.INTERCEPTORS) {
@@ -61,6 +72,21 @@ public final class DRouter {
 
     public static synchronized List<Class<?>> getTargets() {
         return new ArrayList<>(sTargets);
+    }
+
+    /** A new instance of the service class registered for the function under the alias, or null. */
+    public static synchronized Object getService(Class<?> function, String alias) {
+        for (Class<?> clazz : sServices) {
+            Service service = clazz.getAnnotation(Service.class);
+            if (service.alias().equals(alias) && Arrays.asList(service.function()).contains(function)) {
+                try {
+                    return clazz.newInstance();
+                } catch (Exception e) {
+                    Log.w(TAG, "service " + clazz.getName() + ": " + e);
+                }
+            }
+        }
+        return null;
     }
 
     public static Request build(String uri) {

@@ -1,5 +1,5 @@
 // Stand-in for the maker's in-app router (DRouter): the route table its build plugin generates, here the
-// classes of the tree that carry @Router or @Interceptor; classes that are not in the build are skipped.
+// classes of the tree that carry @Router, @Interceptor or @Service; classes that are not in the build are skipped.
 package com.didi.drouter.loader;
 
 public final class RouterLoader {
@@ -16,6 +16,10 @@ public final class RouterLoader {
 
     public static final String[] INTERCEPTORS = {
             "com.garvilix.delta.workbench.app.scheme.interceptor.PageInterceptor",
+    };
+
+    public static final String[] SERVICES = {
+            "com.didi.nimble.MessageCenterDataGeneratorImpl",
     };
 
     private RouterLoader() {

@@ -1,23 +1,34 @@
 // Stand-in for the maker's push message center (MessageCenter): keeps the subscriptions; messages arriving on
 // the push channel (onTopicMessage: topic + Wire bytes, onExternalMessage) reach the handlers of the classes
 // bound to that topic; start/stop/login/send track the connection (the channel itself is a host device).
+// On connecting it reads, as the SDK does, the channel address (SPI DiDiPushDataGenerator), the user data (the
+// DRouter service "nimble") and the position (SPI LocationDataGenerator2) into its state, and tells the SPI
+// LogEventListeners of each connect and disconnect.
 package com.didi.sdk.messagecenter;
 
 import android.content.Context;
 
+import com.didi.drouter.api.DRouter;
+import com.didi.drouter.service.AnyAbility;
+import com.didi.sdk.data.LocationDataGenerator2;
 import com.didi.sdk.messagecenter.annotations.Subscriber;
 import com.didi.sdk.messagecenter.interfaces.IHandler;
 import com.didi.sdk.messagecenter.model.BaseMessage;
 import com.didi.sdk.messagecenter.model.ExternalMessage;
 import com.didi.sdk.protobuf.BinaryMsg;
 import com.didi.sdk.push.PushLog;
+import com.didi.sdk.push.dpush.DiDiPushDataGenerator;
+import com.didi.sdk.push.log.LogEventListener;
+import com.didichuxing.foundation.spi.ServiceLoader;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class MessageCenter {
 
@@ -69,6 +80,7 @@ public final class MessageCenter {
     private static Context sContext;
     private static boolean sStarted;
     private static boolean sLoggedIn;
+    private static volatile String sState = "disconnected";
 
     private MessageCenter() {
     }
@@ -87,19 +99,62 @@ public final class MessageCenter {
 
     public static void startPush() {
         sStarted = true;
+        onConnection();
     }
 
     public static void stopPush() {
         sStarted = false;
+        onConnection();
     }
 
     public static void notifyLoginSuccess(Context context) {
         sLoggedIn = true;
+        onConnection();
     }
 
     public static void release(Context context) {
         sLoggedIn = false;
         sStarted = false;
+        onConnection();
+    }
+
+    /** "connected" or "disconnected", then what the connection was made with. */
+    public static String getState() {
+        return sState;
+    }
+
+    private static synchronized void onConnection() {
+        boolean connected = isConnected();
+        if (connected == sState.startsWith("connected")) {
+            return;
+        }
+        Map<String, Object> attrs = new LinkedHashMap<>();
+        if (connected) {
+            DiDiPushDataGenerator channel = ServiceLoader.load(DiDiPushDataGenerator.class).get();
+            if (channel != null) {
+                attrs.put("host", channel.getIP() + ":" + channel.getPort());
+                attrs.put("app_id", channel.getAppId());
+                attrs.put("role", channel.getPushRole());
+            }
+            Object user = DRouter.getService(AnyAbility.class, "nimble");
+            if (user instanceof AbsMessageCenterDataGenerator) {
+                AbsMessageCenterDataGenerator data = (AbsMessageCenterDataGenerator) user;
+                attrs.put("app_type", data.getAppType());
+                attrs.put("uid", data.getUid());
+                attrs.put("city", data.getCityID());
+                attrs.put("channel", data.getChannelID());
+            }
+            LocationDataGenerator2 location = ServiceLoader.load(LocationDataGenerator2.class).get();
+            if (location != null) {
+                attrs.put("lat", location.getLat(sContext));
+                attrs.put("lng", location.getLng(sContext));
+                attrs.put("accuracy", location.getAccuracy(sContext));
+            }
+        }
+        sState = (connected ? "connected " : "disconnected ") + attrs;
+        for (LogEventListener listener : ServiceLoader.load(LogEventListener.class)) {
+            listener.onLogEvent(connected ? "push_connect" : "push_disconnect", attrs);
+        }
     }
 
     public static boolean isConnected() {
