@@ -58,6 +58,9 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     protected LocationManagerCore(Context context, LocBusinessHelperCore helper) {
         mContext = context;
         mHelper = helper;
+        // the business facades hand on to this generation's cells and recent fixes
+        CellManager.getInstance().init(context);
+        DIDILocBusinessHelper.getInstance().init(context);
     }
 
     protected abstract LocThread workThread();

@@ -174,8 +174,8 @@ public class LocationSdkTest {
 
     @Test
     public void businessHelperAnswersFromTheFixesHandedOut() throws InterruptedException {
+        // the SDK's start set up the business helper
         DIDILocBusinessHelper helper = DIDILocBusinessHelper.getInstance();
-        helper.init(app);
         Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
         idle();
         locationShadow.simulateLocation(gps(39.9042, 116.4074));
@@ -204,7 +204,7 @@ public class LocationSdkTest {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setAllCellInfo(Arrays.asList(lte(12345, false), lte(777, true)));
         com.didichuxing.bigdata.dp.locsdk.CellManager cells = com.didichuxing.bigdata.dp.locsdk.CellManager.getInstance();
-        cells.init(app);
+        cells.refresh();
 
         List<Cgi> detected = cells.getDetectedCgiList();
         assertEquals(2, detected.size());
