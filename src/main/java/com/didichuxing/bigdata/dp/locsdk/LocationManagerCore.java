@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.didichuxing.bigdata.dp.locsdk.stat.GpsWeakStat;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +38,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     private volatile long mInterval = DIDILocationUpdateOption.IntervalMode.NORMAL.getValue();
     private volatile int mGpsStatus;
     private DIDILocationListener mNavListener;
+    private String mNavBusinessId;
     private String mPhone;
     private String mAppVersion;
     private String mAppId;
@@ -61,6 +64,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
         // the business facades hand on to this generation's cells and recent fixes
         CellManager.getInstance().init(context);
         DIDILocBusinessHelper.getInstance().init(context);
+        GpsWeakStat.getInstance().init(context);
     }
 
     protected abstract LocThread workThread();
@@ -108,6 +112,9 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     protected void onStatus(final String name, final int status) {
         if (LocationManager.GPS_PROVIDER.equals(name)) {
             mGpsStatus = status;
+            if (status == 768 || status == 1024) {
+                GpsWeakStat.getInstance().onDiDiGpsWeakStateChanged(status == 1024);
+            }
         }
         mMainHandler.post(new Runnable() {
             @Override
@@ -230,7 +237,9 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
         option.setModuleKey(businessID);
         synchronized (this) {
             mNavListener = listener;
+            mNavBusinessId = businessID;
         }
+        GpsWeakStat.getInstance().onDiDiNaviStart(businessID);
         return requestLocationUpdates(listener, option);
     }
 
@@ -242,6 +251,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
             mNavListener = null;
         }
         if (nav != null) {
+            GpsWeakStat.getInstance().onDiDiNaviStop(mNavBusinessId);
             removeLocationUpdates(nav);
         }
     }
@@ -277,6 +287,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
             public void run() {
                 startStrategy();
                 applyInterval(interval);
+                GpsWeakStat.getInstance().onDiDiLocServiceStart();
             }
         });
         workThread().post(mLoop);
@@ -294,6 +305,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
             public void run() {
                 if (!mRunning) {
                     stopStrategy();
+                    GpsWeakStat.getInstance().onDiDiLocServiceStop();
                 }
             }
         });

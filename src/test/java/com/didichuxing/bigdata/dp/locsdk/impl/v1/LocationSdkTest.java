@@ -24,6 +24,7 @@ import com.didichuxing.bigdata.dp.locsdk.DIDILocationListener;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocationManager;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocationUpdateOption;
 import com.didichuxing.bigdata.dp.locsdk.ErrInfo;
+import com.didichuxing.omega.sdk.init.OmegaSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.NlpLocationServer;
@@ -217,5 +219,28 @@ public class LocationSdkTest {
         shadowOf(tm).setAllCellInfo(Arrays.asList(lte(888, true)));
         assertTrue(cells.cgiNeedUpdate(false));
         cells.destroy();
+    }
+
+    @Test
+    public void navigationLocatingReportsWeakAndMissingGpsToOmega() throws Exception {
+        List<String> omega = Collections.synchronizedList(new ArrayList<>());
+        OmegaSDK.setPrintLogListener((level, msg, t) -> omega.add(msg));
+        try {
+            manager.startNavLocate(new Recorder(), "order-1");
+            idle();
+            StatusBroadcastManager.getInstance().broadcastStatus(LocationManager.GPS_PROVIDER, 1024);
+            idle();
+            // no GPS fix for longer than the 3 s a missing period must last
+            Thread.sleep(3100);
+            manager.stopNavLocate();
+            idle();
+            shadowOf(com.didichuxing.bigdata.dp.locsdk.impl.v2.ThreadDispatcher.getStatThread().getLooper()).idle();
+            String events = String.valueOf(omega);
+            assertTrue(events, events.contains("event locsdk_stat_navi_gps_weak {") && events.contains("status=1"));
+            assertTrue(events, events.contains("event locsdk_stat_navi_gps_unavailable {")
+                    && events.contains("oid=order-1"));
+        } finally {
+            OmegaSDK.setPrintLogListener(null);
+        }
     }
 }
