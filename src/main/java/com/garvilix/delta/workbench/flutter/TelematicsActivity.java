@@ -31,7 +31,7 @@ public class TelematicsActivity extends FlutterBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request codes 8 and 9 are forwarded to module, and only once onCreate has set it.
+        // Only request codes 8 and 9 are forwarded to module, and only once the engine has been configured.
         if ((requestCode == 8
                 || requestCode == 9)
                 && module != null) {

@@ -53,7 +53,6 @@ public class ExternalMsg implements Serializable {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        final String text = content;
         final TextToSpeech[] tts = new TextToSpeech[1];
         tts[0] = new TextToSpeech(BaseApplication.getAppContext(), status -> {
             if (status != TextToSpeech.SUCCESS) {
@@ -76,7 +75,7 @@ public class ExternalMsg implements Serializable {
                     tts[0].shutdown();
                 }
             });
-            tts[0].speak(text, TextToSpeech.QUEUE_ADD, null, "push");
+            tts[0].speak(content, TextToSpeech.QUEUE_ADD, null, "push");
         });
     }
 
