@@ -186,7 +186,10 @@ public final class DRouter {
         }
     }
 
-    /** Headless (framework) fragment, for any Activity, that starts the target for a result and hands it to the ActivityCallback. */
+    /**
+     * Headless framework fragment (so any Activity can hold it) that starts the target for a result and hands it
+     * to the ActivityCallback.
+     */
     public static class ResultFragment extends android.app.Fragment {
         private ActivityCallback callback;
         private Intent intent;

@@ -73,7 +73,8 @@ public class RoutesTest extends StartFlow {
         }
 
         DRouter.build("blueking://router/page/flutter?url=/orders").start(home.get());
-        assertEquals("/orders", routeThroughHome(home, shadowOf(app).getNextStartedActivity()).getStringExtra(FlutterActivity.EXTRA_INITIAL_ROUTE));
+        assertEquals("/orders", routeThroughHome(home, shadowOf(app).getNextStartedActivity())
+                .getStringExtra(FlutterActivity.EXTRA_INITIAL_ROUTE));
     }
 
     @Test
@@ -107,7 +108,8 @@ public class RoutesTest extends StartFlow {
         Intent scan = shadowOf(app).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(flutter).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(ScanUtil.SCAN_RESULT, "QR-1"));
-        assertEquals("{requestCode=3, result=QR-1, resultCode=0}", new TreeMap<>((Map<?, ?>) replies.get(0)).toString());
+        assertEquals("{requestCode=3, result=QR-1, resultCode=0}",
+                new TreeMap<>((Map<?, ?>) replies.get(0)).toString());
 
         args.put("url", "/devTools");
         page.getFlutterEngine().getDartExecutor().invokeFromDart("workbench_rental_methodchannel",

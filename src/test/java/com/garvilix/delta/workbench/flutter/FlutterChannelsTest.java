@@ -76,7 +76,8 @@ public class FlutterChannelsTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
 
         Map<String, Object> args = new HashMap<>();
-        args.put("json", "{\"name\":\"LOCK-1\",\"sec\":\"0123456789abcdef\",\"conn_cmd\":{\"cmd\":\"AUTH\",\"reg\":\".*\"},"
+        args.put("json", "{\"name\":\"LOCK-1\",\"sec\":\"0123456789abcdef\","
+                + "\"conn_cmd\":{\"cmd\":\"AUTH\",\"reg\":\".*\"},"
                 + "\"cmds\":[{\"name\":\"open\",\"cmd\":\"OPEN\",\"reg\":\".*\"}],\"uuid\":{}}");
         call(page, "tbox_method_channel", "initController", args);
         args.put("name", "open");
@@ -97,8 +98,8 @@ public class FlutterChannelsTest {
         try {
             server.putData("/rental/orders", Collections.singletonMap("count", 2));
             LoginStore.getInstance().putAndSave(app, LoginStore.CACHE_KEY_TOKEN, server.issueTicket("u1", 60));
-            DeliveryActivity page = Robolectric.buildActivity(DeliveryActivity.class,
-                    DeliveryActivity.withNewEngine(DeliveryActivity.class).initialRoute("/orders").build(app)).setup().get();
+            DeliveryActivity page = Robolectric.buildActivity(DeliveryActivity.class, DeliveryActivity
+                    .withNewEngine(DeliveryActivity.class).initialRoute("/orders").build(app)).setup().get();
             Map<String, Object> args = new HashMap<>();
             args.put("host", ApiUrlFactory.getApiDomain());
             args.put("path", "/rental/orders");
