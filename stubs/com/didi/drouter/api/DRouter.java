@@ -2,6 +2,7 @@
 // @Router/@Interceptor annotations of its classes; a request runs the global interceptors, then the first
 // target whose scheme, host and path patterns match its uri: a handler is called, an activity is started
 // (extras, "field_start_activity_flags", and "field_start_activity_request_code" with an ActivityCallback).
+// getService(function, alias) makes the @Service class of the table that serves them.
 package com.didi.drouter.api;
 
 import android.app.Activity;
@@ -11,11 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.didi.drouter.annotation.Interceptor;
 import com.didi.drouter.annotation.Router;
+import com.didi.drouter.annotation.Service;
 import com.didi.drouter.interceptor.IInterceptor;
 import com.didi.drouter.interceptor.InterceptorCallback;
 import com.didi.drouter.loader.RouterLoader;
@@ -26,6 +25,7 @@ import com.didi.drouter.router.RouterCallback;
 import com.didi.drouter.visible.ActivityCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -34,6 +34,7 @@ public final class DRouter {
     private static final String TAG = "DRouter";
     private static final List<Class<?>> sTargets = new ArrayList<>();
     private static final List<IInterceptor> sInterceptors = new ArrayList<>();
+    private static final List<Class<?>> sServices = new ArrayList<>();
     private static Application sApp;
 
     private DRouter() {
@@ -47,6 +48,13 @@ public final class DRouter {
             Class<?> clazz = load(name);
             if (clazz != null && clazz.getAnnotation(Router.class) != null) {
                 sTargets.add(clazz);
+            }
+        }
+        sServices.clear();
+        for (String name : RouterLoader.SERVICES) {
+            Class<?> clazz = load(name);
+            if (clazz != null && clazz.getAnnotation(Service.class) != null) {
+                sServices.add(clazz);
             }
         }
         for (String name : RouterLoader.INTERCEPTORS) {
@@ -64,6 +72,21 @@ public final class DRouter {
 
     public static synchronized List<Class<?>> getTargets() {
         return new ArrayList<>(sTargets);
+    }
+
+    /** A new instance of the service class registered for the function under the alias, or null. */
+    public static synchronized Object getService(Class<?> function, String alias) {
+        for (Class<?> clazz : sServices) {
+            Service service = clazz.getAnnotation(Service.class);
+            if (service.alias().equals(alias) && Arrays.asList(service.function()).contains(function)) {
+                try {
+                    return clazz.newInstance();
+                } catch (Exception e) {
+                    Log.w(TAG, "service " + clazz.getName() + ": " + e);
+                }
+            }
+        }
+        return null;
     }
 
     public static Request build(String uri) {
@@ -141,8 +164,8 @@ public final class DRouter {
                 intent.addFlags(flags);
             }
             int requestCode = request.getExtra().getInt("field_start_activity_request_code", -1);
-            if (callback instanceof ActivityCallback && context instanceof FragmentActivity) {
-                ResultFragment.start((FragmentActivity) context, intent, requestCode, (ActivityCallback) callback);
+            if (callback instanceof ActivityCallback && context instanceof Activity) {
+                ResultFragment.start((Activity) context, intent, requestCode, (ActivityCallback) callback);
                 return;
             }
             if (!(context instanceof Activity)) {
@@ -163,18 +186,22 @@ public final class DRouter {
         }
     }
 
-    /** Headless fragment that starts the target for a result and hands it to the ActivityCallback. */
-    public static class ResultFragment extends Fragment {
+    /**
+     * Headless framework fragment (so any Activity can hold it) that starts the target for a result and hands it
+     * to the ActivityCallback.
+     */
+    public static class ResultFragment extends android.app.Fragment {
         private ActivityCallback callback;
         private Intent intent;
         private int requestCode;
 
-        static void start(FragmentActivity activity, Intent intent, int requestCode, ActivityCallback callback) {
+        static void start(Activity activity, Intent intent, int requestCode, ActivityCallback callback) {
             ResultFragment fragment = new ResultFragment();
             fragment.callback = callback;
             fragment.intent = intent;
             fragment.requestCode = requestCode < 0 ? 0 : requestCode & 0xffff;
-            activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
+            activity.getFragmentManager().beginTransaction().add(fragment, TAG).commit();
+            activity.getFragmentManager().executePendingTransactions();
             fragment.startActivityForResult(intent, fragment.requestCode);
         }
 
@@ -183,7 +210,7 @@ public final class DRouter {
             if (requestCode == this.requestCode && callback != null) {
                 callback.onActivityResult(resultCode, data);
                 callback = null;
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
         }
     }

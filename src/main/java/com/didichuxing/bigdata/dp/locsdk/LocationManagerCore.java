@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.didichuxing.bigdata.dp.locsdk.stat.GpsWeakStat;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +38,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     private volatile long mInterval = DIDILocationUpdateOption.IntervalMode.NORMAL.getValue();
     private volatile int mGpsStatus;
     private DIDILocationListener mNavListener;
+    private String mNavBusinessId;
     private String mPhone;
     private String mAppVersion;
     private String mAppId;
@@ -58,6 +61,10 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     protected LocationManagerCore(Context context, LocBusinessHelperCore helper) {
         mContext = context;
         mHelper = helper;
+        // the business facades hand on to this generation's cells and recent fixes
+        CellManager.getInstance().init(context);
+        DIDILocBusinessHelper.getInstance().init(context);
+        GpsWeakStat.getInstance().init(context);
     }
 
     protected abstract LocThread workThread();
@@ -105,6 +112,9 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
     protected void onStatus(final String name, final int status) {
         if (LocationManager.GPS_PROVIDER.equals(name)) {
             mGpsStatus = status;
+            if (status == 768 || status == 1024) {
+                GpsWeakStat.getInstance().onDiDiGpsWeakStateChanged(status == 1024);
+            }
         }
         mMainHandler.post(new Runnable() {
             @Override
@@ -227,7 +237,9 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
         option.setModuleKey(businessID);
         synchronized (this) {
             mNavListener = listener;
+            mNavBusinessId = businessID;
         }
+        GpsWeakStat.getInstance().onDiDiNaviStart(businessID);
         return requestLocationUpdates(listener, option);
     }
 
@@ -239,6 +251,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
             mNavListener = null;
         }
         if (nav != null) {
+            GpsWeakStat.getInstance().onDiDiNaviStop(mNavBusinessId);
             removeLocationUpdates(nav);
         }
     }
@@ -274,6 +287,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
             public void run() {
                 startStrategy();
                 applyInterval(interval);
+                GpsWeakStat.getInstance().onDiDiLocServiceStart();
             }
         });
         workThread().post(mLoop);
@@ -291,6 +305,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
             public void run() {
                 if (!mRunning) {
                     stopStrategy();
+                    GpsWeakStat.getInstance().onDiDiLocServiceStop();
                 }
             }
         });

@@ -17,22 +17,21 @@ public class TelematicsActivity extends FlutterBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assigned after super.onCreate, so module is still null while the engine is configured.
-        module = new TBoxModulePlugin();
     }
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         // Both plugins are added before the generated registrations in super.
         flutterEngine.getPlugins().add(new RentalModulePlugin(this));
-        flutterEngine.getPlugins().add(new TBoxModulePlugin());
+        // the engine's plugin is the one that gets the activity results
+        flutterEngine.getPlugins().add(module = new TBoxModulePlugin());
         super.configureFlutterEngine(flutterEngine);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request codes 8 and 9 are forwarded to module, and only once onCreate has set it.
+        // Only request codes 8 and 9 are forwarded to module, and only once the engine has been configured.
         if ((requestCode == 8
                 || requestCode == 9)
                 && module != null) {

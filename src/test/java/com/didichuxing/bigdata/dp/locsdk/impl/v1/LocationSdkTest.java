@@ -24,6 +24,7 @@ import com.didichuxing.bigdata.dp.locsdk.DIDILocationListener;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocationManager;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocationUpdateOption;
 import com.didichuxing.bigdata.dp.locsdk.ErrInfo;
+import com.didichuxing.omega.sdk.init.OmegaSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.NlpLocationServer;
@@ -174,8 +176,8 @@ public class LocationSdkTest {
 
     @Test
     public void businessHelperAnswersFromTheFixesHandedOut() throws InterruptedException {
+        // the SDK's start set up the business helper
         DIDILocBusinessHelper helper = DIDILocBusinessHelper.getInstance();
-        helper.init(app);
         Recorder r = listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
         idle();
         locationShadow.simulateLocation(gps(39.9042, 116.4074));
@@ -204,7 +206,7 @@ public class LocationSdkTest {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setAllCellInfo(Arrays.asList(lte(12345, false), lte(777, true)));
         com.didichuxing.bigdata.dp.locsdk.CellManager cells = com.didichuxing.bigdata.dp.locsdk.CellManager.getInstance();
-        cells.init(app);
+        cells.refresh();
 
         List<Cgi> detected = cells.getDetectedCgiList();
         assertEquals(2, detected.size());
@@ -217,5 +219,28 @@ public class LocationSdkTest {
         shadowOf(tm).setAllCellInfo(Arrays.asList(lte(888, true)));
         assertTrue(cells.cgiNeedUpdate(false));
         cells.destroy();
+    }
+
+    @Test
+    public void navigationLocatingReportsWeakAndMissingGpsToOmega() throws Exception {
+        List<String> omega = Collections.synchronizedList(new ArrayList<>());
+        OmegaSDK.setPrintLogListener((level, msg, t) -> omega.add(msg));
+        try {
+            manager.startNavLocate(new Recorder(), "order-1");
+            idle();
+            StatusBroadcastManager.getInstance().broadcastStatus(LocationManager.GPS_PROVIDER, 1024);
+            idle();
+            // no GPS fix for longer than the 3 s a missing period must last
+            Thread.sleep(3100);
+            manager.stopNavLocate();
+            idle();
+            shadowOf(com.didichuxing.bigdata.dp.locsdk.impl.v2.ThreadDispatcher.getStatThread().getLooper()).idle();
+            String events = String.valueOf(omega);
+            assertTrue(events, events.contains("event locsdk_stat_navi_gps_weak {") && events.contains("status=1"));
+            assertTrue(events, events.contains("event locsdk_stat_navi_gps_unavailable {")
+                    && events.contains("oid=order-1"));
+        } finally {
+            OmegaSDK.setPrintLogListener(null);
+        }
     }
 }
