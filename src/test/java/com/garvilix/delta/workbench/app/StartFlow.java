@@ -55,6 +55,10 @@ abstract class StartFlow {
         // the stores are singletons that outlive one test's application
         EnvSet.getInstance().setServerMode(EnvSet.SERVER_MODE_ONLINE);
         GlobalPreferences.getInstance().clear();
+        // a new process knows no FileProvider roots; each test's storage folders are new
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         for (String key : new String[]{LoginStore.CACHE_KEY_TOKEN, LoginStore.CACHE_KEY_UID, LoginStore.CACHE_KEY_PID,
                 LoginStore.CACHE_KEY_KD_TOKEN, LoginStore.CACHE_KEY_POP, LoginStore.CACHE_KEY_PHONE}) {
             LoginStore.getInstance().clearAll(key);
