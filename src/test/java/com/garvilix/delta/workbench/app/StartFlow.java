@@ -36,7 +36,7 @@ import stubserver.SignInServer;
  * What the host does around the app's screens: a fresh application per test, the sign-in stand-in server, the
  * permissions granted, activities opened as the app starts them.
  */
-abstract class StartFlow {
+public abstract class StartFlow {
     static final String PHONE = "13800138000";
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -79,7 +79,7 @@ abstract class StartFlow {
     }
 
     /** Runs main-thread work, the clock keeping pace with the real one, until the condition holds. */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
