@@ -88,7 +88,7 @@ public final class CaptureServer {
         nextUploadAnswer = new Object[]{code, result};
     }
 
-    /** The trace events received, in order. */
+    /** The trace events received, in order; each batch is listed once its answer is sent. */
     public List<JsonObject> traces() {
         synchronized (traces) {
             return new ArrayList<>(traces);
@@ -145,10 +145,10 @@ public final class CaptureServer {
             answer(ex, 100001, "events must be a list", null);
             return;
         }
+        answer(ex, 100000, "ok", null);
         for (JsonElement e : (JsonArray) events) {
             traces.add(e.getAsJsonObject());
         }
-        answer(ex, 100000, "ok", null);
     }
 
     private void upload(HttpExchange ex, Map<String, Part> parts, boolean needVideo) throws IOException {

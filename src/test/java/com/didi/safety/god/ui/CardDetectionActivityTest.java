@@ -22,6 +22,7 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.didi.safety.god.R;
 import com.didi.safety.god.http.Card;
+import com.didi.safety.god.http.SafetyTraceEventHandler;
 import com.didi.safety.god.manager.GodManager;
 import com.didi.safety.god2020.ui.RegisterFailedFragment;
 import com.garvilix.delta.workbench.app.CFWBApplication;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -69,10 +71,14 @@ public class CardDetectionActivityTest {
         server = CaptureServer.start(0);
     }
 
+    /** The traces uploaded on stop (a marker among them) are answered before the server stops: a post failing late
+     * would retry, on the shared retry count, against the next test's server. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (controller != null && !activity.isDestroyed()) {
+            SafetyTraceEventHandler.trace(new HashMap<>(Collections.singletonMap("cmd", "TEST_END")));
             controller.pause().stop().destroy();
+            await("the last traces answered", () -> server.traces().toString().contains("TEST_END"));
         }
         CFWBApplication.exit();
         server.stop();
