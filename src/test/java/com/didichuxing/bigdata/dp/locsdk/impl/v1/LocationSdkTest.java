@@ -84,6 +84,9 @@ public class LocationSdkTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         locationShadow = shadowOf(app.getSystemService(LocationManager.class));
         manager = DIDILocationManager.getInstance(app);
+        // Robolectric clears the SDK work queue after each test, so a stop an earlier test left
+        // queued may never run: end that GPS session (and its cached fix) as the stop would have.
+        ThreadDispatcher.getWorkThread().post(GpsManager.getInstance()::destroy);
     }
 
     @After
