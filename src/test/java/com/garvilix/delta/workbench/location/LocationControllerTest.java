@@ -75,7 +75,9 @@ public class LocationControllerTest {
     @After
     public void tearDown() throws InterruptedException {
         controller.stopLocate();
-        await(() -> false, 2);
+        // waits until the SDK work thread has run the stop: Robolectric empties its queue after the
+        // test, and a lost stop leaves GPS's cached fix (valid 30 s) to the next test
+        assertTrue(await(() -> !gpsListening(), 100));
     }
 
     /** Runs main-thread work until the condition holds, at most tries x 50 ms. */
@@ -108,7 +110,9 @@ public class LocationControllerTest {
         controller.registerLocateListener(a);
         controller.registerLocateListener(b);
         controller.startLocate(DIDILocationUpdateOption.IntervalMode.NORMAL);
-        assertTrue(await(this::gpsListening, 100));
+        // the first round has answered (no fix yet), so it can't make a second fix of the simulated
+        // one (which is also the system's last known fix)
+        assertTrue(await(() -> gpsListening() && !a.errors.isEmpty(), 100));
 
         locationShadow.simulateLocation(gps(39.9042, 116.4074));
         assertTrue(await(() -> !a.fixes.isEmpty() && !b.fixes.isEmpty(), 100));
