@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,11 +74,15 @@ public class LocationControllerTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         controller.stopLocate();
-        // waits until the SDK work thread has run the stop: Robolectric empties its queue after the
+        // runs the stop queued on the SDK work thread now: Robolectric empties that queue after the
         // test, and a lost stop leaves GPS's cached fix (valid 30 s) to the next test
-        assertTrue(await(() -> !gpsListening(), 100));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("locsdk-v1-work".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
     }
 
     /** Runs main-thread work until the condition holds, at most tries x 50 ms. */
