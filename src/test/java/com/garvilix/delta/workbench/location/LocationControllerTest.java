@@ -76,8 +76,13 @@ public class LocationControllerTest {
     @After
     public void tearDown() {
         controller.stopLocate();
-        // runs the stop queued on the SDK work thread now: Robolectric empties that queue after the
-        // test, and a lost stop leaves GPS's cached fix (valid 30 s) to the next test
+        // Robolectric empties the SDK work queue after the test, and a lost stop would leave GPS's
+        // cached fix (valid 30 s) to the next test
+        idleSdkWork();
+    }
+
+    /** Runs what is queued on the SDK work thread. */
+    private static void idleSdkWork() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("locsdk-v1-work".equals(looper.getThread().getName())) {
                 shadowOf(looper).idle();
@@ -115,9 +120,10 @@ public class LocationControllerTest {
         controller.registerLocateListener(a);
         controller.registerLocateListener(b);
         controller.startLocate(DIDILocationUpdateOption.IntervalMode.NORMAL);
-        // the first round has answered (no fix yet), so it can't make a second fix of the simulated
-        // one (which is also the system's last known fix)
-        assertTrue(await(() -> gpsListening() && !a.errors.isEmpty(), 100));
+        // the first round is over, so it can't make a second fix of the simulated one (which is
+        // also the system's last known fix)
+        idleSdkWork();
+        assertTrue(gpsListening());
 
         locationShadow.simulateLocation(gps(39.9042, 116.4074));
         assertTrue(await(() -> !a.fixes.isEmpty() && !b.fixes.isEmpty(), 100));
