@@ -206,6 +206,8 @@ public class DidiAddressApiTest {
                 == View.VISIBLE);
         picker.findViewById(R.id.text_home).performClick();
         AddressActivity homePicker = open(picker, AddressActivity.class);
+        // typed once the places nearby are listed, so their answer does not replace the suggestions
+        await("recommendations", () -> !names(homePicker).isEmpty());
         ((EditText) homePicker.findViewById(R.id.edit_search_address)).setText("国贸");
         await("suggestions", () -> names(homePicker).equals("国贸大厦"));
         tapPlace(homePicker, "国贸大厦");
