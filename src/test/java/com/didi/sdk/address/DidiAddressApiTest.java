@@ -248,6 +248,7 @@ public class DidiAddressApiTest {
         assertEquals("上海", cities.getAdapter().getItem(0));
         cities.performItemClick(null, 0, 0);
         assertEquals("上海", text(picker, R.id.text_select_city));
+        await("places in Shanghai", () -> names(picker).contains("上海虹桥站"));
         ((EditText) picker.findViewById(R.id.edit_search_address)).setText("人民");
         await("suggestions in Shanghai", () -> names(picker).equals("人民广场"));
     }
