@@ -7,6 +7,9 @@
 // with a given code.
 package stubserver;
 
+import static stubserver.StubHttp.form;
+import static stubserver.StubHttp.sendJson;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,9 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -109,7 +110,7 @@ public final class CaptureServer {
             switch (path.substring(BASE.length())) {
                 case "":
                     if (failTraces.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-                        send(ex, 500, "{}");
+                        sendJson(ex, 500, "{}");
                         return;
                     }
                     trace(ex, form(new String(body, StandardCharsets.UTF_8)));
@@ -117,7 +118,7 @@ public final class CaptureServer {
                 case "upload2":
                 case "uploadLocalPic":
                     if (failUploads.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-                        send(ex, 500, "{}");
+                        sendJson(ex, 500, "{}");
                         return;
                     }
                     upload(ex, multipart(type, body), path.endsWith("upload2"));
@@ -132,7 +133,7 @@ public final class CaptureServer {
                     ruleCheck(ex, form(new String(body, StandardCharsets.UTF_8)));
                     return;
                 default:
-                    send(ex, 404, "{}");
+                    sendJson(ex, 404, "{}");
             }
         } catch (RuntimeException e) {
             answer(ex, 100001, "bad request: " + e.getMessage(), null);
@@ -241,16 +242,7 @@ public final class CaptureServer {
         root.addProperty("apiCode", 200);
         root.addProperty("apiMsg", "ok");
         root.add("data", data);
-        send(ex, 200, root.toString());
-    }
-
-    private static void send(HttpExchange ex, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendJson(ex, 200, root.toString());
     }
 
     private static final class Part {
@@ -314,19 +306,6 @@ public final class CaptureServer {
             return i;
         }
         return -1;
-    }
-
-    private static Map<String, String> form(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return map;
     }
 
     private static String md5(byte[] data) {

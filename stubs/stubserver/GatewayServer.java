@@ -9,6 +9,9 @@
 // when set, is returned as a header. Every request is recorded (method, path, parameters, headers).
 package stubserver;
 
+import static stubserver.StubHttp.read;
+import static stubserver.StubHttp.sendJson;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,15 +19,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -204,12 +203,12 @@ public final class GatewayServer implements Closeable {
             } else if (ticket.expiresAt < System.currentTimeMillis()) {
                 answer(exchange, pageSdk, CODE_TICKET_INVALID, "登录已过期，请重新登录", null);
             } else if (!mData.containsKey(path)) {
-                send(exchange, 404, "{\"errno\":\"404\",\"errmsg\":\"no such api\"}");
+                sendJson(exchange, 404, "{\"errno\":\"404\",\"errmsg\":\"no such api\"}");
             } else {
                 answer(exchange, pageSdk, CODE_OK, "ok", mData.get(path));
             }
         } catch (RuntimeException e) {
-            send(exchange, 500, "{\"errno\":\"500\",\"errmsg\":\"" + e.getClass().getSimpleName() + "\"}");
+            sendJson(exchange, 500, "{\"errno\":\"500\",\"errmsg\":\"" + e.getClass().getSimpleName() + "\"}");
         }
     }
 
@@ -230,26 +229,7 @@ public final class GatewayServer implements Closeable {
         if (data != null) {
             json.add("data", data);
         }
-        send(exchange, 200, json.toString());
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        sendJson(exchange, 200, json.toString());
     }
 
     private static void parseForm(String text, Map<String, String> into) throws UnsupportedEncodingException {

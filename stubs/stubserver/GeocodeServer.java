@@ -4,15 +4,16 @@
 // 404 no city near the coordinate.
 package stubserver;
 
+import static stubserver.StubHttp.form;
+import static stubserver.StubHttp.km;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public final class GeocodeServer {
@@ -55,7 +56,7 @@ public final class GeocodeServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         String body;
         if (q.get("key") == null || q.get("key").isEmpty()) {
             body = error(401, "missing map key");
@@ -91,28 +92,7 @@ public final class GeocodeServer {
         return best;
     }
 
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.asin(Math.min(1, Math.sqrt(h)));
-    }
-
     private static String error(int errno, String msg) {
         return "{\"errno\":" + errno + ",\"errmsg\":\"" + msg + "\"}";
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return map;
     }
 }

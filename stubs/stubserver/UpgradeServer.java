@@ -12,17 +12,17 @@
 // The upgrade SDK opens its own connections: point it here with UpgradeSDK.setHost(server.url()).
 package stubserver;
 
+import static stubserver.StubHttp.form;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,12 +101,12 @@ public final class UpgradeServer {
     }
 
     private void handleSwitch(HttpExchange ex) throws IOException {
-        boolean ours = APP.equals(query(ex).get("app_name"));
+        boolean ours = APP.equals(form(ex.getRequestURI().getRawQuery()).get("app_name"));
         sendJson(ex, ours ? "{\"errno\":0,\"data\":{\"update\":true,\"interval\":21600}}" : "{\"errno\":1}");
     }
 
     private void handleCheck(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         if (!APP.equals(q.get("app_name"))) {
             sendJson(ex, "{\"errno\":1,\"errmsg\":\"unknown app\"}");
             return;
@@ -148,7 +148,7 @@ public final class UpgradeServer {
     }
 
     private void handleModules(HttpExchange ex) throws IOException {
-        boolean ours = APP.equals(query(ex).get("appKey"));
+        boolean ours = APP.equals(form(ex.getRequestURI().getRawQuery()).get("appKey"));
         sendJson(ex, !ours ? "{\"modules\":[]}" : "{\"modules\":[{\"type\":1,\"name\":\"workbench-patch\",\"version\":\"1\","
                 + "\"url\":\"https://" + PATCH_HOST + "/module/" + PATCH_MODULE + "\"}]}");
     }
@@ -220,16 +220,5 @@ public final class UpgradeServer {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, String> query(HttpExchange ex) {
-        Map<String, String> map = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return map;
     }
 }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.didi.one.login.SignInScreens.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.SignInServer;
 
@@ -108,24 +107,6 @@ public class CardLoginActivityTest {
             controller.pause().stop().destroy();
         }
         server.stop();
-    }
-
-    /**
-     * Runs main-thread work, the main clock keeping pace with the real one, until the condition holds
-     * (network replies arrive on worker threads).
-     */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
     }
 
     private Fragment step() {
