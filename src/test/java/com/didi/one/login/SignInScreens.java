@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.store.LoginStore;
 import com.didi.one.login.store.ResponseListener;
+import com.didi.unifylogin.api.OneLoginFacade;
+import com.didi.unifylogin.listener.LoginListeners;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +68,23 @@ public abstract class SignInScreens {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Follows the unified login's listeners: "success" or "cancel" once the login ends. */
+    public static AtomicReference<String> loginOutcome() {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        OneLoginFacade.getFunction().addLoginListener(new LoginListeners.LoginListener() {
+            @Override
+            public void onSuccess(Activity activity, String token) {
+                outcome.set("success");
+            }
+
+            @Override
+            public void onCancel() {
+                outcome.set("cancel");
+            }
+        });
+        return outcome;
     }
 
     /** Signs the phone in with an SMS code, as the login screens do through the store. */

@@ -17,7 +17,6 @@ import com.didi.one.login.SignInScreens;
 import com.didi.one.login.view.CodeInputView;
 import com.didi.sdk.address.R;
 import com.didi.unifylogin.api.OneLoginFacade;
-import com.didi.unifylogin.listener.LoginListeners;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,22 +28,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullPageLoginActivityTest extends SignInScreens {
-    private final AtomicReference<String> outcome = new AtomicReference<>();
+    private AtomicReference<String> outcome;
     private FullPageLoginActivity activity;
 
     @Before
     public void openGuide() throws Exception {
-        OneLoginFacade.getFunction().addLoginListener(new LoginListeners.LoginListener() {
-            @Override
-            public void onSuccess(Activity activity, String token) {
-                outcome.set("success");
-            }
-
-            @Override
-            public void onCancel() {
-                outcome.set("cancel");
-            }
-        });
+        outcome = loginOutcome();
         new PassportLoginGenerator().startLoginForGuide(app);
         activity = open(FullPageLoginActivity.class);
         ((EditText) activity.findViewById(R.id.actv_phone_number)).setText(PHONE);

@@ -1,14 +1,12 @@
 package com.garvilix.delta.workbench.thanos;
 
+import static com.garvilix.delta.workbench.app.StartFlow.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -60,18 +58,5 @@ public class ThanosBridgeTest {
         JSONObject answer = (JSONObject) answers.get(0);
         assertEquals(true, answer.getBoolean("success"));
         assertEquals(2, answer.getIntValue("type"));
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.didi.one.login.SignInScreens.await;
+import static com.didi.one.login.SignInScreens.loginOutcome;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -175,18 +176,7 @@ public class CardLoginActivityTest {
 
     @Test
     public void wrongCodeShowsTheServersErrorAndStaysOnTheCodeStepClosingCancels() throws Exception {
-        AtomicReference<String> outcome = new AtomicReference<>();
-        OneLoginFacade.getFunction().addLoginListener(new LoginListeners.LoginListener() {
-            @Override
-            public void onSuccess(Activity activity, String token) {
-                outcome.set("success");
-            }
-
-            @Override
-            public void onCancel() {
-                outcome.set("cancel");
-            }
-        });
+        AtomicReference<String> outcome = loginOutcome();
         open();
         enterPhone(CardCodeFragment.class);
         String code = server.lastSmsCode(PHONE);
