@@ -230,6 +230,15 @@ public final class SignInServer {
         return r;
     }
 
+    /** The refusal of a password sign-in (no such password, or another one), or null when it matches. */
+    private Map<String, Object> passwordRefused(String cell, JsonObject q) {
+        Account a = accounts.get(cell);
+        if (a == null || a.password == null) {
+            return errno(-418, "请使用验证码登录");
+        }
+        return a.password.equals(decrypt(q)) ? null : errno(-414, "密码错误");
+    }
+
     private Object passport(String name, JsonObject q) {
         String cell = s(q, "cell");
         switch (name) {
@@ -282,13 +291,11 @@ public final class SignInServer {
             }
             case "driverPassword": {
                 // a driver's password; from a device new to the account, together with an SMS code
+                Map<String, Object> refused = passwordRefused(cell, q);
+                if (refused != null) {
+                    return refused;
+                }
                 Account a = accounts.get(cell);
-                if (a == null || a.password == null) {
-                    return errno(-418, "请使用验证码登录");
-                }
-                if (!a.password.equals(decrypt(q))) {
-                    return errno(-414, "密码错误");
-                }
                 String code = s(q, "code");
                 String device = String.valueOf(s(q, "suuid"));
                 if (code == null || code.isEmpty()) {
@@ -327,14 +334,8 @@ public final class SignInServer {
                 return r;
             }
             case "password": {
-                Account a = accounts.get(cell);
-                if (a == null || a.password == null) {
-                    return errno(-418, "请使用验证码登录");
-                }
-                if (!a.password.equals(decrypt(q))) {
-                    return errno(-414, "密码错误");
-                }
-                return signedIn(a);
+                Map<String, Object> refused = passwordRefused(cell, q);
+                return refused != null ? refused : signedIn(accounts.get(cell));
             }
             case "setpassword": {
                 String ticket = s(q, "ticket");
