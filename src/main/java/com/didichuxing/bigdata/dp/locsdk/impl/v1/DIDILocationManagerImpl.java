@@ -7,6 +7,7 @@ import com.didichuxing.bigdata.dp.locsdk.DIDILocation;
 import com.didichuxing.bigdata.dp.locsdk.ErrInfo;
 import com.didichuxing.bigdata.dp.locsdk.LocThread;
 import com.didichuxing.bigdata.dp.locsdk.LocationManagerCore;
+import com.didichuxing.bigdata.dp.locsdk.impl.v2.GPSFLPUnifier;
 
 /**
  * v1 (passenger) generation: rounds of DIDILocationStrategy (GPS first, else the network
@@ -71,6 +72,8 @@ public class DIDILocationManagerImpl extends LocationManagerCore {
             @Override
             public void onLocationUpdate(DIDILocation location, long interval) {
                 onDirectLocation(location);
+                // the GPS-weak statistics of this generation (v2's) read their fixes from the unifier's watchers
+                GPSFLPUnifier.getInstance().notifyPassiveListeners(location);
             }
         });
         mStrategy.start();

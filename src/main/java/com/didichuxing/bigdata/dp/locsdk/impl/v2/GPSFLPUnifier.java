@@ -34,9 +34,7 @@ public class GPSFLPUnifier {
             for (LocationUpdateInternalListener l : mListeners) {
                 l.onLocationUpdate(loc, 0);
             }
-            for (LocationUpdateInternalListener l : mPassiveListeners) {
-                l.onLocationUpdate(loc, 0);
-            }
+            notifyPassiveListeners(loc);
         }
     };
 
@@ -89,5 +87,12 @@ public class GPSFLPUnifier {
 
     public void removePassiveListener(LocationUpdateInternalListener listener) {
         mPassiveListeners.remove(listener);
+    }
+
+    /** Hands a GPS fix to the passive watchers (the v1 generation, which has no unifier, feeds them this way). */
+    public void notifyPassiveListeners(DIDILocation location) {
+        for (LocationUpdateInternalListener l : mPassiveListeners) {
+            l.onLocationUpdate(location, 0);
+        }
     }
 }

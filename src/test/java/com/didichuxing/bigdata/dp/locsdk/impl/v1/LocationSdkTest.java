@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.NlpLocationServer;
 
@@ -242,6 +244,33 @@ public class LocationSdkTest {
             assertTrue(events, events.contains("event locsdk_stat_navi_gps_weak {") && events.contains("status=1"));
             assertTrue(events, events.contains("event locsdk_stat_navi_gps_unavailable {")
                     && events.contains("oid=order-1"));
+        } finally {
+            OmegaSDK.setPrintLogListener(null);
+        }
+    }
+
+    @Test
+    public void aNavigationWithGpsFixesIsReportedMissingOnlyFromWhenTheGpsStops() throws Exception {
+        List<String> omega = Collections.synchronizedList(new ArrayList<>());
+        OmegaSDK.setPrintLogListener((level, msg, t) -> omega.add(msg));
+        try {
+            manager.startNavLocate(new Recorder(), "order-2");
+            idle();
+            for (int second = 0; second < 4; second++) {
+                locationShadow.simulateLocation(gps(39.9042, 116.4074));
+                idle();
+                Thread.sleep(1000);
+            }
+            // then no GPS fix for longer than the 3 s a missing period must last
+            Thread.sleep(2200);
+            manager.stopNavLocate();
+            idle();
+            shadowOf(com.didichuxing.bigdata.dp.locsdk.impl.v2.ThreadDispatcher.getStatThread().getLooper()).idle();
+            String events = String.valueOf(omega);
+            Matcher detail = Pattern.compile("detail_dloc=([0-9,;]*)").matcher(events);
+            assertTrue(events, detail.find());
+            // one period, of type 3: from the last fix to the end (not 4, the whole trip)
+            assertTrue(events, detail.group(1).startsWith("3,") && !detail.group(1).contains(";"));
         } finally {
             OmegaSDK.setPrintLogListener(null);
         }
