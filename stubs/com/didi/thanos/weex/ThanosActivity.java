@@ -29,7 +29,14 @@ public class ThanosActivity extends AbsThanosActivity implements BackHandledInte
             args.putSerializable(WebFragment.KEY_WEB_VIEW_MODEL, page);
             Fragment web = new WebFragment();
             web.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, web).commitNow();
+            // on the back stack, so that the page's title bar (back with no history, close) pops it and leaves the page
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, web).addToBackStack(null).commit();
+            getSupportFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    finish();
+                }
+            });
             return;
         }
         view = new ThanosView(this, url);

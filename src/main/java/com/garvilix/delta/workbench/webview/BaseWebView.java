@@ -3,6 +3,7 @@ package com.garvilix.delta.workbench.webview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -90,7 +91,8 @@ public class BaseWebView extends com.didi.onehybrid.container.FusionWebView
     }
 
     /**
-     * Client of a page in a container; the page loads every url it opens itself unless a host takes it.
+     * Client of a page in a container; a web link or redirect the page follows opens through the container's
+     * loadUrl, so it gets the bridge and the ticket cookie only on a whitelisted host; other urls the page loads itself.
      */
     public static class WebViewClientEx extends WebViewClient {
         protected final HybridableContainer mContainer;
@@ -101,7 +103,11 @@ public class BaseWebView extends com.didi.onehybrid.container.FusionWebView
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            if (!URLUtil.isNetworkUrl(url)) {
+                return false;
+            }
+            view.loadUrl(url);
+            return true;
         }
     }
 }

@@ -77,6 +77,43 @@ public class HomeWebPageTest extends StartFlow {
     }
 
     @Test
+    public void aLinkToAnUnlistedHostLeavesTheBridgeAndTheTicketBehind() {
+        BaseWebView web = webHome();
+        String other = "https://pages.other-host.example/promo.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
+        assertEquals(other, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("FusionBridge"));
+        assertNull(CookieManager.getInstance().getCookie(other));
+
+        String listed = "https://m.workbench.example/task/list.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, listed));
+        assertNotNull(shadowOf(web).getJavascriptInterface("FusionBridge"));
+        assertTrue(CookieManager.getInstance().getCookie(listed).contains("ticket=ticket-of-an-earlier-login"));
+    }
+
+    @Test
+    public void theTitleBarsBackWithNoHistoryAndItsCloseLeaveARoutedPage() {
+        BaseWebView home = webHome();
+        BaseWebView web = openPage(home, "https://m.workbench.example/task/list.html");
+        WBHomeActivityTest.withText(web.getRootView().findViewById(R.id.web_title_bar), "\u2190").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getActivity().isFinishing());
+
+        String first = "https://m.workbench.example/task/list.html";
+        web = openPage(home, first);
+        // a second page reached from it: close shows, and leaves at once despite the history
+        String next = "https://m.workbench.example/task/detail.html";
+        shadowOf(web).pushEntryToHistory(first);
+        shadowOf(web).pushEntryToHistory(next);
+        shadowOf(web).getWebViewClient().onPageFinished(web, next);
+        View close = WBHomeActivityTest.withText(web.getRootView().findViewById(R.id.web_title_bar), "\u00d7");
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getActivity().isFinishing());
+    }
+
+    @Test
     public void aThirdPartyPromptToCallOpensTheDialer() {
         BaseWebView web = webHome();
         JsPromptResult result = new JsPromptResult(r -> { });

@@ -89,17 +89,22 @@ public class WBHomeActivityTest extends StartFlow {
     }
 
     static boolean hasText(View view, String text) {
+        return withText(view, text) != null;
+    }
+
+    static View withText(View view, String text) {
         if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
+            return text.contentEquals(((TextView) view).getText()) ? view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     @Test
