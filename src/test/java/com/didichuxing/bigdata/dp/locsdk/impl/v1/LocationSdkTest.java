@@ -226,36 +226,43 @@ public class LocationSdkTest {
         cells.destroy();
     }
 
-    @Test
-    public void navigationLocatingReportsWeakAndMissingGpsToOmega() throws Exception {
+    interface Trip {
+        void run() throws Exception;
+    }
+
+    /** Runs a navigation locating trip and returns what the statistics sent to Omega for it. */
+    private String statEventsOf(String orderId, Trip trip) throws Exception {
         List<String> omega = Collections.synchronizedList(new ArrayList<>());
         OmegaSDK.setPrintLogListener((level, msg, t) -> omega.add(msg));
         try {
-            manager.startNavLocate(new Recorder(), "order-1");
+            manager.startNavLocate(new Recorder(), orderId);
             idle();
-            StatusBroadcastManager.getInstance().broadcastStatus(LocationManager.GPS_PROVIDER, 1024);
-            idle();
-            // no GPS fix for longer than the 3 s a missing period must last
-            Thread.sleep(3100);
+            trip.run();
             manager.stopNavLocate();
             idle();
             shadowOf(com.didichuxing.bigdata.dp.locsdk.impl.v2.ThreadDispatcher.getStatThread().getLooper()).idle();
-            String events = String.valueOf(omega);
-            assertTrue(events, events.contains("event locsdk_stat_navi_gps_weak {") && events.contains("status=1"));
-            assertTrue(events, events.contains("event locsdk_stat_navi_gps_unavailable {")
-                    && events.contains("oid=order-1"));
+            return String.valueOf(omega);
         } finally {
             OmegaSDK.setPrintLogListener(null);
         }
     }
 
     @Test
-    public void aNavigationWithGpsFixesIsReportedMissingOnlyFromWhenTheGpsStops() throws Exception {
-        List<String> omega = Collections.synchronizedList(new ArrayList<>());
-        OmegaSDK.setPrintLogListener((level, msg, t) -> omega.add(msg));
-        try {
-            manager.startNavLocate(new Recorder(), "order-2");
+    public void navigationLocatingReportsWeakAndMissingGpsToOmega() throws Exception {
+        String events = statEventsOf("order-1", () -> {
+            StatusBroadcastManager.getInstance().broadcastStatus(LocationManager.GPS_PROVIDER, 1024);
             idle();
+            // no GPS fix for longer than the 3 s a missing period must last
+            Thread.sleep(3100);
+        });
+        assertTrue(events, events.contains("event locsdk_stat_navi_gps_weak {") && events.contains("status=1"));
+        assertTrue(events, events.contains("event locsdk_stat_navi_gps_unavailable {")
+                && events.contains("oid=order-1"));
+    }
+
+    @Test
+    public void aNavigationWithGpsFixesIsReportedMissingOnlyFromWhenTheGpsStops() throws Exception {
+        String events = statEventsOf("order-2", () -> {
             for (int second = 0; second < 4; second++) {
                 locationShadow.simulateLocation(gps(39.9042, 116.4074));
                 idle();
@@ -263,16 +270,10 @@ public class LocationSdkTest {
             }
             // then no GPS fix for longer than the 3 s a missing period must last
             Thread.sleep(2200);
-            manager.stopNavLocate();
-            idle();
-            shadowOf(com.didichuxing.bigdata.dp.locsdk.impl.v2.ThreadDispatcher.getStatThread().getLooper()).idle();
-            String events = String.valueOf(omega);
-            Matcher detail = Pattern.compile("detail_dloc=([0-9,;]*)").matcher(events);
-            assertTrue(events, detail.find());
-            // one period, of type 3: from the last fix to the end (not 4, the whole trip)
-            assertTrue(events, detail.group(1).startsWith("3,") && !detail.group(1).contains(";"));
-        } finally {
-            OmegaSDK.setPrintLogListener(null);
-        }
+        });
+        Matcher detail = Pattern.compile("detail_dloc=([0-9,;]*)").matcher(events);
+        assertTrue(events, detail.find());
+        // one period, of type 3: from the last fix to the end (not 4, the whole trip)
+        assertTrue(events, detail.group(1).startsWith("3,") && !detail.group(1).contains(";"));
     }
 }
