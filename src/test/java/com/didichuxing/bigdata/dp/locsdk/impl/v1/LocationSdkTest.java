@@ -269,7 +269,7 @@ public class LocationSdkTest {
                 Thread.sleep(1000);
             }
             // then no GPS fix for longer than the 3 s a missing period must last
-            Thread.sleep(2200);
+            Thread.sleep(2500);
         });
         Matcher detail = Pattern.compile("detail_dloc=([0-9,;]*)").matcher(events);
         assertTrue(events, detail.find());
