@@ -94,12 +94,12 @@ public class HomeWebPageTest extends StartFlow {
     @Test
     public void theTitleBarsBackWithNoHistoryAndItsCloseLeaveARoutedPage() {
         BaseWebView home = webHome();
-        BaseWebView web = openPage(home, "https://m.workbench.example/task/list.html");
+        String first = "https://m.workbench.example/task/list.html";
+        BaseWebView web = openPage(home, first);
         WBHomeActivityTest.withText(web.getRootView().findViewById(R.id.web_title_bar), "\u2190").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.getActivity().isFinishing());
 
-        String first = "https://m.workbench.example/task/list.html";
         web = openPage(home, first);
         // a second page reached from it: close shows, and leaves at once despite the history
         String next = "https://m.workbench.example/task/detail.html";
