@@ -221,12 +221,13 @@ public class BleLockManager {
      * then clears mExecuting.
      */
     private void doSendCommand(int retryCount) {
-        byte[] data = (byte[]) this.mSendQueue.poll();
+        byte[] data = (byte[]) this.mSendQueue.peek();
         if (data != null) {
             if (this.writeCharacter == null) {
                 // Looked up here as well, in case the discovery callback has not set it yet.
                 this.writeCharacter = getCharacteristic(this.mLock.getServiceUuid(), this.mLock.getWriteUuid());
                 if (this.writeCharacter == null) {
+                    this.mSendQueue.poll();
                     this.mExecuting = false;
                     if (this.mCmdCallback != null) {
                         this.mCmdCallback.onCommandFail(this.mCurCmd, "writeCharacter is null");
@@ -248,11 +249,14 @@ public class BleLockManager {
                         }
                     }, 300);
                 } else {
+                    this.mSendQueue.poll();
                     this.mExecuting = false;
+                    if (this.mCmdCallback != null) {
+                        this.mCmdCallback.onCommandFail(this.mCurCmd, "execute fail");
+                    }
                 }
-                if (this.mCmdCallback != null) {
-                    this.mCmdCallback.onCommandFail(this.mCurCmd, "execute fail");
-                }
+            } else {
+                this.mSendQueue.poll();
             }
         }
     }
@@ -343,6 +347,7 @@ public class BleLockManager {
             // Cleared before the next command so its reply starts from an empty buffer.
             this.mCurCmd.response = "";
             this.buffer = null;
+            UiThreadHandler.removeCallbacks(this.mBleCommandTimeoutRun);
             executeQueueCmd();
         }
     }
