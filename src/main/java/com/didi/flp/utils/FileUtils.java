@@ -50,8 +50,8 @@ public class FileUtils {
                         }
                     }else {//如果是文件
                         File outFile = new File(dstPath);
-                        InputStream inputStream = context.getAssets().open(srcPath);
-                        FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+                        try (InputStream inputStream = context.getAssets().open(srcPath);
+                             FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
                         // Copies in 1024-byte chunks until read returns -1.
                         byte[] buffer = new byte[1024];
                         int byteCount=0;
@@ -61,6 +61,7 @@ public class FileUtils {
                         fileOutputStream.flush();//刷新缓冲区
                         inputStream.close();
                         fileOutputStream.close();
+                        }
                     }
                 } catch (Exception e) {
                 }
