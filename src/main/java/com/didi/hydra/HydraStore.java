@@ -114,7 +114,7 @@ public class HydraStore extends BaseStore {
     private static final String APOLLO_HYDRA_MINSYS_BLACKLIST = "hydra_minsys_blacklist";
     private static final String APOLLO_KEY_BLACK_LIST = "blacklist";
     private static final String APOLLO_KEY_URLS = "urls";
-    private ArrayList<String> urls;
+    private volatile ArrayList<String> urls;
 
     /**
      * The list is cached only once it is non-empty. While the toggle is off or the array is empty,
@@ -132,11 +132,12 @@ public class HydraStore extends BaseStore {
                 // and null is returned.
                 JSONArray jsonArray = new JSONArray(param);
                 if (jsonArray.length() > 0) {
-                    urls = new ArrayList<>();
+                    ArrayList<String> list = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String host = jsonArray.getString(i);
-                        urls.add(host);
+                        list.add(host);
                     }
+                    urls = list;
                 }
             }
         } catch (JSONException e) {
