@@ -120,9 +120,11 @@ public class PassportLoginGenerator implements LoginFacadeGenerator {
     @Override
     public void login(Activity activity, LoginCallback callback) {
         // The listener is built once. Until removeLoginListener() clears it, later calls
-        // re-register that same instance and keep the first callback, ignoring the new one.
+        // re-register that same instance, which then reports to the new callback.
         if (null == mLoginListener) {
             mLoginListener = new LoginListener(callback);
+        } else {
+            mLoginListener.callback = callback;
         }
         // The listener is added on every call because it removes itself after success or cancel,
         // so each login attempt needs it registered again.
