@@ -278,7 +278,7 @@ public class CodeFragment extends Fragment {
                 // after this listener runs.
                 int ty = cursor.getInt(cursor.getColumnIndex("type"));
                 cursor.close();
-                Log.d(TAG, "onSmsChanged type: $ty");
+                Log.d(TAG, "onSmsChanged type: " + ty);
                 switch (ty) {
                     case 1:
                         //发送短信成功
@@ -339,7 +339,7 @@ public class CodeFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         isSendSms = false;
-        if (isAdded()) {
+        if (mContext != null) {
             LoginSmsMgrHelper.unregisterSmsListeners(mSmsListener);
             LoginSmsMgrHelper.unregisterSmsObserver(mContext, mSmsObserver);
             if (mCodeGetter != null) {
@@ -430,6 +430,8 @@ public class CodeFragment extends Fragment {
                                 ToastHelper.showShortCompleted(mContext,
                                         responseInfo.getError());
 
+                            } else if (!TextUtils.isEmpty(responseInfo.getError())) {
+                                ToastHelper.showShortError(mContext, responseInfo.getError());
                             }
                         }
 
@@ -528,7 +530,8 @@ public class CodeFragment extends Fragment {
 
                     @Override
                     public void onFail() {
-
+                        mTimeCount.cancel();
+                        mTimeCount.onFinish();
                     }
                 });
     }
@@ -726,14 +729,14 @@ public class CodeFragment extends Fragment {
                             Bundle bundle = CoreController.getBundle();
                             String sid = "";
                             String tcode = "";
-                            Bundle openId;
+                            Bundle openId = null;
                             if (bundle != null) {
                                 sid = bundle.getString("key_lat");
                                 tcode = bundle.getString("key_lng");
                                 openId = bundle.getBundle("key_bundle");
                             }
                             activity.hidePopErr();
-                            CoreController.login(activity, sid, tcode, bundle);
+                            CoreController.login(activity, sid, tcode, openId);
 
                         } else {
 
