@@ -223,14 +223,14 @@ public class LoginFacade {
 
                     @Override
                     public void onFailure(Object o, Throwable throwable) {
-                        progressDialogFragment.dismiss();
+                        progressDialogFragment.dismissAllowingStateLoss();
                         ToastHelper.showShortError(activity
                                 , "好像出问题了，请稍后再试。");
                     }
 
                     @Override
                     public void onSuccess(Object o, ResponseCheckChangePhoneNumber responseCheckChangePhoneNumber) {
-                        progressDialogFragment.dismiss();
+                        progressDialogFragment.dismissAllowingStateLoss();
                         if (responseCheckChangePhoneNumber != null) {
                             // errno 0 means the server allowed the change, so the change-phone
                             // page opens. Any other errno shows the server's error text in a
@@ -238,7 +238,9 @@ public class LoginFacade {
                             if (responseCheckChangePhoneNumber.errno == 0) {
                                 go2PhoneNumber(activity, requestCode, bundle);
                             } else {
-                                showAlertDialog(activity, responseCheckChangePhoneNumber.error);
+                                if (!activity.isFinishing() && !activity.getSupportFragmentManager().isStateSaved()) {
+                                    showAlertDialog(activity, responseCheckChangePhoneNumber.error);
+                                }
                             }
                         } else {
                             ToastHelper.showShortError(activity
