@@ -764,7 +764,7 @@ public class LoginFragment extends Fragment {
 
                                         @Override
                                         public void onFail() {
-
+                                            hideProgress(act.getString(R.string.one_login_str_next));
                                         }
                                     });
 
@@ -785,6 +785,7 @@ public class LoginFragment extends Fragment {
                     public void onFail(Throwable reason) {
                         Log.d(TAG, "fetchWay onFail: "+reason);
                         ToastHelper.showShortError(applicationContext, R.string.one_login_str_net_work_fail);
+                        hideProgress(act.getString(R.string.one_login_str_next));
                     }
                 }
         );
@@ -824,6 +825,9 @@ public class LoginFragment extends Fragment {
                                     pw_encode = Crytor.encodePassword(pubKey, pw);
                                 } catch (Exception e) {
                                     Log.d(TAG, e.getMessage(), e);
+                                    LoginProgressDialog.dismissProgressDialogFragmentSafely();
+                                    ToastHelper.showShortError(applicationContext, R.string.one_login_str_send_faild);
+                                    hideProgress(ctx.getString(R.string.one_login_str_login));
                                     return;
                                 }
 
@@ -1048,6 +1052,8 @@ public class LoginFragment extends Fragment {
 
                     // 筛选结果
                     LinkedList<String> car = new LinkedList<>();
+                    LinkedList<Integer> idxs = new LinkedList<>();
+                    boolean checking;
 
                     // Thresholds on the raw input length, spaces included: 12 for UAS and 13
                     // otherwise. Below the threshold the filter does prefix matching. At or above
@@ -1060,7 +1066,7 @@ public class LoginFragment extends Fragment {
                         len = 13;
                     }
                     if (goalStr.length() < len) {
-                        isChecking = false;
+                        checking = false;
                         for (String tempStr : PhoneUtils.getPhoneQueue()) {
                             if (tempStr.startsWith(goalStr)) {
                                 car.add(tempStr);
@@ -1068,12 +1074,11 @@ public class LoginFragment extends Fragment {
                         }
                     } else {
                         // 输入完整时，查找只有一位不同的历史手机号
-                        isChecking = true;
-                        // mIdxs is rebuilt in the same order as car, so the index stored for the
+                        checking = true;
+                        // idxs is built in the same order as car, so the index stored for the
                         // n-th result belongs to the n-th entry. performFiltering runs on the
-                        // filter's worker thread, while getView reads isChecking and mIdxs on the
-                        // UI thread.
-                        mIdxs.clear();
+                        // filter's worker thread, so idxs and checking are handed to mIdxs and
+                        // isChecking in publishResults on the UI thread, where getView reads them.
                         for (String tempStr : PhoneUtils.getPhoneQueue()) {
                             int diff = 0;
                             int loc = -1;
@@ -1099,14 +1104,14 @@ public class LoginFragment extends Fragment {
 
                             if (i == len && diff == 1) {
                                 car.add(tempStr);
-                                mIdxs.add(loc);
+                                idxs.add(loc);
                             }
                         }
                     }
 
                     FilterResults results = new FilterResults();
 
-                    results.values = car;
+                    results.values = new Object[]{car, idxs, checking};
                     results.count = car.size();
 
                     return results;
@@ -1118,13 +1123,18 @@ public class LoginFragment extends Fragment {
                     Log.d("MyArrayAdapter", "publishResults");
 
 
+                    if (results != null && results.values != null) {
+                        Object[] values = (Object[]) results.values;
+                        mIdxs = (LinkedList<Integer>) values[1];
+                        isChecking = (Boolean) values[2];
+                    }
                     if (results != null && results.count > 0) {
                         clear();
                         // Only the first match is put into the adapter, so at most one suggestion
                         // is shown. In checking mode that row is position 0, and it lines up with
                         // mIdxs.get(0) in getView. When nothing matches, the old items are kept
                         // and only invalidated.
-                        addAll(((LinkedList<String>) results.values).getFirst());
+                        addAll(((LinkedList<String>) ((Object[]) results.values)[0]).getFirst());
                         notifyDataSetChanged();
                     } else {
 
