@@ -57,6 +57,8 @@ public class CodeBaseFragment extends Fragment {
     private String mServerCode;
     private boolean mServerCodeSent;
     private int mServerCodeTries;
+    private LoginSmsMgr.SmsObserver mSmsObserver;
+    private LoginSmsMgr.SmsListener mSmsListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -133,6 +135,11 @@ public class CodeBaseFragment extends Fragment {
             mTimer.cancel();
         }
         mHandler.removeCallbacksAndMessages(null);
+        if (mSmsObserver != null) {
+            LoginSmsMgrHelper.unregisterSmsObserver(mContext, mSmsObserver);
+            LoginSmsMgrHelper.unregisterSmsListeners(mSmsListener);
+            mSmsObserver = null;
+        }
     }
 
     /** Verifies the typed code; subclasses call the verify method that fits the type. */
@@ -299,15 +306,18 @@ public class CodeBaseFragment extends Fragment {
                 if (isAdded() && info != null && !TextUtils.isEmpty(info.getCode())) {
                     mServerCode = info.getCode();
                     final LoginSmsMgr.SmsObserver observer = new LoginSmsMgr.SmsObserver(mContext, mHandler);
+                    mSmsObserver = observer;
+                    mSmsListener = new LoginSmsMgr.SmsListener() {
+                        @Override
+                        public void onSmsChanged(Cursor cursor) {
+                            cursor.close();
+                            LoginSmsMgrHelper.unregisterSmsObserver(mContext, observer);
+                            LoginSmsMgrHelper.unregisterSmsListeners(this);
+                            mSmsObserver = null;
+                        }
+                    };
                     LoginSmsMgrHelper.sendSms(mContext, info.getTarget_number(), info.getContent(), observer,
-                            new LoginSmsMgr.SmsListener() {
-                                @Override
-                                public void onSmsChanged(Cursor cursor) {
-                                    cursor.close();
-                                    LoginSmsMgrHelper.unregisterSmsObserver(mContext, observer);
-                                    LoginSmsMgrHelper.unregisterSmsListeners(this);
-                                }
-                            });
+                            mSmsListener);
                     mServerCodeSent = true;
                 }
             }
@@ -335,7 +345,7 @@ public class CodeBaseFragment extends Fragment {
                             LoginProgressDialog.dismissProgressDialogFragmentSafely();
                             return;
                         }
-                        int errno = Integer.parseInt(info.getErrno());
+                        int errno = info.getErrno() == null ? -101 : Integer.parseInt(info.getErrno());
                         if (errno == 0) {
                             verifyResult(info, VerificationType.VERIFY_SERVER_CODE);
                         } else if (errno == -302 && ++mServerCodeTries < 10) {
