@@ -259,7 +259,7 @@ public class PasswordLoginBaseFragment extends Fragment {
 
         //密码登陆相关
         final String password = mPasswordText.getText().toString();
-        loginStopWithUI();
+        loginStartWithUI();
 
         // Two steps: fetch a public key, then encrypt the password typed at click time with it and
         // log in. The password is captured before the request, so later edits to the field do not
@@ -294,6 +294,8 @@ public class PasswordLoginBaseFragment extends Fragment {
                         encryptPassword = Crytor.encodePassword(pubkey, password);
                     } catch (Exception ex) {
                         Log.d("loginbypw", ex.getMessage(), ex);
+                        loginStopWithUI();
+                        ToastHelper.showShortError(getActivity(), R.string.one_login_str_send_faild);
                         return;
                     }
 
@@ -393,6 +395,8 @@ public class PasswordLoginBaseFragment extends Fragment {
                         PasswordUtils.setEncryptPassword(encryptPassword);
                     } catch (Exception ex) {
                         Log.d("loginbypw", ex.getMessage(), ex);
+                        loginStopWithUI();
+                        ToastHelper.showShortError(getActivity(), R.string.one_login_str_send_faild);
                         return;
                     }
 
