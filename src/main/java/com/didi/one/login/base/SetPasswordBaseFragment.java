@@ -215,7 +215,7 @@ public class SetPasswordBaseFragment extends Fragment {
                                     } else {
                                         // The toast uses the application context, so it does not
                                         // depend on the activity.
-                                        ToastHelper.showShortCompleted(mContext, getString(R.string.one_login_str_setpw_suc));
+                                        ToastHelper.showShortCompleted(mContext, mContext.getString(R.string.one_login_str_setpw_suc));
 
                                         // Only an activity implementing FinishOrJumpListener is
                                         // notified. Otherwise the fragment stays as it is.
