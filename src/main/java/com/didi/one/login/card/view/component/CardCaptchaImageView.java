@@ -50,6 +50,7 @@ public class CardCaptchaImageView extends LinearLayout implements View.OnClickLi
 
     Bitmap mBitmap;
     boolean canGet = true;
+    boolean getAgain;
 
     /**
      * 刷新监听
@@ -96,15 +97,23 @@ public class CardCaptchaImageView extends LinearLayout implements View.OnClickLi
      * 获取图片验证码
      */
     public void getCaptcha() {
-        // When canGet is false the request is skipped. Both callbacks set it back to true.
+        // While a request runs (canGet false) a call sends nothing at once: the running reply is
+        // dropped and a new request goes out when it comes, so the image shown is the server's last.
         if (!canGet) {
+            getAgain = true;
             return;
         }
+        canGet = false;
+        getAgain = false;
         LoginStore.getInstance().getCaptcha(getContext(), mPhone, "v5Login", LoginStore.getLat(), LoginStore.getLng(),
                 new ResponseListener<BitmapDeserializer.BitmapWapper>() {
                     @Override
                     public void onSuccess(BitmapDeserializer.BitmapWapper o) {
                         canGet = true;
+                        if (getAgain) {
+                            getCaptcha();
+                            return;
+                        }
                         if (o != null && o.getmType() == BitmapDeserializer.BitmapWapper.TYPE_NORMAL) {
                             // The old bitmap is recycled only when a normal-type result replaces
                             // it. A bad or failed reload keeps showing the previous image.
@@ -130,6 +139,10 @@ public class CardCaptchaImageView extends LinearLayout implements View.OnClickLi
                     @Override
                     public void onFail(Throwable reason) {
                         canGet = true;
+                        if (getAgain) {
+                            getCaptcha();
+                            return;
+                        }
                         if (mBitmap == null) {
                             mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.one_login_img_captcha_default);
                         }
