@@ -287,7 +287,7 @@ public class CardPasswordLoginFragment extends Fragment implements IPasswordLogi
 
         // Auto login runs only when the argument asks for it and a temporary password is stored.
         // Otherwise the password field is cleared and focused.
-        boolean autoLoginByPW = getArguments().getBoolean("key_auto_login_by_pw");
+        boolean autoLoginByPW = getArguments() != null && getArguments().getBoolean("key_auto_login_by_pw");
         String tmpPassword = PasswordUtils.getTempPassword();
         boolean canLoginByPW = autoLoginByPW && !TextUtils.isEmpty(tmpPassword);
 
@@ -556,7 +556,7 @@ public class CardPasswordLoginFragment extends Fragment implements IPasswordLogi
             public void onSuccess(ResponseInfo info) {
                 // Any nonzero errno from the key request ends the attempt. The server's error text
                 // is shown and the button becomes clickable again.
-                int errCode = Integer.valueOf(info.getErrno());
+                int errCode = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
                 if (errCode != 0) {
                     LoginProgressDialog.dismissProgressDialogFragmentSafely();
                     ToastHelper.showShortError(mApplicationContext, info.getError());
@@ -573,6 +573,9 @@ public class CardPasswordLoginFragment extends Fragment implements IPasswordLogi
                         crytedPwd = Crytor.encodePassword(pubKey, password);
                     } catch (Exception e) {
                         Log.d(TAG, e.getMessage(), e);
+                        LoginProgressDialog.dismissProgressDialogFragmentSafely();
+                        ToastHelper.showShortError(mApplicationContext, R.string.one_login_str_send_faild);
+                        hideProgress();
                         return;
                     }
                     // A no-argument Handler posts to the looper of the thread that delivered the
@@ -590,7 +593,7 @@ public class CardPasswordLoginFragment extends Fragment implements IPasswordLogi
                                     new ResponseListener<ResponseInfo>() {
                                         @Override
                                         public void onSuccess(ResponseInfo info) {
-                                            int errCode = Integer.valueOf(info.getErrno());
+                                            int errCode = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
                                             switch (errCode) {
                                                 case 0:
                                                     ToastHelper.showShortCompleted(context, R.string.one_login_str_login_success);
