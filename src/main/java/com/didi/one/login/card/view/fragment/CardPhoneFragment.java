@@ -428,9 +428,9 @@ public class CardPhoneFragment extends Fragment implements IPhoneView {
                     @Override
                     public void onSuccess(ResponseInfo response) {
                         Log.d(TAG, "fetchWay onSuccess: " + response);
-                        // Integer.valueOf parses the errno string. Any non-zero value shows the
-                        // server's error text and restores the button.
-                        if (Integer.valueOf(response.getErrno()) != 0) {
+                        // Integer.valueOf parses the errno string. Any missing or non-zero value
+                        // shows the server's error text and restores the button.
+                        if (response.getErrno() == null || Integer.valueOf(response.getErrno()) != 0) {
                             ToastHelper.showShortError(mApplicationContext.getApplicationContext(), response.getError());
                             hideProgress();
                         } else {
