@@ -219,6 +219,7 @@ public class CaptchaFragment4FP extends Fragment {
                 // detached fragment.
                 LoginProgressDialog.dismissProgressDialogFragmentSafely();
                 if (!isAdded()) {
+                    mIsVerify = false;
                     return;
                 }
                 Log.d(TAG, "startVerify onSuccess: " + responseInfo);
