@@ -271,8 +271,15 @@ public class CodeFragment4FP extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mIsResumed = false;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        mIsResumed = true;
         // Both flags are cleared whichever one fired, so a single resume starts at most one
         // autoLogin.
         if (isSendSms) {
@@ -551,6 +558,9 @@ public class CodeFragment4FP extends Fragment {
                         if (mTryTimes < 10) {
                             mTryTimes++;
                             mSmsHandler.sendEmptyMessageDelayed(2015, 3000);
+                        } else {
+                            LoginProgressDialog.dismissProgressDialogFragmentSafely();
+                            ToastHelper.showShortInfo(mApplicationContext, responseInfo.getError());
                         }
                     } else {
                         LoginProgressDialog.dismissProgressDialogFragmentSafely();
