@@ -180,12 +180,11 @@ public class PhoneFragment4FP extends Fragment {
                     rlSection2.startAnimation(ani2);
                 }
             }, 100);
-            // Section 3 starts animating while still INVISIBLE. It becomes visible only when ani4
-            // ends.
+            // Section 3 becomes visible when its own animation starts.
             rlSection3.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
+                    rlSection3.setVisibility(View.VISIBLE);
                     rlSection3.startAnimation(ani3);
                 }
             }, 300);
@@ -376,7 +375,7 @@ public class PhoneFragment4FP extends Fragment {
                     Log.d(TAG, "fetchWay onSuccess: " + response);
                     // Any non-zero errno shows the server message and returns the user to the Next
                     // button.
-                    int errno = Integer.valueOf(response.getErrno());
+                    int errno = response.getErrno() == null ? -101 : Integer.valueOf(response.getErrno());
                     if (errno != 0) {//错误直接提示
                         ToastHelper.showShortError(applicationContext, response.getError());
                         showNextBtn();
