@@ -70,7 +70,7 @@ public class FullPage4DriverLoginActivity extends FragmentActivity implements Fr
     private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
-            mParam = (DriverLoginParam) intent.getExtras().getSerializable("key_driver_login_param");
+            mParam = (DriverLoginParam) intent.getSerializableExtra("key_driver_login_param");
             if (mParam != null) {
                 Log.d(TAG, "param not null");
                 // Coordinates are persisted as strings via String.valueOf, e.g. 39.9 becomes

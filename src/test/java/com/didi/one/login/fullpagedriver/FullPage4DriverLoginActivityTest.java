@@ -76,6 +76,13 @@ public class FullPage4DriverLoginActivityTest extends SignInScreens {
     }
 
     @Test
+    public void opensOnThePasswordPageWhenStartedWithoutAParam() throws Exception {
+        LoginFacade.go2LoginActivityForDriver(app, null);
+        activity = open(FullPage4DriverLoginActivity.class);
+        await(PasswordLoginFragment4Driver.class);
+    }
+
+    @Test
     public void forgottenPasswordPassesTheIdentityStepForTheKnownIdCardThenSetsOne() throws Exception {
         server.setIdCard(PHONE, ID_CARD);
         openDriverLogin();
