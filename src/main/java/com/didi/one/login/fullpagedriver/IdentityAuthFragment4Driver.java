@@ -100,7 +100,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
         // Only errno -428 goes on to request a code directly; any other value ends the attempt
         // here with the server's error shown. On -428 the progress dialog stays up until the code
         // request answers.
-        if (Integer.valueOf(responseInfo.getErrno()) != -428) {
+        if (responseInfo.getErrno() == null || Integer.valueOf(responseInfo.getErrno()) != -428) {
             LoginProgressDialog.dismissProgressDialogFragmentSafely();
             ToastHelper.showShortError(mContext, responseInfo.getError());
         }else{//直接取码
