@@ -98,7 +98,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
     }
 
     private void onLoginResult(ResponseInfo info) {
-        int errno = Integer.parseInt(info.getErrno());
+        int errno = info.getErrno() == null ? -101 : Integer.parseInt(info.getErrno());
         if (errno == 0) {
             FurtherAuthListener furtherAuthListener = LoginStore.getInstance().getFurtherAuthListener();
             if (furtherAuthListener == null) {
