@@ -250,7 +250,7 @@ public class GetCodeParam implements Serializable {
     public String toString() {
         return "GetCodeParam{" +
                 "cell='" + cell + '\'' +
-                "origin_id='" + origin_id + '\'' +
+                ", origin_id='" + origin_id + '\'' +
                 ", role=" + role +
                 ", smstype=" + smstype +
                 ", datatype=" + datatype +
