@@ -123,7 +123,7 @@ public class ChangePhoneNumberActivity extends FragmentActivity {
         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.one_login_color_gray)), stringBuilder1.length() + 1, stringBuilder1.length() + stringBuilder2.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.one_login_color_update_phone_prompt_dot)), stringBuilder1.length() + stringBuilder2.length(), stringBuilder1.length() + stringBuilder2.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.one_login_color_gray)), stringBuilder1.length() + stringBuilder2.length() + 1, stringBuilder1.length() + stringBuilder2.length() + stringBuilder3.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.one_login_color_gray)), stringBuilder1.length() + stringBuilder2.length() + 1, stringBuilder1.length() + stringBuilder2.length() + stringBuilder3.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return builder;
     }
