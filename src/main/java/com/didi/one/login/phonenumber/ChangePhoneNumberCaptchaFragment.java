@@ -360,8 +360,9 @@ public class ChangePhoneNumberCaptchaFragment extends Fragment {
                                 ((ChangePhoneNumberActivity) getActivity()).addFragment(new ChangePhoneNumberCodeFragment());
                             }
                         } else {
+                            clearCode();
                             mErrorTxt.setVisibility(View.VISIBLE);
-                            // A rejected code gets a fresh image; the boxes are not cleared here.
+                            // A rejected code gets a fresh image and the boxes are cleared.
                             captchaImageView.getCaptcha();
                         }
                     }
