@@ -49,6 +49,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
     private long waitMilliSecond = 60 * 1000;
     private ProgressDialogFragment mProgressDialog = new ProgressDialogFragment();
     private int mVerifyType = 0;
+    private boolean mVerifying = false;
     /**
      * Resends with the last used type. After the voice option has been chosen once, later retries
      * also ask for a voice code.
@@ -69,7 +70,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
 
     /**
      * Gaining focus also tries to submit, so refocusing a box while all four are filled sends the
-     * verify request again.
+     * verify request again once no request is pending.
      */
     private View.OnFocusChangeListener mCodeFouceChanged = new View.OnFocusChangeListener() {
         @Override
@@ -288,7 +289,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
      */
     private void changePhoneNumber(boolean force) {
         String code = getCode();
-        if (code != null && code.length() == 4) {
+        if (!mVerifying && code != null && code.length() == 4) {
             PostChangePhoneNumberVerify payload = new PostChangePhoneNumberVerify();
             payload.code = code;
             payload.oldCell = LoginStore.getPhone();
@@ -299,12 +300,14 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
             // The dialog is dismissed in both callbacks, but only while the fragment is still
             // added.
             mProgressDialog.show(getFragmentManager(), "changePhoneNumber");
+            mVerifying = true;
             LoginStore.getInstance().
                     changePhoneNumberVerify(payload,
                             new RpcCallback<ResponseChangePhoneNumberVerify>() {
                                 @Override
                                 public void onSuccess(Object tag,
                                                       ResponseChangePhoneNumberVerify verify) {
+                                    mVerifying = false;
                                     if (!isAdded()) {
                                         return;
                                     }
@@ -354,6 +357,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Object tag, Throwable e) {
+                                    mVerifying = false;
                                     if (!isAdded()) {
                                         return;
                                     }
@@ -460,7 +464,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Backspace in an empty box changes no text, so the watcher never fires. This listener
             // moves focus back in that case.
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 EditText et = (EditText) v;
                 if (TextUtils.isEmpty(et.getText().toString())) {
                     moveToForward(et);

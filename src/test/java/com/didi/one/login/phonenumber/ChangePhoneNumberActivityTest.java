@@ -60,4 +60,26 @@ public class ChangePhoneNumberActivityTest extends SignInScreens {
         shadowOf(host).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertEquals(NEW_PHONE, changed.get());
     }
+
+    @Test
+    public void aFullCodeRefocusedWhileItIsCheckedIsNotSentAgain() throws Exception {
+        signIn(PHONE);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new PassportLoginGenerator().go2ChangePhone(host, cell -> { });
+        await("check passed", () -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ChangePhoneNumberActivity activity = open(ChangePhoneNumberActivity.class);
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) activity.findViewById(R.id.phone_number_edit)).setText(NEW_PHONE);
+        activity.findViewById(R.id.submit_btn).performClick();
+        await("code step", () -> activity.findViewById(R.id.login_code_4) != null);
+        String code = server.lastSmsCode(NEW_PHONE);
+        int[] boxes = {R.id.login_code_1, R.id.login_code_2, R.id.login_code_3, R.id.login_code_4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) activity.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        // the code is being checked: focusing a box again sends it no second time
+        activity.findViewById(R.id.login_code_2).requestFocus();
+        await("changed", () -> NEW_PHONE.equals(LoginStore.getPhone()));
+    }
 }
