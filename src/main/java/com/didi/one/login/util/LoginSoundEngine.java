@@ -24,7 +24,7 @@ public class LoginSoundEngine extends Thread {
     private SoundPool mSoundPool;
     private SparseIntArray mSounds = new SparseIntArray();
 
-    private boolean mSoundInitComplete = false;
+    private volatile boolean mSoundInitComplete = false;
 
     private Context mContext;
 
