@@ -122,7 +122,7 @@ public class PhoneUtils {
         mPhoneList.clear();
         String[] history = str.split(";");
         for (String countryPhone : history) {
-            String[] ph = countryPhone.split(":");
+            String[] ph = countryPhone.split(":", -1);
 
             // An entry without a colon is stored under "+86". Entries with more than one colon are
             // dropped.
