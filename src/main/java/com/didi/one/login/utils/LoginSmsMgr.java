@@ -97,10 +97,13 @@ public class LoginSmsMgr {
                 ArrayList<SmsListener> temp = new ArrayList<SmsListener>();
                 temp.addAll(mListeners);
                 for (SmsListener l : temp) {
-                    // Each listener gets its own cursor on the newest message; it is not closed
-                    // here.
+                    // Each listener gets its own cursor on the newest message; the listener
+                    // closes it.
                     Cursor c2 = getLatestSms(c);
                     if (c2 == null || c2.getCount() == 0) {
+                        if (c2 != null) {
+                            c2.close();
+                        }
                         continue;
                     }
                     c2.moveToFirst();
