@@ -27,6 +27,7 @@ public class CaptchaImageView extends LinearLayout implements View.OnClickListen
     LinearLayout   linearLayout;
     Bitmap         mBitmap;
     boolean        canGet   = true;
+    boolean        getAgain;
     private OnRefreshListener mOnRefresh = null;
 
     private String mPhone;
@@ -77,8 +78,14 @@ public class CaptchaImageView extends LinearLayout implements View.OnClickListen
     }
 
     public void getCaptcha() {
-        // Returns without a request while canGet is false. Both callbacks set it back to true.
-        if (!canGet) return;
+        // While a request runs (canGet false) a call sends nothing at once: the running reply is
+        // dropped and a new request goes out when it comes, so the image shown is the server's last.
+        if (!canGet) {
+            getAgain = true;
+            return;
+        }
+        canGet = false;
+        getAgain = false;
 
         // Sends mPhone as it is when called, so setPhone has to come first.
         LoginStore.getInstance().getCaptcha(getContext(), mPhone, "v5Login", LoginStore.getLat(), LoginStore.getLng(),
@@ -86,6 +93,10 @@ public class CaptchaImageView extends LinearLayout implements View.OnClickListen
                                                @Override
                                                public void onSuccess(BitmapDeserializer.BitmapWapper response) {
                                                    canGet = true;
+                                                   if (getAgain) {
+                                                       getCaptcha();
+                                                       return;
+                                                   }
                                                    if (response != null && response.getmType() == BitmapDeserializer.BitmapWapper.TYPE_NORMAL) {
                                                        // The previous bitmap is recycled before the new one
                                                        // replaces it, so nothing else may still draw it.
@@ -112,6 +123,10 @@ public class CaptchaImageView extends LinearLayout implements View.OnClickListen
                                                @Override
                                                public void onFail(Throwable reason) {
                                                    canGet = true;
+                                                   if (getAgain) {
+                                                       getCaptcha();
+                                                       return;
+                                                   }
                                                    // Same fallback as for a bad response, but with the
                                                    // network error toast.
                                                    if (mBitmap == null) {
@@ -130,6 +145,7 @@ public class CaptchaImageView extends LinearLayout implements View.OnClickListen
     public void recycleBitmap() {
         if (mBitmap != null) {
             mBitmap.recycle();
+            mBitmap = null;
         }
     }
 
