@@ -34,6 +34,7 @@ public class CardDetectionActivity extends AppCompatActivity implements IDetecti
     private DetectionTask task;
     private ExitHandler exitHandler;
     private boolean paused;
+    private boolean resumeOnDismiss;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -118,6 +119,7 @@ public class CardDetectionActivity extends AppCompatActivity implements IDetecti
 
     @Override
     public void onBackPressed() {
+        resumeOnDismiss = !paused;
         if (!paused) {
             pauseDetect();
         }
@@ -132,7 +134,9 @@ public class CardDetectionActivity extends AppCompatActivity implements IDetecti
 
     /** "Continue": the capture goes on. */
     void backDismiss() {
-        resumeDetect();
+        if (resumeOnDismiss) {
+            resumeDetect();
+        }
     }
 
     /** Leaves the capture after the reasons were given. */
