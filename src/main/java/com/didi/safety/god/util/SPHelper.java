@@ -36,7 +36,7 @@ public class SPHelper {
      */
     public Object get(String key, Object defaultVal) {
         if (defaultVal instanceof String) {
-            return mSp.getString(key, null);
+            return mSp.getString(key, (String) defaultVal);
         } else if (defaultVal instanceof Integer) {
             return mSp.getInt(key, (Integer) defaultVal);
         } else if (defaultVal instanceof Boolean) {
