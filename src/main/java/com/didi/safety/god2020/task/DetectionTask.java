@@ -151,6 +151,7 @@ public abstract class DetectionTask implements View.OnClickListener, GLSurfaceRe
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             LogUtils.e("local pic not saved", e);
+            return null;
         } finally {
             FileUtils.closeQuietly(out);
         }
