@@ -49,6 +49,7 @@ import com.didichuxing.foundation.rpc.RpcService;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -596,13 +597,17 @@ public class IDDetectionTask extends DetectionTask {
             // 1280x720 target is then computed from them.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+            InputStream boundsIn = activity.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(boundsIn, null, options);
+            FileUtils.closeQuietly(boundsIn);
             options.inSampleSize = BitmapUtils.calculateInSampleSize2(options, 1280, 720);
             options.inJustDecodeBounds = false;
             // The stream is opened again because the bounds pass has already consumed the first
             // one.
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null,
+            InputStream decodeIn = activity.getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(decodeIn, null,
                     options);
+            FileUtils.closeQuietly(decodeIn);
             if (bitmap == null) {
                 LogUtils.e("bitmap is null after decodeStream!!!");
                 return;
@@ -844,6 +849,9 @@ public class IDDetectionTask extends DetectionTask {
                 try {
                     JSONObject json = new JSONObject(s);
                     JSONObject data = json.optJSONObject("data");
+                    if (data == null) {
+                        throw new JSONException("data is null");
+                    }
                     int code = data.optInt("code");
                     // 100000 passes the OCR data on; any other code ends with callback code 107.
                     if (code == 100000) {
@@ -867,11 +875,13 @@ public class IDDetectionTask extends DetectionTask {
                     params.put("code", 2);
                     params.put("errMsg", "json解析失败");
                     SafetyTraceEventHandler.trace(params, activity);
+                    activity.finish();
+                    GodManager.getInstance().callbackOut(107, "getocr失败");
                 }
             }
 
-            // A network failure also finishes the activity with code 107. A JSON parse failure
-            // above is only traced.
+            // A network failure also finishes the activity with code 107, as does a JSON parse
+            // failure above.
             @Override
             public void onFailure(IOException e) {
                 params.put("costTime", System.currentTimeMillis() - begin);
@@ -1049,6 +1059,8 @@ public class IDDetectionTask extends DetectionTask {
                     }
                 } catch (Exception e) {
                     LogUtils.logStackTrace(e);
+                    dialog.dismiss();
+                    showUploadFailedFragment();
                 }
             }
 
