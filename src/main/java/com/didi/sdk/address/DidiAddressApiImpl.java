@@ -221,13 +221,14 @@ class DidiAddressApiImpl implements IDidiAddressApi {
                 if (address != null) {
                     result.addAll(address.getResult());
                     if (!CollectionUtil.isEmpty(address.getCrossList())) {
-                        // Both extra lists go in at index 1, so the first main result stays first.
+                        // Both extra lists go in at index 1 (index 0 when the main list is empty),
+                        // so the first main result stays first.
                         // Example: result [A, B], cross [C], sub [D] gives [A, D, C, B], with sub
                         // POIs ahead of cross entries.
-                        result.addAll(1, address.getCrossList());
+                        result.addAll(Math.min(1, result.size()), address.getCrossList());
                     }
                     if (!CollectionUtil.isEmpty(address.getSubPoiList())) {
-                        result.addAll(1, address.getSubPoiList());
+                        result.addAll(Math.min(1, result.size()), address.getSubPoiList());
                     }
                 }
                 if (null != callback) {
