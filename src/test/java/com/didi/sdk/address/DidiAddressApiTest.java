@@ -170,6 +170,16 @@ public class DidiAddressApiTest {
     }
 
     @Test
+    public void aPickerWithoutAKnownPlaceOpens() throws Exception {
+        AddressParam param = param(2);
+        param.currentAddress = null;
+        param.targetAddress = null;
+        api.selectAddress(host, param, 7);
+        AddressActivity picker = open(host, AddressActivity.class);
+        assertTrue(!picker.isFinishing());
+    }
+
+    @Test
     public void aNetworkFailureShowsTheErrorViewWhoseTapRetries() throws Exception {
         server.stop();
         HostRouting.map(PoiServer.HOST, "127.0.0.1:1");

@@ -89,7 +89,8 @@ public class AddressActivity extends AddressBaseActivity implements IAddressView
             // When both params point at the same object, the target is cloned so that
             // setCurrentCity, which edits the target's city and coordinates, cannot also change
             // currentAddress.
-            if (mAddressParam != null && mAddressParam.currentAddress == mAddressParam.targetAddress) {
+            if (mAddressParam != null && mAddressParam.currentAddress != null
+                    && mAddressParam.currentAddress == mAddressParam.targetAddress) {
                 mAddressParam.targetAddress = mAddressParam.currentAddress.clone();
             }
             mTheme = (DidiAddressTheme)bundle.getSerializableExtra("extraTheme");
@@ -329,6 +330,7 @@ public class AddressActivity extends AddressBaseActivity implements IAddressView
 
     @Override
     public void updateContentView(ArrayList<Address> addresses) {
+        mAddresses = addresses;
         showContentView();
 
         // Each update builds a fresh adapter, so the item listener must be set again before the
