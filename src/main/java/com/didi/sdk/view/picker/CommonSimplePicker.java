@@ -110,7 +110,7 @@ public class CommonSimplePicker extends FreePicker {
                 allData.add(leftPicker);
                 // Moves the reported column past the left label. With left text set, the columns
                 // are [left, wheel, right] and column 1 is reported.
-                mTargetColumn++;
+                mTargetColumn = 1;
             }
             allData.add(pickerData);
             if (!CollectionUtil.isEmpty(rightPicker)) {
@@ -213,6 +213,7 @@ public class CommonSimplePicker extends FreePicker {
         if (null != mSubtitleView) {
             if (!TextUtil.isEmpty(message)) {
                 mSubtitleView.setText(message);
+                mSubtitleView.setVisibility(View.VISIBLE);
             } else {
                 // An empty message hides the subtitle row.
                 mSubtitleView.setVisibility(View.GONE);
@@ -262,6 +263,7 @@ public class CommonSimplePicker extends FreePicker {
         if (null == mCustomContainer) {
             mCustomView = custom;
         } else {
+            mCustomView = custom;
             mCustomContainer.removeAllViews();
             if (null != custom) {
                 mCustomContainer.addView(custom);

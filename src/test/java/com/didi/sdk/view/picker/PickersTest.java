@@ -73,6 +73,15 @@ public class PickersTest {
     }
 
     @Test
+    public void newWheelDataStillReturnsTheWheelRow() {
+        CommonSimplePicker picker = simplePicker();
+        picker.setWheelData(Arrays.asList("20", "30"));
+        wheel(picker, 1).setSelectedIndex(1);
+        click(picker, R.id.tv_dialog_confirm);
+        assertEquals("[1:30]", results.toString());
+    }
+
+    @Test
     public void theTimePickerReturnsThePickedHourAndMinute() {
         CommonTimePicker picker = new CommonTimePicker();
         int[][] picked = new int[1][];
