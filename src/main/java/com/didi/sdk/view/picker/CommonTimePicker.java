@@ -109,6 +109,7 @@ public class CommonTimePicker extends TimePicker {
         if (null != mSubtitleView) {
             if (!TextUtil.isEmpty(message)) {
                 mSubtitleView.setText(message);
+                mSubtitleView.setVisibility(View.VISIBLE);
             } else {
                 // An empty message hides the subtitle row.
                 mSubtitleView.setVisibility(View.GONE);
