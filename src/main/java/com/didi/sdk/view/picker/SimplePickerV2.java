@@ -29,12 +29,13 @@ public class SimplePickerV2<T extends IPickerData> extends PickerBaseTree<T> {
     }
 
     /**
-     * Before the view exists, the title is kept and applied in initView; afterwards only the
-     * common title bar is updated.
+     * Before the view exists, the title is kept and applied in initView; afterwards both the
+     * common title bar and the alternative title are updated.
      */
     public void setTitle(CharSequence title) {
         if (mTitleBar != null && title != null) {
             mTitleBar.setTitle(title.toString());
+            ((TextView) mRootView.findViewById(com.didi.zxing.R.id.title_bar2)).setText(title.toString());
         } else {
             mTitleName = title;
         }
