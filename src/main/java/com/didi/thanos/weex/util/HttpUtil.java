@@ -53,8 +53,15 @@ public class HttpUtil {
         HttpRpcRequest request = builder.build();
         HttpRpcResponse response = httpBuilder.build().newRpc(request).execute();
         if (response.isSuccessful()) {
-            byte[] clienetBytes = readInputStreamAsBytes(response.getEntity().getContent());
-            return new String(clienetBytes);
+            InputStream in = response.getEntity().getContent();
+            try {
+                byte[] clienetBytes = readInputStreamAsBytes(in);
+                return new String(clienetBytes);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
         } else {
             return null;
         }
