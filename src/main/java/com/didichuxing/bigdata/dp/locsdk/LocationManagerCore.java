@@ -231,7 +231,7 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
 
     @Override
     public int startNavLocate(DIDILocationListener listener, String businessID) {
-        Config.setLocateMode(Config.LocateMode.HIGH_ACCURATE);
+        setLocateMode(Config.LocateMode.HIGH_ACCURATE);
         DIDILocationUpdateOption option = new DIDILocationUpdateOption();
         option.setInterval(DIDILocationUpdateOption.IntervalMode.NORMAL);
         option.setModuleKey(businessID);
@@ -303,10 +303,8 @@ public abstract class LocationManagerCore implements IDIDILocationManager {
         workThread().post(new Runnable() {
             @Override
             public void run() {
-                if (!mRunning) {
-                    stopStrategy();
-                    GpsWeakStat.getInstance().onDiDiLocServiceStop();
-                }
+                stopStrategy();
+                GpsWeakStat.getInstance().onDiDiLocServiceStop();
             }
         });
     }
