@@ -378,7 +378,8 @@ public class GpsManager extends LocBizWraper<Location> {
             mGpsBamaiLogTime = timestamp;
         }
 
-        if (justify(location) != null) {
+        location = justify(location);
+        if (location != null) {
             LocNTPHelper.adjustSystemLocationTimestamp(location);
             timestamp = System.currentTimeMillis();
             gpsLocation = new OSLocationWrapper(location, timestamp);
