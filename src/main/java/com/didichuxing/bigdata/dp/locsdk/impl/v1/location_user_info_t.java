@@ -38,6 +38,8 @@ class location_user_info_t implements Serializable {
             location_user_info_t.app_id = Const.getJsonObjectString(str, "\"app_id\"");
             location_user_info_t.user_id = Const.getJsonObjectString(str, "\"user_id\"");
             location_user_info_t.phone = Const.getJsonObjectString(str, "\"phone\"");
+            location_user_info_t.modellevel = Const.getJsonObjectString(str, "\"modellevel\"");
+            location_user_info_t.app_version = Const.getJsonObjectString(str, "\"app_version\"");
 
             return location_user_info_t;
         } catch (Exception e) {
