@@ -163,10 +163,12 @@ public class GpsManager {
                 }
 
                 // The task re-posts itself every second, so polling continues until stop() or a
-                // live fix removes it. An exception thrown before this line skips the re-post and
-                // ends the polling loop.
+                // live fix removes it. An exception thrown before this line is logged and the
+                // task is re-posted from the catch block.
                 ThreadDispatcher.getWorkThread().postDelayed(mRetrieveLastGPSLocTask, 1000);
             } catch (Exception e) {
+                LogHelper.logBamai( "retrieve last gps loc exception, " + e.getMessage());
+                ThreadDispatcher.getWorkThread().postDelayed(mRetrieveLastGPSLocTask, 1000);
             }
         }
     };
@@ -480,15 +482,17 @@ public class GpsManager {
     /**
      * After stop(), GPS restarts 2 s later only if active listeners still exist at that moment.
      */
-    public void reset() {
+    public synchronized void reset() {
         if (mListeners.size() > 0) {
             stop();
             ThreadDispatcher.getWorkThread().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mListeners.size() > 0) {
-                        LogHelper.logBamai( "restart gps->start");
-                        start();
+                    synchronized (GpsManager.this) {
+                        if (mListeners.size() > 0) {
+                            LogHelper.logBamai( "restart gps->start");
+                            start();
+                        }
                     }
                 }
             }, 2000);
