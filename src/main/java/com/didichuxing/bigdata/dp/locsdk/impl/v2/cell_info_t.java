@@ -89,12 +89,18 @@ class cell_info_t implements Serializable {
 
             ArrayList<String> neighcellStrs = Const.getJsonArrayObjects(Const.getJsonObject(sJson, "\"neighcells\""));
             for (String s : neighcellStrs) {
-                cell_info.neighcells.add(neigh_cell_t.toObject(s));
+                neigh_cell_t neigh = neigh_cell_t.toObject(s);
+                if (neigh == null)
+                    return null;
+                cell_info.neighcells.add(neigh);
             }
 
             ArrayList<String> precellStrs = Const.getJsonArrayObjects(Const.getJsonObject(sJson, "\"pre_cell\""));
             for (String s : precellStrs) {
-                cell_info.precells.add(pre_cells_t.toObject(s));
+                pre_cells_t pre = pre_cells_t.toObject(s);
+                if (pre == null)
+                    return null;
+                cell_info.precells.add(pre);
             }
 
             return cell_info;
