@@ -67,8 +67,11 @@ public class GnssDataManager {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm != null) {
             try {
-                // Each call registers a new callback and keeps only the latest reference for
-                // stop().
+                // Each call unregisters any earlier callback, then registers a new one and keeps
+                // its reference for stop().
+                if (mGnssStateCallback != null) {
+                    lm.unregisterGnssStatusCallback(mGnssStateCallback);
+                }
                 mGnssStateCallback = new GnssStateCallback();
                 lm.registerGnssStatusCallback(mGnssStateCallback, ThreadDispatcher.getStatThread().getHandler());
             } catch (Exception e) {
