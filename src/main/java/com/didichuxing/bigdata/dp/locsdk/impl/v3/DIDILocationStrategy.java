@@ -72,6 +72,7 @@ public class DIDILocationStrategy implements ILocationStrategy {
 
     private void initDIDINlpManager() {
         mDidiNlpManager = new DIDINLPManager(mContext);
+        mDidiNlpManager.setInterval(mLocListenInterval);
         mDidiNlpManager.start();
     }
 
