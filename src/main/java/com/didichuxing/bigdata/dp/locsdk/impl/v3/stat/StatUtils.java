@@ -150,6 +150,6 @@ class StatUtils {
     static double formatLatLng(double d) {
         // Example: 39.1234567 becomes 39123457.2, which is cut to 39123457 and gives 39.123457.
         // Values up to ±180 times 1e6 still fit in an int.
-        return ((double) (int) (d * 1000000 + 0.5)) / 1000000;
+        return ((double) (int) Math.floor(d * 1000000 + 0.5)) / 1000000;
     }
 }
