@@ -82,10 +82,12 @@ public class DownloadDelivery {
     void onCancel() {
         // Only the first cancel reaches the listener. The flag also silences later progress
         // reports.
-        if (canceled) {
-            return;
+        synchronized (this) {
+            if (canceled) {
+                return;
+            }
+            canceled = true;
         }
-        canceled = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -101,10 +103,12 @@ public class DownloadDelivery {
         // Removal runs before the failed check so every failing range leaves the queue, while the
         // listener hears only the first failure.
         remove(downloadRequest);
-        if (failed) {
-            return;
+        synchronized (this) {
+            if (failed) {
+                return;
+            }
+            failed = true;
         }
-        failed = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -127,12 +131,12 @@ public class DownloadDelivery {
         remove(downloadRequest);
         // This counts finished ranges. Rename and onComplete happen only when the count equals the
         // number of ranges this delivery was built with.
-        count.incrementAndGet();
+        final int finished = count.incrementAndGet();
         onProgress(100, 0);
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (count.get() == threadSize) {
+                if (finished == threadSize) {
                     try {
                         listener.onComplete(fileProvider.rename(downloadRequest.getMd5()));
                     } catch (IOException e) {
