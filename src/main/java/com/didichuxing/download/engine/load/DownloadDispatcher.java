@@ -85,6 +85,7 @@ public class DownloadDispatcher extends Thread {
 
 
     private void execute() {
+        completed = false;
         HttpClient client = factory.create(request.getUrl(),
                 request.getStartPosition(),
                 request.getEndPosition());
@@ -142,8 +143,11 @@ public class DownloadDispatcher extends Thread {
                 return;
             }
             n = is.read(buffer);
-            // A negative read means end of stream, so this range is done.
+            // A negative read means end of stream. The range is done only if all its bytes arrived.
             if (n < 0) {
+                if (downloadInfo.progress < (downloadInfo.end - downloadInfo.start) + 1) {
+                    throw new IOException("stream ended before range was fully received");
+                }
                 //下载完成了
                 completed = true;
                 UpLogger.d(TAG, "线程 " + downloadInfo.threadId + " 下载完成" + downloadInfo);
