@@ -189,18 +189,18 @@ public class DownloadFileManager implements DownloadEngine {
             try {
                 contentLength = getContentLength(request);
                 if (!fileProvider.spaceEnable(contentLength)) {
-                    fail(new IOException("not enough space."),
+                    fail(request, new IOException("not enough space."),
                         DownloadFileListener.NO_SPACE_FAIL);
                     return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                fail(e, DownloadFileListener.CONNECTION_FAIL);
+                fail(request, e, DownloadFileListener.CONNECTION_FAIL);
                 return;
             }
             // Here a missing length is reported as CONNECTION_FAIL, not CONTENT_LENGTH_FAIL.
             if (contentLength == -1) {
-                fail(new IllegalArgumentException("content length 返回-1"),
+                fail(request, new IllegalArgumentException("content length 返回-1"),
                     DownloadFileListener.CONNECTION_FAIL);
                 UpLogger.d(TAG, "content length 返回-1");
                 return;
@@ -218,8 +218,8 @@ public class DownloadFileManager implements DownloadEngine {
     /**
      * 出现错误
      */
-    private void fail(final Throwable throwable, final int status) {
-        // This posts to the main thread and uses the most recent request.
+    private void fail(final DownloadRequest request, final Throwable throwable, final int status) {
+        // This posts to the main thread and uses the given request.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -240,6 +240,7 @@ public class DownloadFileManager implements DownloadEngine {
                 DownloadFileListener.CONNECT_DB_FAILED);
             return;
         }
+        DownloadDelivery delivery = null;
         for (final DownloadInfo info : list) {
             DownloadRequest downloadRequest = request.copy();
             downloadRequest.setDownloadInfo(info);
@@ -273,6 +274,7 @@ public class DownloadFileManager implements DownloadEngine {
         //平均每个线程下载的长度
         long size = contentLength / threadSize;
         UpLogger.d(TAG, "平均长度:" + Utils.getPrintSize(size));
+        DownloadDelivery delivery = null;
         for (int i = 0; i < threadSize; i++) {
             DownloadRequest downloadRequest = request.copy();
             long startPos = i * size;
