@@ -133,7 +133,9 @@ public class UpgradeDownloadManager {
     public void downloadFile(Context context, final DownloadEntity downloadEntity, IUpgradeCallback callback) {
         mContext = context;
         mCallback = callback;
-        downloadEngine = new DownloadFactory(mContext).create();
+        release();
+        final DownloadEngine engine = new DownloadFactory(mContext).create();
+        downloadEngine = engine;
 
         DownloadRequest request = new DownloadRequest.Builder().listener(new DownloadFileListener() {
             @Override
@@ -159,6 +161,8 @@ public class UpgradeDownloadManager {
                     msg = e.getMessage();
                 }
                 sendMessage(WHAT_DOWNLOAD_FAILED, exceptionCode, msg);
+                // 释放引用
+                engine.release();
             }
 
             @Override
