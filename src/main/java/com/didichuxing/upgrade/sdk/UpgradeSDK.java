@@ -205,6 +205,7 @@ public class UpgradeSDK {
         @Override
         public void onDownloadSuccess() {
             UpLogger.d(TAG, "onDownloadSuccess ");
+            failedCount = 0;
             // Reporting runs on its own thread so the network and operator lookups do not block
             // the callback's thread.
             new Thread("UpgradeSDK-report") {
@@ -351,6 +352,7 @@ public class UpgradeSDK {
 
     private boolean hasInit = false;
     private boolean isProcessing = false;
+    private boolean isInitPending = false;
     // 下载失败次数，用于重试
     int failedCount = 0;
 
@@ -401,17 +403,19 @@ public class UpgradeSDK {
      * @param delayTime 延迟时间，用于控制SDK发起网络请求的延迟
      */
     public void AsyncInit(final Context context, long delayTime) {
-        // isProcessing is set only when SyncInit runs, so this guard does not cover the delay
+        // isProcessing is set only when SyncInit runs, so isInitPending covers the delay
         // window before it.
-        if (isProcessing) {
+        if (isProcessing || isInitPending) {
             UpLogger.d(TAG, "initializing --- ");
             return;
         }
+        isInitPending = true;
         initUtils(context);
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                isInitPending = false;
                 SyncInit(context, false);
             }
         }, delayTime);
@@ -423,15 +427,17 @@ public class UpgradeSDK {
      * @param context 当前上下文环境
      */
     public void AsyncInit(final Context context) {
-        if (isProcessing) {
+        if (isProcessing || isInitPending) {
             UpLogger.d(TAG, "initializing --- ");
             return;
         }
+        isInitPending = true;
         initUtils(context);
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                isInitPending = false;
                 SyncInit(context, false);
             }
         }, DEFAULT_DELAY_TIME);
@@ -731,20 +737,20 @@ public class UpgradeSDK {
                 && !TextUtils.isEmpty(response.updateTitle)
                 && !TextUtils.isEmpty(response.updateDesc)
                 && !TextUtils.isEmpty(response.apkMD5)
-                && isVersionAllowInGrey(immediately);
+                && isVersionAllowInGrey(immediately, response.updateType);
     }
 
 
     /**
      * 当前版本是否在灰度策略范围内
      */
-    private boolean isVersionAllowInGrey(boolean immediately) {
+    private boolean isVersionAllowInGrey(boolean immediately, int type) {
         // User-triggered checks bypass the grey-mode once-per-version rule.
         if (immediately) {
             return true;
         }
 
-        if (updateType != 2) {
+        if (type != 2) {
             return true;
         }
 
