@@ -144,6 +144,7 @@ public class WBHomeActivity extends BaseActivity {
         super.onRestart();
         // Only the default Thanos page is closed this way. A web home page is never finished here.
         if (getSelectedFragment() instanceof MainThanosFragment
+                && getSelectedFragment().getArguments() == null
                 && !TextUtils.isEmpty(GlobalPreferences.getInstance().getHomeUrl())) {
             //已设置首页地址时关闭当前页
             finish();
