@@ -24,6 +24,7 @@ import com.garvilix.delta.workbench.util.DeviceUtil;
 import com.garvilix.delta.workbench.util.DidiStatistics;
 import com.garvilix.delta.workbench.util.UpgradeHelper;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 public class IMainPageDelegate {
@@ -57,11 +58,12 @@ public class IMainPageDelegate {
         if (!isExit) {
             isExit = true;
             AlertUtil.toast(R.string.ask_quit);
-            ShadowTimer.newTimer("\u200bcom.garvilix.delta.workbench.app.home.IMainPageDelegate")
-                    .schedule(new TimerTask() {
+            final Timer timer = ShadowTimer.newTimer("\u200bcom.garvilix.delta.workbench.app.home.IMainPageDelegate");
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
