@@ -165,6 +165,7 @@ public class BaseActivity extends FragmentActivity implements BackHandledInterfa
 
         if (mClickCount >= 7) {
 
+            mClickCount = 0;
             Intent intent = new Intent(this, ServerSwitchActivity.class);
             startActivity(intent);
         }
@@ -176,7 +177,9 @@ public class BaseActivity extends FragmentActivity implements BackHandledInterfa
         }
         mLoadingDialog.setContent(TextUtils.isEmpty(tip) ? getString(R.string.default_loading_txt) : tip,
                 cancelable);
-        mLoadingDialog.show(getSupportFragmentManager(), "loading");
+        if (!mLoadingDialog.isAdded()) {
+            mLoadingDialog.show(getSupportFragmentManager(), "loading");
+        }
     }
 
     public void showLoading() {
