@@ -59,4 +59,18 @@ public class ThanosBridgeTest {
         assertEquals(true, answer.getBoolean("success"));
         assertEquals(2, answer.getIntValue("type"));
     }
+
+    @Test
+    public void theOnlyMapAppGetsTheDestinationInItsOwnCoordinates() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.baidu.BaiduMap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ThanosBridge bridge = new ThanosBridge();
+        bridge.attach(page);
+        bridge.launchNav("{\"toLat\":\"39.915\",\"toLng\":\"116.404\"}", null);
+        // GCJ-02 (116.404, 39.915) is BD-09 (116.410369, 39.921337)
+        assertEquals("baidumap://map/direction?mode=driving&destination=39.921337,116.410369&src=" + page.getPackageName(),
+                shadowOf(page).getNextStartedActivity().getDataString());
+    }
 }

@@ -74,7 +74,7 @@ public abstract class NavigationModel {
                     url.append(object.optDouble("fromLng"));
                     if(!TextUtils.isEmpty(object.optString("fromName"))) {
                         url.append("&sname=");
-                        url.append(object.optString("fromName"));
+                        url.append(Uri.encode(object.optString("fromName")));
                     }
                 }
 
@@ -88,7 +88,7 @@ public abstract class NavigationModel {
                 url.append(0);
                 if(!TextUtils.isEmpty(object.optString("toName"))){
                     url.append("&dname=");
-                    url.append(object.optString("toName"));
+                    url.append(Uri.encode(object.optString("toName")));
                 }
 
                 Logger.d("uri:" + url.toString());
@@ -123,8 +123,8 @@ public abstract class NavigationModel {
         // in latitude. For example, gcj02tobd09(0, 0) gives z = 0, so the result is {0.0065,
         // 0.006}.
         double x = gg_lng, y = gg_lat;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         double bd_lng = z * Math.cos(theta) + 0.0065;
         double bd_lat = z * Math.sin(theta) + 0.006;
         return new double[] { bd_lng, bd_lat };
@@ -158,14 +158,14 @@ public abstract class NavigationModel {
                     if(!TextUtils.isEmpty(object.optString("fromName"))) {
                         // The result is {lng, lat}, so index 1 puts latitude first, as the latlng
                         // field expects. %f prints six decimals, so 39.9 becomes 39.900000.
-                        url.append(String.format("&origin=latlng:%f,%f|name:%s", fromLatlng[1], fromLatlng[0], object.optString("fromName")));
+                        url.append(String.format("&origin=latlng:%f,%f|name:%s", fromLatlng[1], fromLatlng[0], Uri.encode(object.optString("fromName"))));
                     }else{
                         url.append(String.format("&origin=%f,%f", fromLatlng[1], fromLatlng[0]));
                     }
                 }
 
                 if(!TextUtils.isEmpty(object.optString("toName"))) {
-                    url.append(String.format("&destination=latlng:%f,%f|name:%s", toLatlng[1], toLatlng[0], object.optString("toName")));
+                    url.append(String.format("&destination=latlng:%f,%f|name:%s", toLatlng[1], toLatlng[0], Uri.encode(object.optString("toName"))));
                 }else{
                     url.append(String.format("&destination=%f,%f", toLatlng[1], toLatlng[0]));
                 }
