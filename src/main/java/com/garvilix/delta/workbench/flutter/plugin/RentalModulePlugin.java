@@ -194,11 +194,13 @@ public class RentalModulePlugin implements FlutterPlugin, MethodChannel.MethodCa
             case "requestLogin": {
                 Boolean isManual = call.argument("manual");
                 LoginFacade.logout(isManual);
+                result.success(null);
                 break;
             }
             case "checkUpgrade": {
                 boolean isManual = call.argument("manual");
                 UpgradeHelper.checkUpgrade(ActivityLifecycleManager.getInstance().getCurrentActivity(), isManual);
+                result.success(null);
                 break;
             }
             case "openPage": {
