@@ -68,11 +68,13 @@ public class TBoxModulePlugin implements MethodChannel.MethodCallHandler, AbsBtL
                 controller = new ThreadLockController(mActivity, this, model.name, LockType.BAOJIA, autoCommand,
                         model.uuid.conn, model.uuid.read, model.uuid.write, model.uuid.ccc);
             }
+            result.success(null);
         } else if (call.method.equals("sendCommand")) {
             String name = call.argument("name");
             // sendCommand does nothing until initController has produced both a model and a
             // controller.
             if (StringUtils.isEmpty(name) || model == null || controller == null) {
+                result.success(null);
                 return;
             }
             BleCommand command = null;
@@ -86,6 +88,7 @@ public class TBoxModulePlugin implements MethodChannel.MethodCallHandler, AbsBtL
             if (command != null) {
                 controller.sendCommand(command);
             }
+            result.success(null);
         } else {
             result.notImplemented();
         }
@@ -144,12 +147,13 @@ public class TBoxModulePlugin implements MethodChannel.MethodCallHandler, AbsBtL
     }
 
     /**
-     * Releases the controller and drops the activity. The controller field still holds the
-     * released instance.
+     * Releases the controller and drops the activity. The controller field is cleared after the
+     * release.
      */
     public void onDestroy() {
         if (controller != null) {
             controller.release();
+            controller = null;
         }
         mActivity = null;
     }
@@ -173,10 +177,13 @@ public class TBoxModulePlugin implements MethodChannel.MethodCallHandler, AbsBtL
     }
 
     /**
-     * Configuration changes leave the channel, activity and controller untouched.
+     * Configuration changes leave the channel and controller untouched; the new activity replaces
+     * the old one.
      */
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        activityBinding = binding;
+        mActivity = binding.getActivity();
 
     }
 
