@@ -162,7 +162,9 @@ public class LocationController {
         // Stopping also drops every registered listener, so callers must register again after the
         // next start.
         mLocationManager.removeLocationUpdates(mListener);
-        mLocationChangeListener.clear();
+        synchronized (object) {
+            mLocationChangeListener.clear();
+        }
         isLocating = false;
         mLogger.infoEvent("stopLocate");
     }
@@ -269,7 +271,7 @@ public class LocationController {
         // disturb this loop.
         ArrayList<ILocationChangeListener> listenerList = null;
 
-        synchronized (mLocationChangeListener) {
+        synchronized (object) {
             listenerList = new ArrayList<>();
             listenerList.addAll(mLocationChangeListener);
         }
@@ -282,7 +284,7 @@ public class LocationController {
     private void notifyLocationError(int type, ErrInfo errInfo) {
         ArrayList<ILocationChangeListener> listenerList = null;
 
-        synchronized (mLocationChangeListener) {
+        synchronized (object) {
             listenerList = new ArrayList<>();
             listenerList.addAll(mLocationChangeListener);
         }
@@ -295,7 +297,7 @@ public class LocationController {
     private void notifyLocateStatusUpdate(String s, int status, String s1) {
         ArrayList<ILocationChangeListener> listenerList = null;
 
-        synchronized (mLocationChangeListener) {
+        synchronized (object) {
             listenerList = new ArrayList<>();
             listenerList.addAll(mLocationChangeListener);
         }
