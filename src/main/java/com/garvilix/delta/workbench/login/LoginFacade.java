@@ -103,15 +103,17 @@ public class LoginFacade {
                 //发送登录广播
                 LocalBroadcastManager.getInstance(BaseApplication.getAppContext())
                         .sendBroadcast(new Intent("ACTION_ACCOUNT_LOGIN"));
-                if (loginCallback != null) {
-                    loginCallback.onLoginSuccess();
+                LoginCallback callback = sInstance.loginCallback;
+                if (callback != null) {
+                    callback.onLoginSuccess();
                 }
             }
 
             @Override
             public void onLoginFailed() {
-                if (loginCallback != null) {
-                    loginCallback.onLoginFailed();
+                LoginCallback callback = sInstance.loginCallback;
+                if (callback != null) {
+                    callback.onLoginFailed();
                 }
             }
         });
