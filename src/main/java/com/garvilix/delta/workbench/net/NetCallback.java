@@ -108,7 +108,7 @@ public abstract class NetCallback<T> implements IResponseListener<BaseResponse<T
         }
 
         if (response.isAvailable()) {
-            onSuccess(response.mData, duration);
+            onSuccess(response.mData, url);
         } else {
             // onError runs first, so any error toast shows before logout.
             onError(url, response);
