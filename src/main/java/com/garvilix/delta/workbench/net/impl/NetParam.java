@@ -37,15 +37,15 @@ public final class NetParam implements Cloneable {
     private final String mSerialId;
 
     /**
-     * The builder's map is wrapped, not copied, so adding to the same builder after build() also
-     * changes this instance's parameters.
+     * The builder's map is copied, so adding to the same builder after build() does not change
+     * this instance's parameters.
      */
     private NetParam(final Builder builder) {
         mRequestType = builder.mRequestType;
         mBaseUrl = builder.mBaseUrl;
         mApiName = builder.mApiName;
 
-        mQueryParams = Collections.unmodifiableMap(builder.mQueryParams);
+        mQueryParams = Collections.unmodifiableMap(new HashMap<>(builder.mQueryParams));
         mAutoAddCommon = builder.mAutoAddCommonParams;
         mAutoAddTicket = builder.mAutoAddTicket;
         mCallbackThreadType = builder.mCallbackThreadType;
