@@ -19,6 +19,7 @@ import com.didi.sdk.protobuf.BinaryMsg;
 import com.didi.sdk.protobuf.BlueWhaleNoticeReq;
 import com.didi.sdk.push.PushLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garvilix.delta.workbench.BaseApplication;
 import com.garvilix.delta.workbench.R;
 import com.garvilix.delta.workbench.app.ActivityLifecycleManager;
@@ -164,14 +165,18 @@ public class PushHelper {
     }
 
     /**
-     * Empty input gives null. Malformed JSON makes Gson throw, and the callers in this class do
-     * not catch it.
+     * Empty input gives null. Malformed JSON also gives null.
      */
     public static ExternalMsg getGTMessage(String msg) {
         if (TextUtils.isEmpty(msg)) {
             return null;
         }
-        return new Gson().fromJson(msg, ExternalMsg.class);
+        try {
+            return new Gson().fromJson(msg, ExternalMsg.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.garvilix.delta.workbench.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,17 @@ public class PushTest extends StartFlow {
         // the system's speech engine is bound
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("您有新的工单", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void aBrokenPassThroughMessageIsDropped() {
+        loggedIn();
+        ExternalMessage message = new ExternalMessage();
+        message.passThrough = true;
+        message.body = "{\"title\":\"工单\",\"content\":";
+        MessageCenter.onExternalMessage(message, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     @Test
