@@ -100,6 +100,7 @@ public class LocationServiceImpl implements LocationService {
         }
         Location outerLocation = new Location(location.getProvider());
         outerLocation.setAccuracy(location.getAccuracy());
+        outerLocation.setBearing(location.getBearing());
         Bundle bundle = new Bundle();
         bundle.putString("city_id", getCityId());
         outerLocation.setExtras(bundle);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.didi.one.login.store.LoginStore;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocation;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocationListener;
+import com.didichuxing.bigdata.dp.locsdk.trace.data.ETraceSource;
 import com.didichuxing.swarm.launcher.SwarmLauncher;
 import com.didichuxing.swarm.toolkit.LanguageService;
 import com.didichuxing.swarm.toolkit.LocationChangeEvent;
@@ -87,5 +88,25 @@ public class SwarmServicesTest {
         assertEquals(116.4, got.get(0).getLongitude(), 1e-9);
         assertEquals(String.valueOf(LocationStore.getCityId()), got.get(0).getExtras().getString("city_id"));
         assertNotNull(service.getCityId());
+    }
+
+    @Test
+    public void locationServicePassesTheBearingOn() throws Exception {
+        LocationService service = service(LocationService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Location> got = new ArrayList<>();
+        service.addLocationChangeListener((LocationChangeEvent event) -> got.add(event.getLocation()));
+
+        Location gps = new Location("gps");
+        gps.setLatitude(39.9);
+        gps.setLongitude(116.4);
+        gps.setBearing(90f);
+        Field field = LocationController.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        DIDILocationListener sdkListener = (DIDILocationListener) field.get(LocationController.getInstance());
+        sdkListener.onLocationChanged(DIDILocation.loadFromSystemLoc(gps, ETraceSource.gps, DIDILocation.COORDINATE_TYPE_WGS84));
+
+        assertEquals(1, got.size());
+        assertEquals(90f, got.get(0).getBearing(), 1e-6);
     }
 }
