@@ -3,6 +3,7 @@ package com.garvilix.delta.workbench.thanos;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -111,7 +112,9 @@ public class ThanosBridge extends BridgeModule {
                 mShareList.add(h5ShareModel);
             }
         } catch (Exception e) {
-            return;
+            Log.e("ThanosBridge", "initEntrance: invalid params", e);
+            mShareList = null;
+            setShareResult("1", callback);
         }
     }
 
