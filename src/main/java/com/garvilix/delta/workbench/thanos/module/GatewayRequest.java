@@ -90,6 +90,10 @@ public class GatewayRequest extends BaseHybridModule {
                     callback.onCallBack(beanThanos.buildJson());
                 }
             });
+        } else {
+            BeanThanos beanThanos = new BeanThanos();
+            beanThanos.msg = "unsupported method: " + httpMethod;
+            callback.onCallBack(beanThanos.buildJson());
         }
     }
 
