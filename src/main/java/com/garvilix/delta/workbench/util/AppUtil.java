@@ -2,7 +2,6 @@ package com.garvilix.delta.workbench.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.LauncherActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -180,7 +179,7 @@ public class AppUtil {
     }
 
     public static String buildUrlWithPath(String url, String pathApp) {
-        Uri.Builder builder = new Uri.Builder();
+        Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendPath(pathApp);
         return builder.toString();
     }
@@ -226,7 +225,7 @@ public class AppUtil {
     public static void bringActivityToFront(Context activity) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClass(activity, LauncherActivity.class);
+        intent.setClass(activity, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         activity.startActivity(intent);
@@ -244,6 +243,22 @@ public class AppUtil {
     private static ComponentName getTopComponentName(Context context) {
         ComponentName cn = null;
         ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // From Lollipop on, only own tasks are listed, so also check this process's importance.
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            boolean foreground = false;
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.pid == android.os.Process.myPid()
+                            && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        foreground = true;
+                    }
+                }
+            }
+            if (!foreground) {
+                return null;
+            }
+        }
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1);
 
         if (runningTaskInfo != null && runningTaskInfo.size() >= 1) {
@@ -414,7 +429,7 @@ public class AppUtil {
                 .append(Build.VERSION.RELEASE).append(")").append("\n");
         sb.append("phone: ").append(LoginFacade.getPhone()).append("\n");
         sb.append("imei: ").append(SystemUtil.getIMEI(context)).append("\n");
-        sb.append("app_ver: ").append("2.3.6");
+        sb.append("app_ver: ").append(getVersionName(context));
         return sb.toString();
     }
 
