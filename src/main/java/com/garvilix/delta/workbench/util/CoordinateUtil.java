@@ -93,6 +93,6 @@ public class CoordinateUtil {
      * 我们只接受不为0的经纬度
      */
     public static boolean isValid(double lat, double lng) {
-        return !(lat <= 0 && lng <= 0);
+        return lat != 0 && lng != 0;
     }
 }
