@@ -156,9 +156,18 @@ public class TimeUtil {
 
             int 开始时间所在年份实际总天数 = 筛选开始时间.getActualMaximum(Calendar.DAY_OF_YEAR);
 
-            // Days left in the start year plus the end's day of year. For example, day 360 of a
-            // 365-day year to day 5 gives 365 + 5 - 360 = 10.
-            return 开始时间所在年份实际总天数 + 结束时间一年中的第几天 - 开始时间一年中的第几天;
+            int 中间年份总天数 = 0;
+            Calendar 中间年份 = (Calendar) 筛选开始时间.clone();
+            for (int 年 = 开始年 + 1; 年 < 结束年; 年++) {
+                中间年份.set(Calendar.DAY_OF_YEAR, 1);
+                中间年份.add(Calendar.YEAR, 1);
+                中间年份总天数 += 中间年份.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
+
+            // Days left in the start year plus the days of any full years in between plus the
+            // end's day of year. For example, day 360 of a 365-day year to day 5 of the next year
+            // gives 365 + 5 - 360 = 10.
+            return 开始时间所在年份实际总天数 + 中间年份总天数 + 结束时间一年中的第几天 - 开始时间一年中的第几天;
         }
         final int 开始时间一年中的第几天 = 筛选开始时间.get(Calendar.DAY_OF_YEAR);
         final int 结束时间一年中的第几天 = 筛选结束时间.get(Calendar.DAY_OF_YEAR);
@@ -251,8 +260,8 @@ public class TimeUtil {
     }
 
     /*
-     * 将beginTime加上offset天，再分别比较endTime的年、月、日，
-     * 其中任一项小于对应项时返回true，否则返回false。
+     * 将beginTime加上offset天，再依次按年、月、日比较endTime，
+     * endTime的日期早于beginTime时返回true，否则返回false。
      * @param beginTime 被减数
      * @param endTime 减数
      * @param offset 偏移天数
@@ -266,8 +275,11 @@ public class TimeUtil {
         Calendar endCal = Calendar.getInstance();
         endCal.setTimeInMillis(endTime);
         if ((endCal.get(Calendar.YEAR) < beginCal.get(Calendar.YEAR))
-                || (endCal.get(Calendar.MONTH) < beginCal.get(Calendar.MONTH))
-                || (endCal.get(Calendar.DATE) < beginCal.get(Calendar.DATE))) {
+                || (endCal.get(Calendar.YEAR) == beginCal.get(Calendar.YEAR)
+                        && endCal.get(Calendar.MONTH) < beginCal.get(Calendar.MONTH))
+                || (endCal.get(Calendar.YEAR) == beginCal.get(Calendar.YEAR)
+                        && endCal.get(Calendar.MONTH) == beginCal.get(Calendar.MONTH)
+                        && endCal.get(Calendar.DATE) < beginCal.get(Calendar.DATE))) {
             return true;
         }
 
@@ -285,6 +297,7 @@ public class TimeUtil {
         cal.setTimeInMillis(time);
         cal.clear(Calendar.MINUTE);
         cal.clear(Calendar.SECOND);
+        cal.clear(Calendar.MILLISECOND);
         return cal.getTimeInMillis();
     }
 
@@ -298,6 +311,7 @@ public class TimeUtil {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 
@@ -311,6 +325,7 @@ public class TimeUtil {
         c.set(Calendar.HOUR_OF_DAY, 23);
         c.set(Calendar.MINUTE, 59);
         c.set(Calendar.SECOND, 59);
+        c.set(Calendar.MILLISECOND, 999);
         return c.getTimeInMillis();
     }
 
@@ -343,6 +358,7 @@ public class TimeUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -391,6 +407,7 @@ public class TimeUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -410,6 +427,7 @@ public class TimeUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return calendar.getTimeInMillis();
     }
 
@@ -426,6 +444,7 @@ public class TimeUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return calendar.getTimeInMillis();
     }
 
@@ -442,6 +461,7 @@ public class TimeUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
