@@ -32,7 +32,7 @@ public class UrlUtil {
                 String parmaName = param[0];
                 String paramValue = param[1];
                 map.put(parmaName, paramValue);
-            } else if(TextUtils.isEmpty(param[0])){
+            } else if(!TextUtils.isEmpty(param[0])){
                 String parmaName = param[0];
                 String paramValue = "";
                 map.put(parmaName, paramValue);
