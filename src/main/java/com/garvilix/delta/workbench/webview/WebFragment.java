@@ -135,6 +135,7 @@ public class WebFragment extends BaseFragment implements UpdateUIHandler, KeyEve
                 // No usable history entry means the model's start URL is loaded again. That goes
                 // through openUrl, so timing restarts and progress is shown.
                 openUrl(mWebViewModel.url);
+                mErrorView.setVisibility(View.GONE);
             }
 
             mLastClickTime = nowClickTime;
@@ -144,6 +145,10 @@ public class WebFragment extends BaseFragment implements UpdateUIHandler, KeyEve
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (mWebView != null) {
+            mWebView.removeAllViews();
+            mWebView.destroy();
+        }
         mRootView = inflater.inflate(R.layout.f_webview_fragment, container, false);
         init();
         return mRootView;
