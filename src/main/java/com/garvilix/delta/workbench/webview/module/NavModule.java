@@ -94,12 +94,14 @@ public class NavModule extends BaseHybridModule {
 
     private void initView(final String param, final CallbackFunction callback) {
         if (mData == null || mData.size() == 0) {
+            answerCallback(callback, null);
             return;
         }
 
         //只安装一款地图应用，直接调用
         if (mData.size() == 1) {
             mData.get(0).onSelect(mActivity, param);
+            answerCallback(callback, mData.get(0));
             return;
         }
 
@@ -159,6 +161,27 @@ public class NavModule extends BaseHybridModule {
 
         if (mActivity != null && mActivity instanceof FragmentActivity) {
             picker.show(((FragmentActivity) mActivity).getSupportFragmentManager(), "navigation");
+        }
+    }
+
+    private void answerCallback(CallbackFunction callback, NavigationModel item) {
+        if (callback == null) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject();
+            if (item == null) {
+                json.put("success", false);
+            } else {
+                json.put("success", true);
+                json.put("type", item.getMapType());
+                if (mActivity != null) {
+                    json.put("mapName", mActivity.getString(item.getTextID()));
+                }
+            }
+            callback.onCallBack(json);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
