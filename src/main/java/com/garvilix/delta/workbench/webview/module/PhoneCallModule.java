@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class PhoneCallModule extends BaseHybridModule {
     public static final int REQUEST_CALL_PHONE = 103;
     private Activity mContext;
+    private Intent mPendingCallIntent;
 
     public PhoneCallModule(HybridableContainer container) {
         super(container);
@@ -40,11 +41,13 @@ public class PhoneCallModule extends BaseHybridModule {
         //1:call  其他:dial
         int type = param.optInt("type", 1);
 
-        if (mContext instanceof FragmentActivity && checkContactPermission((FragmentActivity) mContext)) {
-            Intent intent = new Intent(type == 1 ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
-            Uri uri = Uri.parse("tel:" + phone);
-            intent.setData(uri);
+        Intent intent = new Intent(type == 1 ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+        Uri uri = Uri.parse("tel:" + phone);
+        intent.setData(uri);
+        mPendingCallIntent = intent;
 
+        if (mContext instanceof FragmentActivity && checkContactPermission((FragmentActivity) mContext)) {
+            mPendingCallIntent = null;
             ((FragmentActivity) mContext).startActivity(intent);
         }
     }
@@ -63,6 +66,11 @@ public class PhoneCallModule extends BaseHybridModule {
                         if (requestCode == REQUEST_CALL_PHONE) {
                             if (permissions.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                                 IntentUtil.showPermissionDialog(activity, permissions[0], null);
+                            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                    && mPendingCallIntent != null) {
+                                Intent pending = mPendingCallIntent;
+                                mPendingCallIntent = null;
+                                activity.startActivity(pending);
                             }
                         }
                     }
