@@ -32,8 +32,8 @@ public class CollectionTransporter
 	}
 
 	/**
-	 * Returns null for null or blank text and for text that does not parse as an X.509
-	 * certificate. Parse errors are printed, not thrown.
+	 * Returns null for null or blank text. Text that does not parse as an X.509
+	 * certificate raises an IllegalArgumentException.
 	 */
 	private static X509Certificate readCert(String certStr)
 	{
@@ -49,7 +49,7 @@ public class CollectionTransporter
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Certificate text does not parse as X.509", e);
 		}
 		finally
 		{
@@ -61,7 +61,6 @@ public class CollectionTransporter
 			{
 			}
 		}
-		return null;
 	}
 
 	public SSLSocketFactory getSslSocketFactory()
