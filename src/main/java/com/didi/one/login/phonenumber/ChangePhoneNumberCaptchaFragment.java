@@ -130,7 +130,7 @@ public class ChangePhoneNumberCaptchaFragment extends Fragment {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Deleting in an empty box moves focus to the previous box. Returning false still lets
             // the EditText handle the key itself.
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // 当删除键按下时表示往回退格
                 final EditText et = (EditText) v;
                 if (TextUtils.isEmpty(et.getText().toString())) {
