@@ -326,6 +326,9 @@ public class CardCodeFragment extends Fragment implements ICodeView {
                     DialogHelper.removeLoadingDialog();
 
                     if (!TextUtils.isEmpty(rinfo.getError())) {
+                        if (!"ok".equalsIgnoreCase(rinfo.getError())) {
+                            ToastHelper.showShortError(mContext, rinfo.getError());
+                        }
                     } else {
                         ToastHelper.showLongCompleteMessage(mContext, R.string.one_login_str_didi_call_tip);
                     }
@@ -382,6 +385,8 @@ public class CardCodeFragment extends Fragment implements ICodeView {
 
                     @Override
                     public void onFail() {
+                        mTimeCount.cancel();
+                        mTimeCount.onFinish();
                     }
 
                     @Override
