@@ -885,7 +885,7 @@ public class LoginStore extends BaseStore {
                 super.onSuccess(o, responseInfo);
 
                 if (responseInfo != null) {
-                    int code = Integer.valueOf(responseInfo.getErrno());
+                    int code = responseInfo.getErrno() == null ? -101 : Integer.valueOf(responseInfo.getErrno());
                     if (code == 0) {
                         pas(LoginStore.CACHE_KEY_PHONE, phone);
                         pas(LoginStore.CACHE_KEY_COUNTRY_CODE, countryId);
@@ -1598,7 +1598,7 @@ public class LoginStore extends BaseStore {
                 super.onSuccess(o, responseInfo);
 
                 if (responseInfo != null) {
-                    int code = Integer.valueOf(responseInfo.getErrno());
+                    int code = responseInfo.getErrno() == null ? -101 : Integer.valueOf(responseInfo.getErrno());
                     if (code == 0) {
                         pas(LoginStore.CACHE_KEY_PHONE, cell);
                         pas(LoginStore.CACHE_KEY_COUNTRY_CODE, countryId);
@@ -2192,7 +2192,7 @@ public class LoginStore extends BaseStore {
                 Log.d(TAG, "ticketExchange onSuccess" + respInfo);
                 TraceUtil.addLogWithTab("ticketExchange onSuccess: " + respInfo.writeToLog());
                 if (respInfo != null) {
-                    int code = Integer.valueOf(respInfo.getErrno());
+                    int code = respInfo.getErrno() == null ? -101 : Integer.valueOf(respInfo.getErrno());
                     // Only errno 0 stores credentials; any reply still reaches the listener's
                     // onSuccess.
                     if (code == 0) {
@@ -2272,7 +2272,7 @@ public class LoginStore extends BaseStore {
                 Log.d(TAG, "refreshToken onSuccess" + respInfo);
                 TraceUtil.addLogWithTab("refreshToken onSuccess: " + respInfo.writeToLog());
                 if (respInfo != null) {
-                    int code = Integer.parseInt(respInfo.getErrno());
+                    int code = respInfo.getErrno() == null ? -101 : Integer.parseInt(respInfo.getErrno());
                     // A reply with a non-zero errno still reaches listener.onSuccess, but only
                     // errno 0 replaces the stored ticket and refresh time.
                     if (code == 0) {
