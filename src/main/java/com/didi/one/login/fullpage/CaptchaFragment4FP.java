@@ -223,8 +223,8 @@ public class CaptchaFragment4FP extends Fragment {
                     return;
                 }
                 Log.d(TAG, "startVerify onSuccess: " + responseInfo);
-                // errno must be numeric; 0 means the captcha was accepted.
-                int errno = Integer.parseInt(responseInfo.getErrno());
+                // 0 means the captcha was accepted; a missing errno counts as -101, a rejection.
+                int errno = responseInfo.getErrno() == null ? -101 : Integer.parseInt(responseInfo.getErrno());
                 mIsVerify = false;
                 if (errno == 0) {
                     hideError();
