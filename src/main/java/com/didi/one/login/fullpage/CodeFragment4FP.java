@@ -351,8 +351,8 @@ public class CodeFragment4FP extends Fragment {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
                 Log.d(TAG, "fetchTokenV2 onSuccess: " + responseInfo);
-                // Errno must be numeric text; parseInt throws on anything else.
-                int errorNo = Integer.parseInt(responseInfo.getErrno());
+                // A missing errno counts as -101, which takes the short-toast branch.
+                int errorNo = responseInfo.getErrno() == null ? -101 : Integer.parseInt(responseInfo.getErrno());
                 mIsFetchCode = false;
                 if (errorNo != 0) {
                     Map<String, Object> omegaData = new HashMap<String, Object>();
@@ -547,7 +547,7 @@ public class CodeFragment4FP extends Fragment {
                 }
 
                 Log.d(TAG, "fetchTokenV2 onSuccess: " + responseInfo);
-                int errorNo = Integer.parseInt(responseInfo.getErrno());
+                int errorNo = responseInfo.getErrno() == null ? -101 : Integer.parseInt(responseInfo.getErrno());
 
                 if (errorNo != 0) {
                     if (errorNo == -302) {
