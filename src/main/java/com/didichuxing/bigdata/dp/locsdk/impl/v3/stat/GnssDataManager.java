@@ -60,6 +60,9 @@ public class GnssDataManager {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
             try {
+                if (mGnssStateCallback != null) {
+                    locationManager.unregisterGnssStatusCallback(mGnssStateCallback);
+                }
                 mGnssStateCallback = new GnssStateCallback();
                 // Satellite updates run on the stat thread, while getGnssSatelliteState may be
                 // called from other threads.
