@@ -155,8 +155,8 @@ class StatUtils {
     }
 
     static double formatLatLng(double latlng) {
-        // Rounds half up to six decimals for positive values. For example, 39.9087214 becomes
-        // 39908721.4, plus 0.5 gives 39908721.9, which truncates to 39908721 and yields 39.908721.
-        return (double)((int)(latlng * 1000000 + 0.5)) / 1000000;
+        // Rounds half up to six decimals. For example, 39.9087214 becomes 39908721.4, plus 0.5
+        // gives 39908721.9, which floors to 39908721 and yields 39.908721.
+        return (double)((int)Math.floor(latlng * 1000000 + 0.5)) / 1000000;
     }
 }
