@@ -21,8 +21,8 @@ class location_user_info_t implements Serializable {
     String app_version;
 
     /**
-     * JSON carries all seven fields. toObject and the binary form use only timestamp and the four
-     * id strings.
+     * JSON carries all seven fields, and toObject reads them back. The binary form uses only
+     * timestamp and the four id strings.
      */
     String toJson() {
         String ret = "{"
@@ -49,6 +49,8 @@ class location_user_info_t implements Serializable {
             location_user_info.app_id = Const.getJsonObjectString(sJson, "\"app_id\"");
             location_user_info.user_id = Const.getJsonObjectString(sJson, "\"user_id\"");
             location_user_info.phone = Const.getJsonObjectString(sJson, "\"phone\"");
+            location_user_info.modellevel = Const.getJsonObjectString(sJson, "\"modellevel\"");
+            location_user_info.app_version = Const.getJsonObjectString(sJson, "\"app_version\"");
 
             return location_user_info;
         } catch (Exception ex) {
