@@ -81,6 +81,7 @@ class DIDILocationStrategy implements ILocationStrategy {
 
     private void initDIDINlpManager() {
         mDidiNlpManager = new DIDINLPManager(mContext);
+        mDidiNlpManager.setInterval(mLocListenInterval);
         mDidiNlpManager.start();
     }
 
