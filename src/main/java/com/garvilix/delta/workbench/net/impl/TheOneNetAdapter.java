@@ -185,7 +185,9 @@ public class TheOneNetAdapter<T> implements IComNetFacade<T> {
                 // desModel before the original is consumed by Gson; reversing the order would
                 // leave Gson an empty buffer.
                 Buffer buffer = new Buffer();
-                buffer.readFrom(httpRpcResponse.getEntity().getContent());
+                InputStream body = httpRpcResponse.getEntity().getContent();
+                buffer.readFrom(body);
+                body.close();
                 desModel = new StringDeserializer().deserialize(buffer.clone().inputStream());
                 modelObj = new GsonDeserializer<T>(type) {
                 }.deserialize(buffer.inputStream());
