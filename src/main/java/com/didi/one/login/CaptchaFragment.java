@@ -131,7 +131,7 @@ public class CaptchaFragment extends Fragment {
                             @Override
                             public void onSuccess(ResponseInfo responseInfo) {
                                 Log.d(TAG, "startVerify onSuccess: " + responseInfo);
-                                int err = Integer.parseInt(responseInfo.getErrno());
+                                int err = responseInfo.getErrno() == null ? -101 : Integer.parseInt(responseInfo.getErrno());
                                 // Cleared on both outcomes so a fresh code can be typed.
                                 mCaptchaInput.clearCode();
                                 isVerify = false;
