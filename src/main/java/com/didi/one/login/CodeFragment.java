@@ -626,7 +626,7 @@ public class CodeFragment extends Fragment {
                         Log.d(TAG, "fetchTokenV2 onSuccess: " + responseInfo);
                         // Integer.parseInt throws NumberFormatException if errno is null or not
                         // numeric.
-                        int errno = Integer.parseInt(responseInfo.getErrno());
+                        int errno = responseInfo.getErrno() == null ? -101 : Integer.parseInt(responseInfo.getErrno());
 
                         // On a negative errno the progress dialog is dismissed when an activity is
                         // present. On errno 0 the login proceeds. Any positive errno only removes
@@ -719,7 +719,7 @@ public class CodeFragment extends Fragment {
                         // user can type a new code after any failure.
                         mCodeInputView.clearCode();
                         isFetchCode = false;
-                        int errno = Integer.parseInt(responseInfo.getErrno());
+                        int errno = responseInfo.getErrno() == null ? -101 : Integer.parseInt(responseInfo.getErrno());
                         if (errno == 0) {
                             HashMap m = new HashMap();
                             m.put("status", 1);
