@@ -257,7 +257,7 @@ public class CoreController {
 
                 Log.d(TAG, "fetchTmpToken onSuccess: " + obj);
 
-                if (Integer.valueOf(obj.getErrno()) == 0) {
+                if (obj.getErrno() != null && Integer.valueOf(obj.getErrno()) == 0) {
 
                     getKDToken(context, bundle);
                 } else {
