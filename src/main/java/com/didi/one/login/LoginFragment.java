@@ -603,7 +603,7 @@ public class LoginFragment extends Fragment {
                 new ResponseListener<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo fetchInfo) {
-                        int errno = Integer.valueOf(fetchInfo.getErrno());
+                        int errno = fetchInfo.getErrno() == null ? -101 : Integer.valueOf(fetchInfo.getErrno());
                         switch (errno) {
                             case 0:
                                 String pubKey = fetchInfo.getPubkey();
@@ -622,7 +622,7 @@ public class LoginFragment extends Fragment {
                                         PhoneUtils.getECountryCode().getCountryCode(), locCountry, new ResponseListener<ResponseInfo>() {
                                             @Override
                                             public void onSuccess(ResponseInfo setPwInfo) {
-                                                int errno = Integer.valueOf(setPwInfo.getErrno());
+                                                int errno = setPwInfo.getErrno() == null ? -101 : Integer.valueOf(setPwInfo.getErrno());
                                                 switch (errno) {
                                                     case 0:
 
@@ -708,7 +708,7 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onSuccess(ResponseInfo response) {
                         Log.d(TAG, "fetchWay onSuccess: "+response);
-                        int errno = Integer.valueOf(response.getErrno());
+                        int errno = response.getErrno() == null ? -101 : Integer.valueOf(response.getErrno());
                         switch (errno) {
                             case 0:
                                 if (response.getGkflag().equals("1")) {
@@ -812,7 +812,7 @@ public class LoginFragment extends Fragment {
                 confirmLoc, new ResponseListener<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo fetchInfo) {
-                        int errno = Integer.valueOf(fetchInfo.getErrno());
+                        int errno = fetchInfo.getErrno() == null ? -101 : Integer.valueOf(fetchInfo.getErrno());
                         switch (errno) {
                             case 0:
 
@@ -847,7 +847,7 @@ public class LoginFragment extends Fragment {
                                         mLng, 0, PhoneUtils.getECountryCode().getCountryCode(), confirmLoc, new ResponseListener<ResponseInfo>() {
                                             @Override
                                             public void onSuccess(ResponseInfo loginInfo) {
-                                                int errno = Integer.valueOf(loginInfo.getErrno());
+                                                int errno = loginInfo.getErrno() == null ? -101 : Integer.valueOf(loginInfo.getErrno());
                                                 switch (errno) {
                                                     case 0:
 
