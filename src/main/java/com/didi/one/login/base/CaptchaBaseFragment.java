@@ -90,7 +90,7 @@ public class CaptchaBaseFragment extends Fragment {
                             return;
                         }
                         mCodeInputView.clearCode();
-                        if (Integer.parseInt(info.getErrno()) == 0) {
+                        if (info.getErrno() != null && Integer.parseInt(info.getErrno()) == 0) {
                             hideError();
                             if (getActivity() instanceof FragmentSwitcher) {
                                 ((FragmentSwitcher) getActivity()).transform(5, mNextState, getArguments());
