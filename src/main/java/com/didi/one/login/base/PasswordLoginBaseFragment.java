@@ -275,7 +275,7 @@ public class PasswordLoginBaseFragment extends Fragment {
                     return;
 
                 }
-                int errno = Integer.valueOf(info.getErrno());
+                int errno = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
                 if (errno != 0) {
                     loginStopWithUI();
                     ToastHelper.showShortError(getActivity(), info.getError());
@@ -372,7 +372,7 @@ public class PasswordLoginBaseFragment extends Fragment {
                     return;
 
                 }
-                int errno = Integer.valueOf(info.getErrno());
+                int errno = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
                 if (errno != 0) {
                     loginStopWithUI();
                     ToastHelper.showShortError(getActivity(), info.getError());
