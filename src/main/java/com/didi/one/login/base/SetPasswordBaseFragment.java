@@ -184,7 +184,7 @@ public class SetPasswordBaseFragment extends Fragment {
             @Override
             public void onSuccess(ResponseInfo info) {
                 // Also used by the driver event below, so that event reports this key fetch.
-                int errno = Integer.valueOf(info.getErrno());
+                int errno = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
                 if (errno != 0) {
                     //服务端报错，设置按钮可用
                     ToastHelper.showShortError(mContext, info.getError());
@@ -207,7 +207,7 @@ public class SetPasswordBaseFragment extends Fragment {
                             LoginStore.getLat(), LoginStore.getLng(), 0,  PhoneUtils.getECountryCode().getCountryCode() ,GlobalizationController.getInstance().getLocCountry(), new ResponseListener<ResponseInfo>() {
                                 @Override
                                 public void onSuccess(ResponseInfo info) {
-                                    int errno = Integer.valueOf(info.getErrno());
+                                    int errno = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
                                     if (errno != 0) {
                                         //服务端报错，设置按钮可用
                                         ToastHelper.showShortError(mContext, info.getError());
