@@ -141,7 +141,7 @@ public class CardCaptchaFragment extends Fragment implements ICaptchaView {
                     @Override
                     public void onSuccess(ResponseInfo o) {
                         Log.d(TAG, "startVerify onSuccess: " + o);
-                        int errno = Integer.parseInt(o.getErrno());
+                        int errno = o.getErrno() == null ? -101 : Integer.parseInt(o.getErrno());
                         // Input is cleared and isVerify reset before branching, so either outcome
                         // accepts a new code.
                         mCaptchaInput.clearCode();
