@@ -475,7 +475,7 @@ public class CardCodeFragment extends Fragment implements ICodeView {
                     @Override
                     public void onSuccess(ResponseInfo rinfo) {
                         Log.d(TAG, "fetchTokenV2 onSuccess: " + rinfo);
-                        int no = Integer.parseInt(rinfo.getErrno());
+                        int no = rinfo.getErrno() == null ? -101 : Integer.parseInt(rinfo.getErrno());
                         if (no < 0) {
                             if (no == -302) {
                                 // A -302 reply on the server-code path is retried every 3 s
@@ -572,7 +572,7 @@ public class CardCodeFragment extends Fragment implements ICodeView {
                         // the user can enter a new code whatever the outcome.
                         mCodeInputView.clearCode();
                         isFetchCode = false;
-                        int no = Integer.parseInt(rinfo.getErrno());
+                        int no = rinfo.getErrno() == null ? -101 : Integer.parseInt(rinfo.getErrno());
                         // Any nonzero errno is tracked as status 0, and the server's error text is
                         // shown, as a popup for -302 and as a toast otherwise.
                         if (no != 0) {
