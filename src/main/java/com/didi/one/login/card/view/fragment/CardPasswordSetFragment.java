@@ -286,7 +286,7 @@ public class CardPasswordSetFragment extends Fragment implements IPasswordSetVie
                     public void onSuccess(final ResponseInfo info) {
                         // Any non-zero errno counts as failure: the server's error text is shown
                         // and the progress is reset.
-                        if (Integer.valueOf(info.getErrno()) != 0) {
+                        if (info.getErrno() == null || Integer.valueOf(info.getErrno()) != 0) {
                             LoginProgressDialog.dismissProgressDialogFragmentSafely();
                             ToastHelper.showShortError(mApplicationContext, info.getError());
                             hideProgress();
@@ -314,7 +314,7 @@ public class CardPasswordSetFragment extends Fragment implements IPasswordSetVie
                                         @Override
                                         public void onSuccess(ResponseInfo info) {
 
-                                            if (Integer.valueOf(info.getErrno()) != 0) {
+                                            if (info.getErrno() == null || Integer.valueOf(info.getErrno()) != 0) {
                                                 LoginProgressDialog.dismissProgressDialogFragmentSafely();
                                                 ToastHelper.showShortError(mApplicationContext, info.getError());
                                                 hideProgress();
