@@ -100,7 +100,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
         // The password and identity paths share the outcome handling and the analytics event
         // below. The server-code path only handles success.
         if (type == VerificationType.VERIFY_PASSWORD_FOR_DRIVER || type == VerificationType.VERITY_IDENTITY_FOR_DRIVER) {
-            final int errno = Integer.valueOf(info.getErrno());
+            final int errno = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
             // A nonzero errno keeps the user on this page. The progress dialog is closed and the
             // input is emptied so a new code can be typed.
             if (errno != 0) {
