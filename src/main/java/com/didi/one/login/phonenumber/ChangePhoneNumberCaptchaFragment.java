@@ -347,7 +347,7 @@ public class ChangePhoneNumberCaptchaFragment extends Fragment {
                         // errno must be a decimal integer string. Integer.parseInt throws
                         // NumberFormatException otherwise, and that happens before the progress
                         // dialog is dismissed.
-                        int errno = Integer.parseInt(responseInfo.getErrno());
+                        int errno = responseInfo.getErrno() == null ? -101 : Integer.parseInt(responseInfo.getErrno());
                         LoginProgressDialog.dismissProgressDialogFragmentSafely();
                         if (errno == 0) {
                             ToastHelper.showShortInfo(activity, R.string.one_login_str_send_already);
