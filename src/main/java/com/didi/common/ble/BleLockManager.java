@@ -381,7 +381,7 @@ public class BleLockManager {
 
     private void executeQueueCmd() {
         LogUtil.d("executeQueueCmd size=" + this.mCmdQueue.size());
-        BleCommand bleCommand = (BleCommand) this.mCmdQueue.poll();
+        BleCommand bleCommand = this.mCmdQueue.poll();
         if (bleCommand != null) {
             this.mCurCmd = bleCommand;
             sendCommand(this.mCurCmd);

@@ -49,7 +49,7 @@ public class ApolloProxy {
             IExperiment experiment = toggle.getExperiment();
             // Only the exact lowercase string "true" enables fusion; a toggle that is off also
             // gives false.
-            String result = (String) experiment.getParam("apply_fusion", "false");
+            String result = experiment.getParam("apply_fusion", "false");
             return result.equals("true") ? true : false;
         }
         return false;
@@ -61,7 +61,7 @@ public class ApolloProxy {
             IExperiment experiment = toggle.getExperiment();
             // Only the exact lowercase string "true" enables VDR; a toggle that is off also gives
             // false.
-            String result = (String) experiment.getParam("apply_vdr", "false");
+            String result = experiment.getParam("apply_vdr", "false");
             return result.equals("true") ? true : false;
         }
         return false;
@@ -106,7 +106,7 @@ public class ApolloProxy {
         String phoneTypes;
         if (toggle.allow()) {
             IExperiment experiment = toggle.getExperiment();
-            phoneTypes = (String) experiment.getParam("phone_type", "");
+            phoneTypes = experiment.getParam("phone_type", "");
         } else {
             phoneTypes = "";
         }

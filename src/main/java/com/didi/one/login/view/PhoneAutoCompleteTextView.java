@@ -96,7 +96,7 @@ public class PhoneAutoCompleteTextView extends AutoCompleteTextView {
                 String text = fullPhone.substring(0, idx) + "<font color='red'>" + charAt + "</font>" + fullPhone.substring(idx + 1, fullPhone.length());
                 holder.mTextVew.setText(Html.fromHtml(text));
             } else {
-                holder.mTextVew.setText((String) getItem(position));
+                holder.mTextVew.setText(getItem(position));
             }
 
             return convertView;

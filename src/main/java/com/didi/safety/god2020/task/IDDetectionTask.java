@@ -435,8 +435,8 @@ public class IDDetectionTask extends DetectionTask {
                     public void onFailed(int code, String msg) {
                         LogUtils.d("x1RuleCheck onFailed, code===" + code + ", msg=" + msg);
                         dialog.dismiss();
-                        String title = respResult == null ? "" : ((X1RuleCheckResp2) respResult).title;
-                        String body = respResult == null ? "" : ((X1RuleCheckResp2) respResult).body;
+                        String title = respResult == null ? "" : respResult.title;
+                        String body = respResult == null ? "" : respResult.body;
                         LogUtils.d("x1RuleCheck, title===" + title + ", body=" + body);
                         /**
                          *  （1）车型号错误，申诉
@@ -499,7 +499,7 @@ public class IDDetectionTask extends DetectionTask {
                                 @Override
                                 public void onClick(View view) {
                                     logBtnRelatedEvent("RENTCAR");
-                                    SafetyGod.openUrl(((X1RuleCheckResp2) respResult).rentCarUrl);
+                                    SafetyGod.openUrl(respResult.rentCarUrl);
                                     activity.finish();
                                     GodManager.getInstance().callbackOut(106, "暂不支持公司车辆");
                                 }

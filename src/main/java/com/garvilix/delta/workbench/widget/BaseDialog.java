@@ -79,7 +79,7 @@ public class BaseDialog extends Dialog {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Stretches the window to the full screen width; redone on every start because the window
         // attributes are read fresh each time.
-        params.width = (int) (WindowManager.LayoutParams.MATCH_PARENT);
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
 
         updateLayouts();

@@ -354,7 +354,7 @@ public class TheOneNetAdapter<T> implements IComNetFacade<T> {
         Uri.Builder builder = new Uri.Builder();
 
         for (String key : sortKey) {
-            builder.appendQueryParameter(key, (String) params.get(key));
+            builder.appendQueryParameter(key, params.get(key));
         }
 
         String json = builder.toString();

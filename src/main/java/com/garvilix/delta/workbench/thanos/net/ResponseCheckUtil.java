@@ -14,9 +14,9 @@ import com.garvilix.delta.workbench.thanos.model.BaseBean;
 public class ResponseCheckUtil {
 
     public static void check(@NonNull BaseBean response) {
-        if (response.status == (int) 10008) {
+        if (response.status == 10008) {
             LoginFacade.logout(true);
-        }else if(response.status == (int) 99998){
+        }else if(response.status == 99998){
             Log.e("omegasdk",("bean.status == 99998" + " check upgrade"));
         }
 
