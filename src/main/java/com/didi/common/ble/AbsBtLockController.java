@@ -55,7 +55,7 @@ public abstract class AbsBtLockController {
         // BleManager is ever created.
         if (Build.VERSION.SDK_INT < 18) {
             if (this.mBleCallback != null) {
-                this.mBleCallback.onConnectError(10000);
+                this.mBleCallback.onConnectError(BleCallback.ERROR_BLE_UNSUPPORTED);
             }
             return;
         }
@@ -82,7 +82,7 @@ public abstract class AbsBtLockController {
         // A disabled GPS provider reports ERROR_LOCATION_DISABLED (10001) but does not stop the
         // permission request below.
         if (!isGPSEnabled() && this.mBleCallback != null) {
-            this.mBleCallback.onConnectError(10001);
+            this.mBleCallback.onConnectError(BleCallback.ERROR_LOCATION_DISABLED);
         }
         requestLocationAccessPermission();
         return true;
@@ -91,10 +91,10 @@ public abstract class AbsBtLockController {
     protected boolean onActivityResultForBT(int requestCode, int resultCode) {
         // -1 is Activity.RESULT_OK. Only an accepted REQUEST_ENABLE_BT reruns the checks. For
         // REQUEST_ENABLE_LOCATION the result code is ignored and the current GPS state decides.
-        if (requestCode == 8 && resultCode == -1) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == -1) {
             checkOtherPermissionForM();
             return true;
-        } else if (requestCode == 9) {
+        } else if (requestCode == REQUEST_ENABLE_LOCATION) {
             return isGPSEnabled();
         }
         return false;
@@ -113,7 +113,7 @@ public abstract class AbsBtLockController {
         // 256 is PERMISSION_REQUEST_LOCATION. The request is skipped when coarse location is
         // already granted.
         if (Build.VERSION.SDK_INT >= 23 && this.mActivity != null && 0 != this.mActivity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION")) {
-            this.mActivity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 256);
+            this.mActivity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, PERMISSION_REQUEST_LOCATION);
         }
     }
 }

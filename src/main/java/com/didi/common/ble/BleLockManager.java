@@ -195,7 +195,7 @@ public class BleLockManager {
         if (this.mLock != null && bleCommand != null && !TextUtils.isEmpty(bleCommand.cmd)) {
             this.mExecuting = true;
             // 8000 ms is sBleCommandTimeOut.
-            UiThreadHandler.postOnceDelayed(this.mBleCommandTimeoutRun, 8000);
+            UiThreadHandler.postOnceDelayed(this.mBleCommandTimeoutRun, sBleCommandTimeOut);
             this.mCurCmd = bleCommand;
             LogUtil.d("sendCommand :" + bleCommand.cmd);
             byte[] encrypt = AESEncrypt.encrypt(bleCommand.key, bleCommand.cmd);

@@ -55,7 +55,7 @@ public class BleManager {
         // all return early.
         if (btManager == null) {
             if (mBleCallback != null) {
-                mBleCallback.onConnectError(10000);
+                mBleCallback.onConnectError(AbsBtLockController.BleCallback.ERROR_BLE_UNSUPPORTED);
             }
         } else {
             mBluetoothAdapter = btManager.getAdapter();
@@ -155,7 +155,7 @@ public class BleManager {
         public void run() {
             stopDeviceScan();
             if (mBleCallback != null) {
-                mBleCallback.onConnectError(10002);
+                mBleCallback.onConnectError(AbsBtLockController.BleCallback.ERROR_CONNECT_TIME_OUT);
             }
         }
     };
@@ -181,7 +181,7 @@ public class BleManager {
 
         startDeviceScan();
         // 30000 ms, the same value as sBleConnectTimeOut.
-        UiThreadHandler.postOnceDelayed(mBleConnectTimeoutRun, 30000L);
+        UiThreadHandler.postOnceDelayed(mBleConnectTimeoutRun, sBleConnectTimeOut);
 
         return true;
     }

@@ -135,7 +135,7 @@ public class ThreadLockController extends AbsBtLockController implements BleMana
         // Bluetooth off. Otherwise it reconnects by the saved address without scanning.
         if (fromUser || mRetryConnect <= 0 || mBleManager == null || !mBleManager.isBluetoothEnabled()) {
             if (mBleCallback != null) {
-                mBleCallback.onConnectError(10003);
+                mBleCallback.onConnectError(BleCallback.ERROR_CONNECT_FAIL);
             }
         } else {
             mRetryConnect--;
@@ -159,7 +159,7 @@ public class ThreadLockController extends AbsBtLockController implements BleMana
             manager = new BleManager(mActivity, mBleCallback, this);
         } catch (Throwable e) {
             if (mBleCallback != null) {
-                mBleCallback.onConnectError(10000);
+                mBleCallback.onConnectError(BleCallback.ERROR_BLE_UNSUPPORTED);
             }
             e.printStackTrace();
         }
