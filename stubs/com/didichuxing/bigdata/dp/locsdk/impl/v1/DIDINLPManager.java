@@ -1,12 +1,12 @@
 // Stand-in for the location SDK's DIDI network locator client (the maker's wifi/cell locate service is not
-// available): see NLPLocatorStandIn. Answers asynchronously on the SDK work thread.
+// available): see NLPLocator. Answers asynchronously on the SDK work thread.
 package com.didichuxing.bigdata.dp.locsdk.impl.v1;
 
 import android.content.Context;
 
 import com.didichuxing.bigdata.dp.locsdk.DIDILocation;
 import com.didichuxing.bigdata.dp.locsdk.ErrInfo;
-import com.didichuxing.bigdata.dp.locsdk.NLPLocatorStandIn;
+import com.didichuxing.bigdata.dp.locsdk.NLPLocator;
 
 class DIDINLPManager {
     interface DIDINLPLocationCallback {
@@ -15,11 +15,11 @@ class DIDINLPManager {
         void onDIDINLPLocationFail(ErrInfo errInfo);
     }
 
-    private final NLPLocatorStandIn mLocator;
+    private final NLPLocator mLocator;
     private volatile DIDILocation mLastLoc4Filter;
 
     DIDINLPManager(Context context) {
-        mLocator = new NLPLocatorStandIn(context);
+        mLocator = new NLPLocator(context);
     }
 
     void start() {
@@ -46,7 +46,7 @@ class DIDINLPManager {
         ThreadDispatcher.getWorkThread().post(new Runnable() {
             @Override
             public void run() {
-                mLocator.locate(new NLPLocatorStandIn.Answer() {
+                mLocator.locate(new NLPLocator.Answer() {
                     @Override
                     public void onSucc(DIDILocation location) {
                         callback.onDIDINLPLocationSucc(location);

@@ -34,7 +34,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import stubserver.HostRouting;
 
-public class NLPLocatorStandIn {
+public class NLPLocator {
     public interface Answer {
         void onSucc(DIDILocation location);
 
@@ -54,7 +54,7 @@ public class NLPLocatorStandIn {
     private volatile DIDILocation mOSNetworkFix;
     private volatile long mInterval;
 
-    public NLPLocatorStandIn(Context context) {
+    public NLPLocator(Context context) {
         mContext = context;
     }
 
