@@ -91,7 +91,7 @@ public abstract class AbsBtLockController {
     protected boolean onActivityResultForBT(int requestCode, int resultCode) {
         // -1 is Activity.RESULT_OK. Only an accepted REQUEST_ENABLE_BT reruns the checks. For
         // REQUEST_ENABLE_LOCATION the result code is ignored and the current GPS state decides.
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == -1) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
             checkOtherPermissionForM();
             return true;
         } else if (requestCode == REQUEST_ENABLE_LOCATION) {

@@ -334,7 +334,7 @@ public class BleLockManager {
             // With an empty regex or no callback, neither success nor failure is reported, but the
             // queue still advances. Flag 32 is Pattern.DOTALL.
             if (!TextUtils.isEmpty(this.mCurCmd.regex) && this.mCmdCallback != null) {
-                if (Pattern.compile(this.mCurCmd.regex, 32).matcher(this.mCurCmd.response).find()) {
+                if (Pattern.compile(this.mCurCmd.regex, Pattern.DOTALL).matcher(this.mCurCmd.response).find()) {
                     this.mCmdCallback.onCommandSuccess(this.mCurCmd);
                     if (this.mCurCmd.isAuth) {
                         this.mAuthenticated = true;
