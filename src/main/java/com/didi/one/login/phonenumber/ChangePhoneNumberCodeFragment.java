@@ -256,14 +256,14 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
                         }
                         // Only errno 0, 1002 and 1003 are handled. Any other code leaves the
                         // screen as it is and shows nothing.
-                        if (response.errno == 0) {
+                        if (response.errno == ResultCode.SUCCESS) {
                             // 重新发送成功
                             startTimer();
-                        } else if (response.errno == 1002) {
+                        } else if (response.errno == ResultCode.CHANGE_PHONE_VOICE) {
                             // 提示语音验证码
                             showVoiceDialog(response.error);
 
-                        } else if (response.errno == 1003) {
+                        } else if (response.errno == ResultCode.CHANGE_PHONE_PHOTO) {
                             // 跳转滑动验证码
                             if (getActivity() instanceof ChangePhoneNumberActivity) {
                                 ((ChangePhoneNumberActivity) getActivity()).replaceFragment(
@@ -318,7 +318,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
                                                         R.string.one_login_str_setvice_wander_tip));
                                         return;
                                     }
-                                    if (verify.errno == 0) {
+                                    if (verify.errno == ResultCode.SUCCESS) {
                                         // 成功
                                         if (getActivity() instanceof ChangePhoneNumberActivity) {
                                             // The stored phone is updated before the success
@@ -331,7 +331,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
                                                     .showSuccessDialog(
                                                             PhoneUtils.getChangePhoneNumber());
                                         }
-                                    } else if (verify.errno == -525 || verify.errno == -523) {
+                                    } else if (verify.errno == ResultCode.VERIFY_NO_BALANCE || verify.errno == ResultCode.VERIFY_HAS_BALANCE) {
                                         // 提示强制更换手机号
                                         if (getActivity()
                                                 instanceof ChangePhoneNumberActivity) {
@@ -339,7 +339,7 @@ public class ChangePhoneNumberCodeFragment extends Fragment {
                                                     .showChangeAlertDialog(verify.error,
                                                             mForceChangeClick);
                                         }
-                                    } else if (verify.errno == -302) {
+                                    } else if (verify.errno == ResultCode.VERIFY_CODE_ERROR) {
                                         // 验证码错误
                                         if (!TextUtils.isEmpty(verify.error)) {
                                             ToastHelper.showShortError(getActivity(),
