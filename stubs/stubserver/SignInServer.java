@@ -207,7 +207,7 @@ public final class SignInServer {
         }
     }
 
-    private static String s(JsonObject q, String key) {
+    private static String string(JsonObject q, String key) {
         return q.has(key) && !q.get(key).isJsonNull() ? q.get(key).getAsString() : null;
     }
 
@@ -240,7 +240,7 @@ public final class SignInServer {
     }
 
     private Object passport(String name, JsonObject q) {
-        String cell = s(q, "cell");
+        String cell = string(q, "cell");
         switch (name) {
             case "gatekeeper": {
                 Account a = accounts.get(cell);
@@ -259,22 +259,22 @@ public final class SignInServer {
                     return errno(1003, "请输入图片验证码");
                 }
                 // a text code asked for again while the last one is unused did not get through: offer a voice code
-                if (!"1".equals(s(q, "smstype")) && smsCodes.containsKey(String.valueOf(cell))) {
+                if (!"1".equals(string(q, "smstype")) && smsCodes.containsKey(String.valueOf(cell))) {
                     return errno(1002, "短信未能送达，是否接听语音验证码？");
                 }
                 return sendCode(cell);
             }
             case "captchaverify": {
                 String expected = captchas.remove(cell == null ? "" : cell);
-                if (expected == null || !expected.equalsIgnoreCase(s(q, "verifycode"))) {
+                if (expected == null || !expected.equalsIgnoreCase(string(q, "verifycode"))) {
                     return errno(-301, "图片验证码错误");
                 }
                 captchaNeeded.remove(cell);
                 codesSent.put(cell, 0);
-                return "true".equals(s(q, "sendsms")) ? sendCode(cell) : errno(0, "");
+                return "true".equals(string(q, "sendsms")) ? sendCode(cell) : errno(0, "");
             }
             case "sms": {
-                String code = s(q, "code");
+                String code = string(q, "code");
                 String upstream = upstreamCodes.get(cell);
                 if (code != null && code.equals(upstream)) {
                     if (!code.equals(upstreamReceived.get(cell))) {
@@ -296,8 +296,8 @@ public final class SignInServer {
                     return refused;
                 }
                 Account a = accounts.get(cell);
-                String code = s(q, "code");
-                String device = String.valueOf(s(q, "suuid"));
+                String code = string(q, "code");
+                String device = String.valueOf(string(q, "suuid"));
                 if (code == null || code.isEmpty()) {
                     if (!a.devices.contains(device)) {
                         return errno(-428, "新设备登录，请输入短信验证码");
@@ -313,10 +313,10 @@ public final class SignInServer {
             case "identityAuth": {
                 // phone and ID-card number of a known account, then an SMS code
                 Account a = accounts.get(cell);
-                if (a == null || a.idCard == null || !a.idCard.equalsIgnoreCase(String.valueOf(s(q, "idcard")))) {
+                if (a == null || a.idCard == null || !a.idCard.equalsIgnoreCase(String.valueOf(string(q, "idcard")))) {
                     return errno(-427, "手机号与身份证号不匹配");
                 }
-                String code = s(q, "code");
+                String code = string(q, "code");
                 if (code == null || code.isEmpty()) {
                     return errno(-428, "请输入短信验证码");
                 }
@@ -338,7 +338,7 @@ public final class SignInServer {
                 return refused != null ? refused : signedIn(accounts.get(cell));
             }
             case "setpassword": {
-                String ticket = s(q, "ticket");
+                String ticket = string(q, "ticket");
                 if (ticket == null || cell == null || !cell.equals(tickets.get(ticket))) {
                     return errno(-101, "登录已失效");
                 }
@@ -352,7 +352,7 @@ public final class SignInServer {
                 return r;
             }
             case "refreshTicket": {
-                String old = s(q, "ticket");
+                String old = string(q, "ticket");
                 String owner = old == null ? null : tickets.remove(old);
                 if (owner == null) {
                     return errno(-101, "登录已失效");
@@ -362,7 +362,7 @@ public final class SignInServer {
                 return r;
             }
             case "getTTicket": {
-                if (!isTicketValid(s(q, "ticket"))) {
+                if (!isTicketValid(string(q, "ticket"))) {
                     return errno(-101, "登录已失效");
                 }
                 Map<String, Object> r = errno(0, "");
@@ -370,25 +370,25 @@ public final class SignInServer {
                 return r;
             }
             case "logout": {
-                String ticket = s(q, "ticket");
+                String ticket = string(q, "ticket");
                 if (ticket != null) {
                     tickets.remove(ticket);
                 }
                 return errno(0, "");
             }
             case "changeCellCheck":
-                return isTicketValid(s(q, "ticket")) && cell != null && cell.equals(tickets.get(s(q, "ticket")))
+                return isTicketValid(string(q, "ticket")) && cell != null && cell.equals(tickets.get(string(q, "ticket")))
                         ? errno(0, "") : errno(-101, "登录已失效");
             case "changeCell": {
-                String newCell = s(q, "newCell");
-                String owner = tickets.get(String.valueOf(s(q, "ticket")));
+                String newCell = string(q, "newCell");
+                String owner = tickets.get(String.valueOf(string(q, "ticket")));
                 if (owner == null) {
                     return errno(-101, "登录已失效");
                 }
-                if (newCell == null || !String.valueOf(s(q, "code")).equals(smsCodes.get(newCell))) {
+                if (newCell == null || !String.valueOf(string(q, "code")).equals(smsCodes.get(newCell))) {
                     return errno(-302, "验证码错误");
                 }
-                if (accounts.containsKey(newCell) && !"true".equals(s(q, "force"))) {
+                if (accounts.containsKey(newCell) && !"true".equals(string(q, "force"))) {
                     return errno(-523, "该手机号已注册");
                 }
                 Account a = accounts.remove(owner);
@@ -410,11 +410,11 @@ public final class SignInServer {
     private void deleteAccount(HttpExchange ex) throws IOException {
         Map<String, String> f = form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         JsonObject q = JsonParser.parseString(f.getOrDefault("q", "{}")).getAsJsonObject();
-        String cell = s(q, "cell");
+        String cell = string(q, "cell");
         Object reply;
-        if (cell == null || !cell.equals(tickets.get(String.valueOf(s(q, "ticket"))))) {
+        if (cell == null || !cell.equals(tickets.get(String.valueOf(string(q, "ticket"))))) {
             reply = errno(-101, "登录已失效");
-        } else if (!String.valueOf(s(q, "code")).equals(smsCodes.get(cell))) {
+        } else if (!String.valueOf(string(q, "code")).equals(smsCodes.get(cell))) {
             reply = errno(-302, "验证码错误");
         } else {
             smsCodes.remove(cell);
@@ -438,13 +438,13 @@ public final class SignInServer {
     }
 
     private String decrypt(JsonObject q) {
-        if (!rsaKeyId.equals(s(q, "rsakey")) || s(q, "password") == null) {
+        if (!rsaKeyId.equals(string(q, "rsakey")) || string(q, "password") == null) {
             return null;
         }
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
-            return new String(cipher.doFinal(Base64.getDecoder().decode(s(q, "password"))), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(string(q, "password"))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
