@@ -30,7 +30,6 @@ public class DownloadFileManager implements DownloadEngine {
     private DownloadRequest request;
     private Handler handler = new Handler(Looper.getMainLooper());
     private DownloadFileProvider fileProvider;
-    private DownloadDelivery delivery;
     private static final String TAG = "UpgradeSDK_FileManager";
     /**
      * Single thread, so start-up work such as the content-length request runs off the caller's
@@ -130,8 +129,6 @@ public class DownloadFileManager implements DownloadEngine {
             return;
         }
 
-        //重置下delivery
-        delivery = null;
         this.request = request;
         final File downloadFile;
         File file = fileProvider.exist(request.getMd5());
