@@ -39,15 +39,7 @@ public class ChangePhoneNumberActivityTest extends SignInScreens {
         Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;
         ChangePhoneNumberActivity activity = open(ChangePhoneNumberActivity.class);
 
-        press(DialogInterface.BUTTON_POSITIVE);
-        ((EditText) activity.findViewById(R.id.phone_number_edit)).setText(NEW_PHONE);
-        activity.findViewById(R.id.submit_btn).performClick();
-        await("code step", () -> activity.findViewById(R.id.login_code_4) != null);
-        String code = server.lastSmsCode(NEW_PHONE);
-        int[] boxes = {R.id.login_code_1, R.id.login_code_2, R.id.login_code_3, R.id.login_code_4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) activity.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
+        enterTheNewNumbersCode(activity);
         await("asked to go on", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "该手机号已注册".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -69,6 +61,14 @@ public class ChangePhoneNumberActivityTest extends SignInScreens {
         await("check passed", () -> shadowOf(host).peekNextStartedActivityForResult() != null);
         ChangePhoneNumberActivity activity = open(ChangePhoneNumberActivity.class);
 
+        enterTheNewNumbersCode(activity);
+        // the code is being checked: focusing a box again sends it no second time
+        activity.findViewById(R.id.login_code_2).requestFocus();
+        await("changed", () -> NEW_PHONE.equals(LoginStore.getPhone()));
+    }
+
+    /** Goes on past the notice, asks for a code to the new number and types it into the four boxes. */
+    private void enterTheNewNumbersCode(ChangePhoneNumberActivity activity) throws Exception {
         press(DialogInterface.BUTTON_POSITIVE);
         ((EditText) activity.findViewById(R.id.phone_number_edit)).setText(NEW_PHONE);
         activity.findViewById(R.id.submit_btn).performClick();
@@ -78,8 +78,5 @@ public class ChangePhoneNumberActivityTest extends SignInScreens {
         for (int i = 0; i < 4; i++) {
             ((EditText) activity.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
-        // the code is being checked: focusing a box again sends it no second time
-        activity.findViewById(R.id.login_code_2).requestFocus();
-        await("changed", () -> NEW_PHONE.equals(LoginStore.getPhone()));
     }
 }
