@@ -469,7 +469,8 @@ public class CodeFragment4FP extends Fragment {
 
             @Override
             public void onFail() {
-
+                mTimeCount.cancel();
+                mTimeCount.onFinish();
             }
         });
     }
@@ -795,11 +796,14 @@ public class CodeFragment4FP extends Fragment {
                     Log.d(TAG, "fetchSMSCode onSuccess: " + responseInfo);
 
                     // An empty error means success with the call tip. The text "ok" in any case
-                    // gives a completed toast, and any other text is silently ignored.
+                    // gives a completed toast, and any other text is shown as an error.
                     if (TextUtils.isEmpty(responseInfo.getError())) {
                         ToastHelper.showLongCompleteMessage(mApplicationContext, R.string.one_login_str_didi_call_tip);
                     }
                     if (!"ok".equalsIgnoreCase(responseInfo.getError())) {
+                        if (!TextUtils.isEmpty(responseInfo.getError())) {
+                            ToastHelper.showShortError(mApplicationContext, responseInfo.getError());
+                        }
                         return;
                     }
                     ToastHelper.showShortCompleted(mApplicationContext, responseInfo.getError());
