@@ -258,6 +258,8 @@ public class CodeBaseFragment extends Fragment {
 
                     @Override
                     public void onFail() {
+                        mTimer.cancel();
+                        mTimer.onFinish();
                     }
                 });
     }
