@@ -137,25 +137,7 @@ public class NavModule extends BaseHybridModule {
         picker.setOnDismissListener(new BottomSingleChoicePopup.IOnDismissListener() {
             @Override
             public void onDismiss() {
-                if (callback != null) {
-                    try {
-                        JSONObject json = new JSONObject();
-                        if (mSelectItem == null) {
-                            json.put("success", false);
-                        } else {
-                            json.put("success", true);
-                            json.put("type", mSelectItem.getMapType());
-                            if (mActivity != null) {
-                                json.put("mapName", mActivity.getString(mSelectItem.getTextID()));
-                            }
-                        }
-                        callback.onCallBack(json);
-
-                        Logger.d("onDismiss:" + json.toString());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                answerCallback(callback, mSelectItem);
             }
         });
 
@@ -180,6 +162,8 @@ public class NavModule extends BaseHybridModule {
                 }
             }
             callback.onCallBack(json);
+
+            Logger.d("answer:" + json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
