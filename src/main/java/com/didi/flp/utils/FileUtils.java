@@ -59,8 +59,6 @@ public class FileUtils {
                             fileOutputStream.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
                         }
                         fileOutputStream.flush();//刷新缓冲区
-                        inputStream.close();
-                        fileOutputStream.close();
                         }
                     }
                 } catch (Exception e) {
