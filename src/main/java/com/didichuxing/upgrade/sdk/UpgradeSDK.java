@@ -427,20 +427,7 @@ public class UpgradeSDK {
      * @param context 当前上下文环境
      */
     public void AsyncInit(final Context context) {
-        if (isProcessing || isInitPending) {
-            UpLogger.d(TAG, "initializing --- ");
-            return;
-        }
-        isInitPending = true;
-        initUtils(context);
-
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                isInitPending = false;
-                SyncInit(context, false);
-            }
-        }, DEFAULT_DELAY_TIME);
+        AsyncInit(context, DEFAULT_DELAY_TIME);
     }
 
     /**
