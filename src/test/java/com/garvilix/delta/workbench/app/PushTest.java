@@ -37,12 +37,7 @@ public class PushTest extends StartFlow {
 
     @Test
     public void aPassThroughMessageAskingForSpeechIsSpoken() {
-        loggedIn();
-        ExternalMessage message = new ExternalMessage();
-        message.passThrough = true;
-        message.body = "{\"title\":\"工单\",\"content\":\"您有新的工单\",\"playtts\":1}";
-        MessageCenter.onExternalMessage(message, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        passThrough("{\"title\":\"工单\",\"content\":\"您有新的工单\",\"playtts\":1}");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         // the system's speech engine is bound
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -51,13 +46,18 @@ public class PushTest extends StartFlow {
 
     @Test
     public void aBrokenPassThroughMessageIsDropped() {
+        passThrough("{\"title\":\"工单\",\"content\":");
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    /** A signed-in user's app gets a pass-through push with this body. */
+    private void passThrough(String body) {
         loggedIn();
         ExternalMessage message = new ExternalMessage();
         message.passThrough = true;
-        message.body = "{\"title\":\"工单\",\"content\":";
+        message.body = body;
         MessageCenter.onExternalMessage(message, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     @Test
