@@ -73,15 +73,7 @@ public class SwarmServicesTest {
     @Test
     public void locationServicePassesFixesOnWithTheCity() throws Exception {
         LocationService service = service(LocationService.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Location> got = new ArrayList<>();
-        service.addLocationChangeListener((LocationChangeEvent event) -> got.add(event.getLocation()));
-
-        // a fix from the location SDK, as LocationController receives it
-        Field field = LocationController.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        DIDILocationListener sdkListener = (DIDILocationListener) field.get(LocationController.getInstance());
-        sdkListener.onLocationChanged(new DIDILocation("gps", 116.4, 39.9, 10f, 1000L));
+        List<Location> got = fixesPassedOn(service, new DIDILocation("gps", 116.4, 39.9, 10f, 1000L));
 
         assertEquals(1, got.size());
         assertEquals(39.9, got.get(0).getLatitude(), 1e-9);
@@ -92,21 +84,26 @@ public class SwarmServicesTest {
 
     @Test
     public void locationServicePassesTheBearingOn() throws Exception {
-        LocationService service = service(LocationService.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Location> got = new ArrayList<>();
-        service.addLocationChangeListener((LocationChangeEvent event) -> got.add(event.getLocation()));
-
         Location gps = new Location("gps");
         gps.setLatitude(39.9);
         gps.setLongitude(116.4);
         gps.setBearing(90f);
-        Field field = LocationController.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        DIDILocationListener sdkListener = (DIDILocationListener) field.get(LocationController.getInstance());
-        sdkListener.onLocationChanged(DIDILocation.loadFromSystemLoc(gps, ETraceSource.gps, DIDILocation.COORDINATE_TYPE_WGS84));
+        List<Location> got = fixesPassedOn(service(LocationService.class),
+                DIDILocation.loadFromSystemLoc(gps, ETraceSource.gps, DIDILocation.COORDINATE_TYPE_WGS84));
 
         assertEquals(1, got.size());
         assertEquals(90f, got.get(0).getBearing(), 1e-6);
+    }
+
+    /** What the service's listeners get when the location SDK gives LocationController this fix. */
+    private static List<Location> fixesPassedOn(LocationService service, DIDILocation fix) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Location> got = new ArrayList<>();
+        service.addLocationChangeListener((LocationChangeEvent event) -> got.add(event.getLocation()));
+        Field field = LocationController.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        DIDILocationListener sdkListener = (DIDILocationListener) field.get(LocationController.getInstance());
+        sdkListener.onLocationChanged(fix);
+        return got;
     }
 }
