@@ -385,7 +385,8 @@ class DIDILocationStrategy implements ILocationStrategy {
     public synchronized void updateLocateMode(final Config.LocateMode locateMode) {
 
         // Only the posting is synchronized; the change takes effect later on the work thread.
-        // SAVE_GPS_POWER drops FLP, HIGH_ACCURATE creates it, and other modes leave it unchanged.
+        // SAVE_GPS_POWER drops FLP, HIGH_ACCURATE creates it while started and without one, and
+        // other modes leave it unchanged.
         ThreadDispatcher.getWorkThread().post(new Runnable() {
             @Override
             public void run() {
@@ -395,7 +396,7 @@ class DIDILocationStrategy implements ILocationStrategy {
 
                 if (locateMode == Config.LocateMode.SAVE_GPS_POWER) {
                     destroyFlpManager();
-                }else if (locateMode == Config.LocateMode.HIGH_ACCURATE) {
+                }else if (locateMode == Config.LocateMode.HIGH_ACCURATE && isStarted && mFlpManager == null) {
                     initGoogleFlpManager();
                 }
             }

@@ -248,6 +248,21 @@ public class LocationSdkTest {
     }
 
     @Test
+    public void aNavigationStartedWhileLocatingKeepsOneFusedListenerAndStopsIt() {
+        // a device with the system fused provider
+        locationShadow.setProviderEnabled("fused", true);
+        listen(DIDILocationUpdateOption.IntervalMode.NORMAL);
+        idle();
+        manager.startNavLocate(new Recorder(), "order-3");
+        idle();
+        assertEquals(1, locationShadow.getLocationUpdateListeners("fused").size());
+        manager.stopNavLocate();
+        manager.removeLocationUpdates(recorders.get(0));
+        idle();
+        assertTrue(locationShadow.getLocationUpdateListeners("fused").isEmpty());
+    }
+
+    @Test
     public void navigationLocatingReportsWeakAndMissingGpsToOmega() throws Exception {
         String events = statEventsOf("order-1", () -> {
             StatusBroadcastManager.getInstance().broadcastStatus(LocationManager.GPS_PROVIDER, 1024);
