@@ -126,8 +126,8 @@ public class ActivityLifecycleManager {
     private HashMap<Activity, ActivityTrace> mAliveActivities = new HashMap<>();
 
     /**
-     * Only the next resume overwrites this. Pause and destroy leave it unchanged, so it can still
-     * point to an activity that is gone.
+     * Only the next resume overwrites this. Pause leaves it unchanged; destroying this activity
+     * clears it.
      */
     private Activity mCurrentResumedActivity;
     private Application mApplication;
@@ -518,6 +518,9 @@ public class ActivityLifecycleManager {
         @Override
         public void onActivityDestroyed(Activity activity) {
             mAliveActivities.remove(activity);
+            if (mCurrentResumedActivity == activity) {
+                mCurrentResumedActivity = null;
+            }
         }
 
     };

@@ -2,6 +2,8 @@ package com.garvilix.delta.workbench.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +136,14 @@ public class WBHomeActivityTest extends StartFlow {
             System.setSecurityManager(previous);
         }
         assertTrue(home.get().isFinishing());
+    }
+
+    @Test
+    public void aClosedHomeIsNoLongerTheCurrentScreen() {
+        ActivityController<WBHomeActivity> home = startHome();
+        assertSame(home.get(), ActivityLifecycleManager.getInstance().getCurrentActivity());
+        home.pause().stop().destroy();
+        assertNull(ActivityLifecycleManager.getInstance().getCurrentActivity());
     }
 
     @Test
