@@ -45,6 +45,7 @@ public class PhoneAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     private void initView() {
+        mPhoneEditTxt = this;
     }
 
     /**
