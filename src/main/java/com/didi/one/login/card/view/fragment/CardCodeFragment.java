@@ -442,6 +442,9 @@ public class CardCodeFragment extends Fragment implements ICodeView {
                     // 500 ms after the SMS is handed off, message 2014 sets isTakeCode. The next
                     // resume then attempts login even if the SMS listener never fires.
                     mSmsHandler.sendEmptyMessageDelayed(2014, 500L);
+                } else {
+                    DialogHelper.removeLoadingDialog();
+                    ToastHelper.showShortError(mContext, R.string.one_login_str_send_faild);
                 }
             }
 
@@ -700,8 +703,8 @@ public class CardCodeFragment extends Fragment implements ICodeView {
             Log.d(TAG, "ServerCodeListener onClick #1");
             String phone = PhoneUtils.getNormalPhone();
             if (getActivity() != null) {
-                // The loading dialog shown here is removed on failure in getServerCode, or later
-                // by autoLogin.
+                // The loading dialog shown here is removed in getServerCode when no code comes,
+                // or later by autoLogin.
                 DialogHelper.loadingDialog(getActivity(), getString(R.string.one_login_str_getting_code_please_wait), false, null);
             }
             getServerCode(phone);

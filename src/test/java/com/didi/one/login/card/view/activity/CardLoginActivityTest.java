@@ -12,6 +12,7 @@ import static com.didi.one.login.SignInScreens.loginOutcome;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.didi.one.login.card.view.fragment.CardPhoneFragment;
 import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.store.LoginStore;
 import com.didi.one.login.store.ResponseListener;
+import com.didi.one.login.util.PhoneUtils;
 import com.didi.sdk.address.R;
 import com.didi.sdk.view.dialog.AlertDialogFragment;
 import com.didi.unifylogin.api.LoginInitParam;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -259,16 +262,20 @@ public class CardLoginActivityTest {
         assertNotNull(server.lastSmsCode(PHONE));
     }
 
-    @Test
-    public void codeNotReceivedSendsTheServerCodeBySmsAndSignsInOnceItArrives() throws Exception {
+    /** Code step: waits the 20 s after which "not received" shows, and returns it. */
+    private View codeNotReceived() throws InterruptedException {
         open();
         enterPhone(CardCodeFragment.class);
         View notReceived = step().getView().findViewById(R.id.login_code_not_received);
         assertEquals(View.GONE, notReceived.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals(View.VISIBLE, notReceived.getVisibility());
+        return notReceived;
+    }
 
-        notReceived.performClick();
+    @Test
+    public void codeNotReceivedSendsTheServerCodeBySmsAndSignsInOnceItArrives() throws Exception {
+        codeNotReceived().performClick();
         AtomicReference<Intent> sms = new AtomicReference<>();
         await("SMS app opened", () -> {
             sms.set(shadowOf(app).getNextStartedActivity());
@@ -290,6 +297,18 @@ public class CardLoginActivityTest {
             return LoginFacade.isLoginNow();
         });
         assertTrue(server.isTicketValid(LoginStore.getToken()));
+    }
+
+    @Test
+    public void codeNotReceivedRefusedByTheServerEndsTheWaitWithAMessage() throws Exception {
+        View notReceived = codeNotReceived();
+        // a number the server gives no upstream code for
+        PhoneUtils.setNormalPhone("1380013");
+        notReceived.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        await("wait ended", () -> !loading.isShowing());
+        assertEquals(app.getString(R.string.one_login_str_send_faild), ShadowToast.getTextOfLatestToast());
     }
 
     /** Signs in through the card's SMS path. */
