@@ -570,8 +570,8 @@ public class CodeFragment extends Fragment {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Log.d("CodeFragment", "getServerCode onSuccess: " + responseInfo);
-                        // A null response or an empty code leaves mSmsCode unchanged and sends no
-                        // SMS.
+                        // A null response or an empty code leaves mSmsCode unchanged, sends no
+                        // SMS and ends the wait as a failure does.
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.getCode())) {
                             mSmsCode = responseInfo.getCode();
                             // send sms
@@ -582,6 +582,9 @@ public class CodeFragment extends Fragment {
                             // After 500 ms, message 2014 sets isTakeCode. The next onResume then
                             // calls autoLogin even if no send result arrived.
                             mSmsHandler.sendEmptyMessageDelayed(2014, 500);
+                        } else {
+                            DialogHelper.removeLoadingDialog();
+                            ToastHelper.showShortError(mContext, R.string.one_login_str_send_faild);
                         }
                     }
 
