@@ -98,8 +98,8 @@ public class Utils {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < result.length; i++) {
                 // & 0xFF maps the signed byte to 0..255, so -1 prints as "ff" rather than
-                // "ffffffff".
-                sb.append(Integer.toHexString(result[i] & 0xFF));
+                // "ffffffff"; bytes below 16 keep their leading zero.
+                sb.append(String.format("%02x", result[i] & 0xFF));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
